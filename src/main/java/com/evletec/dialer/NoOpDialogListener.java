@@ -1,0 +1,18 @@
+package com.evletec.dialer;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action, so pressing this button saves nothing.
+ */
+class NoOpDialogListener implements DialogInterface.OnClickListener {
+	final RecSettingActivity activity;
+	
+	NoOpDialogListener(RecSettingActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

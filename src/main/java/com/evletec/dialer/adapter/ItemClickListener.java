@@ -1,0 +1,31 @@
+package com.evletec.dialer.adapter;
+
+import android.support.v7.widget.fg;
+import android.view.View;
+
+import com.evletec.dialer.CallRecUtils;
+import com.evletec.dialer.MainActivity;
+
+class ItemClickListener implements View.OnClickListener {
+
+    final RecordingAdapter adapter;
+
+    ItemClickListener(RecordingAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A view without a holder tag is ignored.
+        fg holder = (fg) view.getTag();
+        if (holder != null) {
+            // While the password flag is set, a row click starts decryption instead of expanding
+            // the row.
+            if (MainActivity.recPasswordChecked) {
+                CallRecUtils.decryptRecording(view.getContext(), adapter.callback, holder.d());
+            } else {
+                adapter.toggleExpanded(holder.d());
+            }
+        }
+    }
+}

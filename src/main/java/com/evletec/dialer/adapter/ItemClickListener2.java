@@ -1,0 +1,28 @@
+package com.evletec.dialer.adapter;
+
+import android.view.View;
+
+import com.evletec.dialer.CallRecUtils;
+import com.evletec.dialer.MainActivity;
+
+/**
+ * Tap handler for rows with a recording. The CallViewHolder is read from the view tag.
+ */
+class ItemClickListener2 implements View.OnClickListener {
+    final DetailAdapter owner;
+    ItemClickListener2(DetailAdapter owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void onClick(View view) {
+        CallViewHolder holder = (CallViewHolder)view.getTag();
+        if (holder != null) {
+            // While the password flag is set, selection waits for the dialog, which reports
+            // through selectListener.
+            if (MainActivity.recPasswordChecked)
+                CallRecUtils.showPasswordDialog(view.getContext(), owner.selectListener, holder.d());
+            else
+                owner.selectPosition(holder.d());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.evletec.dialer.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evletec.dialer_lite.R;
+
+class LockClickListener2 implements View.OnClickListener
+{
+    final LogListAdapter owner;
+
+    LockClickListener2(final LogListAdapter adapter) {
+        this.owner = adapter;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        final ImageView imageView = (ImageView)view;
+        if (this.owner.playingRecord != null) {
+            int lockState;
+            // Toggles between 1 (locked) and 0, and any value other than 1 becomes 1. The icon
+            // shows the new state.
+            if (this.owner.playingRecord.getLockState() == 1) {
+                lockState = 0;
+                imageView.setImageResource(R.drawable.ic_menu_rec_unlock);
+            } else {
+                lockState = 1;
+                imageView.setImageResource(R.drawable.ic_menu_rec_lock);
+            }
+            this.owner.playingRecord.setLockState(lockState);
+            // Updates both the in-memory record and the stored lock state by record id.
+            this.owner.recordingLookup.updateLockState(this.owner.playingRecord.getId(), lockState);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.evletec.dialer.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evletec.dialer_lite.R;
+
+/**
+ * Views for a message row. The player fields are looked up like in CallViewHolder but are not used
+ * by bindSmsItem, so they can be null.
+ */
+public class SmsViewHolder extends BaseViewHolder {
+    ImageView icon;          // 아이템 아이콘
+    TextView smsText;        // 문자 내용
+    TextView dateText;       // 날짜와 시간(문자)
+
+    ImageView backImage;
+    ImageView lockIcon;
+
+    ImageView playIcon;
+    TextView playTime;
+    TextView playMax;
+    SeekBar seekBar;
+
+    public SmsViewHolder(View itemView, int viewType) {
+        super(itemView, viewType);
+        icon = (ImageView)itemView.findViewById(R.id.ivIcon);
+        smsText = (TextView)itemView.findViewById(R.id.tvItemSms);
+        dateText = (TextView)itemView.findViewById(R.id.tvItemDate);
+
+        backImage = (ImageView)itemView.findViewById(R.id.ivBack);
+        lockIcon = (ImageView) itemView.findViewById(R.id.ivLockItem);
+        playIcon = (ImageView) itemView.findViewById(R.id.ivPlay);
+        playTime = (TextView)itemView.findViewById(R.id.tvPlayTime);
+        playMax = (TextView) itemView.findViewById(R.id.tvPlayMax);
+        seekBar = (SeekBar)itemView.findViewById(R.id.seekBarPlay);
+    }
+}

@@ -1,0 +1,8 @@
+package com.evletec.dialer.listener;
+
+/**
+ * Receives the new position each time the current index changes.
+ */
+public interface IndexListener {
+    public void onIndexChanged(int index);
+}

@@ -1,0 +1,17 @@
+package com.evletec.dialer.log;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing, so a button press only closes the dialog.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+
+	final CallRecFragment host;
+
+	CancelDialogListener(CallRecFragment fragment) { host = fragment; }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

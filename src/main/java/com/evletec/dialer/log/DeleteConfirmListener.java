@@ -1,0 +1,81 @@
+package com.evletec.dialer.log;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.evletec.dialer.model.AppInfo;
+import com.evletec.dialer_lite.R;
+
+import java.io.File;
+
+/**
+ * Deletes every selected item from the adapter, lists, caches and disk, except category 1 items,
+ * which stay and trigger the long warning.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+
+	final CallRecFragment host;
+
+	DeleteConfirmListener(CallRecFragment fragment) { host = fragment; }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		boolean isProtected = false;
+		boolean changed = false;
+		if(host.selectedItems != null && host.selectedItems.size() > 0) {
+			for(int i=0; i<host.items.size(); i++) {
+				AppInfo item = (AppInfo)host.items.get(i);
+				if(item.isSelected()) {
+					// Category 1 items are never removed; they only switch the final toast to the
+					// longer message.
+					if(item.getCategory() == 1) {
+						isProtected = true;
+					} else {
+						host.adapter.removeItem(item);
+						host.items.remove(item);
+						host.selectedItems.remove(item);
+						// Steps back so the element that shifted into index i after the removal is
+						// not skipped.
+						i--;
+
+						host.cache.remove(item);
+
+						host.fileCache.remove(item.getPackageName());
+
+						// The package name is used as the file path for the recording on disk.
+						File file = new File(item.getPackageName());
+						if(file != null && file.exists()) {
+							if(file.exists()) {
+								file.delete();
+							}
+						}
+						changed = true;
+					}
+				}
+			}
+			if(changed) {
+				host.adapter.notifyDataChanged();
+				host.allSelected = false;
+				ImageView iv = (ImageView)host.toolbar.findViewById(R.id.ivCheck);
+				iv.setImageResource(R.drawable.rec_uncheck);
+				if(host.selectedItems.size() > 0) host.setSelectMode(1);
+				else host.setSelectMode(0);
+			}
+		}
+
+		// A toast shows even when nothing was selected or deleted.
+		Context context = host.listView.getContext();
+		if(isProtected) {
+			Resources res = context.getResources();
+			String msg = res.getString(R.string.rec_rec_del_msg2);
+			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+		} else {
+			Resources res = context.getResources();
+			String msg = res.getString(R.string.rec_rec_del_msg);
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

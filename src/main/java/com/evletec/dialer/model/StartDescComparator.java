@@ -1,0 +1,30 @@
+package com.evletec.dialer.model;
+
+import java.util.Comparator;
+
+class StartDescComparator implements Comparator {
+    public int compare(Object lhs, Object rhs) {
+        return compareStart((LogEntry) lhs, (LogEntry) rhs);
+    }
+
+    /**
+     * Reverse of StartAscComparator, so the latest start time comes first. Equal times compare as
+     * 0.
+     */
+    public int compareStart(LogEntry lhs, LogEntry rhs) {
+        int rc;
+
+        long ms1 = lhs.getStartTime();
+        long ms2 = rhs.getStartTime();
+
+        if (ms1 > ms2) {
+            rc = -1;
+        } else if (ms1 < ms2) {
+            rc = 1;
+        } else {
+            rc = 0;
+        }
+
+        return rc;
+    }
+}
