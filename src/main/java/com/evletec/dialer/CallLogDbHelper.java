@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 //
 class CallLogDbHelper extends SQLiteOpenHelper {
 
-	final CallLogDb owner;
+	final CallLogManager owner;
 
-	public CallLogDbHelper(CallLogDb owner, Context context, String name,
+	public CallLogDbHelper(CallLogManager owner, Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
 		this.owner = owner;

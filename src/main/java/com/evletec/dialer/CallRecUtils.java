@@ -330,13 +330,13 @@ public class CallRecUtils
     }
 
     /**
-     * Labels the view with the start time of the entry at lm.l(), after checking that position
+     * Labels the view with the start time of the entry at lm.findFirstVisibleItemPosition(), after checking that position
      * against the adapter size.
      */
     public static void updateRecyclerLabel(RecyclerView recycler, DetailAdapter adapter, View v, HideTimerHandler handler)
     {
         LinearLayoutManager	lm = (LinearLayoutManager)recycler.getLayoutManager();
-        int pos = lm.l();
+        int pos = lm.findFirstVisibleItemPosition();
         if(pos >= 0 && pos < adapter.getItemCount())
         {
             LogEntry entry = adapter.getItem(pos);

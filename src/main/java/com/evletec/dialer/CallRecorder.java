@@ -264,7 +264,7 @@ public class CallRecorder implements MediaRecorder.OnErrorListener,MediaRecorder
 	public void onError(MediaRecorder mr, int what, int extra) {
 		// Unknown errors and server death end the recording and report onClose.
 		switch(what) {
-			case MediaRecorder.MEDIA_ERROR_UNKNOWN:
+			case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
 			case MediaRecorder.MEDIA_ERROR_SERVER_DIED:
 				stopRecording();
 				if(listener != null) {

@@ -21,7 +21,7 @@ class ContactItemLongClickListener implements AdapterView.OnItemLongClickListene
 		boolean ret = false;
 		ItemGroup item = (ItemGroup)parent.getAdapter().getItem(position);
 		int order = item.getScore();
-		String[] nums = item.getNumbers();
+		String[] nums = item.getNames();
 		
 		if(nums != null && nums.length>0 && order<nums.length) {
 			int callOrder = (order<0) ? 0 : order;	// in case -1 score

@@ -203,7 +203,7 @@ public class ContactListController {
 	}
 	
 	final void updateLabel() {
-		CallRecUtils.updateListLabel(listView, adapter, labelView, labelHelper);
+		CallRecUtils.updateSectionLabel(listView, adapter, labelView, labelHelper);
 	}
 	
 	public ContactsCache getContactSource() {
@@ -243,7 +243,7 @@ public class ContactListController {
 			if(item == null) {
 				continue;
 			}
-			String name = item.getName();
+			String name = item.getLabel();
 			if(name == null || name.isEmpty()) {
 				continue;
 			}
@@ -264,7 +264,7 @@ public class ContactListController {
 	}
 	
 	public boolean isHelperActive() {
-		return (callHelper != null) ? callHelper.isShown() : false;
+		return (callHelper != null) ? callHelper.isShowing() : false;
 	}
 	
 	public void resetHelper() {
@@ -300,7 +300,7 @@ public class ContactListController {
 			if(item == null) {
 				continue;
 			}
-			String[] numbers = item.getNumbers();
+			String[] numbers = item.getNames();
 			if(numbers == null || numbers.length<=0) {
 				continue;
 			}

@@ -10,8 +10,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.util.ArrayMap;
 
-import com.evletec.dialer.model.ContactGroup;
-import com.evletec.dialer.model.ContactGroupList;
+import com.evletec.dialer.model.ItemGroup;
+import com.evletec.dialer.model.SortableGroupList;
 import com.evletec.dialer.model.LogEntry;
 import com.evletec.dialer.model.LogEntryList;
 
@@ -23,8 +23,8 @@ import java.util.ArrayList;
  * lookups read whatever the latest load left.
  */
 public class ContactsCache {
-	private static ArrayMap<String, ContactGroup> contactsByPhone = null;
-	private static ArrayMap<Integer, ContactGroup> contactsById = null;
+	private static ArrayMap<String, ItemGroup> contactsByPhone = null;
+	private static ArrayMap<Integer, ItemGroup> contactsById = null;
 	private DialerCache cache = null;
 	
 	/**
@@ -39,7 +39,7 @@ public class ContactsCache {
 		}
 	}
 
-	public static Bitmap loadContactPhoto(Context context, ContactGroup group) {
+	public static Bitmap loadContactPhoto(Context context, ItemGroup group) {
 		// check input data
 	    if(context == null || group == null)
 	        return null;
@@ -101,7 +101,7 @@ public class ContactsCache {
         cursor.close();
         return displayName;
     }
-	public static String[] getContactEmails(Context context, ContactGroup group) {
+	public static String[] getContactEmails(Context context, ItemGroup group) {
 		// check input data
 	    if(context == null || group == null) {
 	        // Missing input gives an empty array, never null. The same holds when a contact has no
@@ -140,8 +140,8 @@ public class ContactsCache {
 		
 		// Both maps are replaced before the query, so a lookup during loading sees empty maps
 		// rather than stale ones.
-		contactsByPhone = new ArrayMap<String, ContactGroup>();
-		contactsById = new ArrayMap<Integer, ContactGroup>();
+		contactsByPhone = new ArrayMap<String, ItemGroup>();
+		contactsById = new ArrayMap<Integer, ItemGroup>();
 
 		// select all contacts with phones
         String[] projection = new String[] {
@@ -173,7 +173,7 @@ public class ContactsCache {
 			phone = FormatUtils.stripPhoneSeparators(phone);
 
             // try to find some same phones for this contact with multiple numbers
-			ContactGroup value = contactsById.get(intId);
+			ItemGroup value = contactsById.get(intId);
 			// One row arrives per number, so rows for the same contact merge into one group. The
 			// name from the first row is kept.
 			if(value != null) {
@@ -201,7 +201,7 @@ public class ContactsCache {
 				}
 			} else {
 				// create new contact with single number phone
-				ContactGroup group = new ContactGroup(intId, name, new String[]{phone});
+				ItemGroup group = new ItemGroup(intId, name, new String[]{phone});
                 contactsById.put(intId, group);
 			}
 
@@ -212,7 +212,7 @@ public class ContactsCache {
 		// make single phones list
 		
 		for(int i = 0; i < contactsById.size(); i++) {
-			ContactGroup group = contactsById.valueAt(i);
+			ItemGroup group = contactsById.valueAt(i);
 			if(group != null && group.getNames() != null) {
 				String[] phoneList = group.getNames();
 				for(int j = 0; j < phoneList.length; j++) {
@@ -228,16 +228,16 @@ public class ContactsCache {
 		return 0;
 	}
 	
-	public ContactGroupList getContacts() {
+	public SortableGroupList getContacts() {
 		// check contacts available
 		if(contactsById == null) {
-			return new ContactGroupList();
+			return new SortableGroupList();
 		}
 		
 		// copy all contacts
-		ArrayList<ContactGroup> groups =
-		        new ArrayList<ContactGroup>(contactsById.values());
-		ContactGroupList list = new ContactGroupList();
+		ArrayList<ItemGroup> groups =
+		        new ArrayList<ItemGroup>(contactsById.values());
+		SortableGroupList list = new SortableGroupList();
 		list.addAll(groups);
 		// The list is a new sorted copy, but its groups are the cached objects, so changes to them
 		// show up in the cache.
@@ -251,7 +251,7 @@ public class ContactsCache {
 			return null;
 		}
 		
-		ContactGroup group = contactsByPhone.get(phone);
+		ItemGroup group = contactsByPhone.get(phone);
 		if(group == null || group.getLabel() == null) {
 			return null;
 		}
@@ -274,7 +274,7 @@ public class ContactsCache {
 		// update all contacts hits
 		
 		for(int i = 0; i < contactsById.size(); i++) {
-			ContactGroup group = contactsById.valueAt(i);
+			ItemGroup group = contactsById.valueAt(i);
 			if(group == null) {
 				continue;
 			}
@@ -289,13 +289,13 @@ public class ContactsCache {
 		for(int i = 0; i < list.size(); i++) {
 			// find group by phone
 			LogEntry entry = list.get(i);
-			ContactGroup group = contactsByPhone.get(entry.getNumber());
+			ItemGroup group = contactsByPhone.get(entry.getNumber());
 			if(group == null) {
 				continue;
 			}
 
 			// find contact by id
-			ContactGroup cachedGroup = contactsById.get(group.getId());
+			ItemGroup cachedGroup = contactsById.get(group.getId());
 			if(cachedGroup == null) {
 				continue;
 			}
@@ -319,7 +319,7 @@ public class ContactsCache {
 		}
 	}
 	
-	public ContactGroup getContactByPhone(String phone) {
+	public ItemGroup getContactByPhone(String phone) {
         // Returns null for a null or empty phone, or before any load.
         return (contactsByPhone != null && phone != null && phone.length() > 0) ? contactsByPhone.get(phone) : null;
 	}

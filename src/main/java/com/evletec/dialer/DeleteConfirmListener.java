@@ -3,7 +3,7 @@ package com.evletec.dialer;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.evletec.dialer.model.RecordInfo;
+import com.evletec.dialer.model.AppInfo;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
          RecordDao dao = new RecordDao(context);
          // The record is found by the same note path that was used for the file, so both steps
          // must read the same entry.
-         RecordInfo info = dao.findByFile(holder.entry.getNote());
+         AppInfo info = dao.findByFile(holder.entry.getNote());
          dao.deleteRecord(info);
     }
 }

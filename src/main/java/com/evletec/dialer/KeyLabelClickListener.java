@@ -16,8 +16,8 @@ class KeyLabelClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (owner.userKeyDialog != null) {
-      String text = owner.userKeyDialog.getLabel();
-      int index = owner.userKeyDialog.getIndex();
+      String text = owner.userKeyDialog.getNumber();
+      int index = owner.userKeyDialog.getCode();
       // An empty label is stored as "new" so the key keeps a visible caption.
       if (text == null || text.length() <= 0) {
         text = "new";
@@ -25,7 +25,7 @@ class KeyLabelClickListener implements View.OnClickListener {
       // Out-of-range indexes are ignored. Only the two user keys are saved, and other keys are
       // relabeled in memory only.
       if (index >= 0 && index < owner.buttons.size()) {
-        DialKey k = owner.buttons.get(index);
+        DialKey k = (DialKey) owner.buttons.get(index);
         k.setLabel(text);
         if (index == owner.userKey1Index) {
           owner.userKey1Text = text;

@@ -34,7 +34,7 @@ public class LogService extends Service implements RangeListener {
     public  static boolean activityRunning = false;
     public  static boolean recording = false;
 
-    CallLogDb callLogDb;
+    CallLogManager callLogDb;
     
     /**
      * detectModelType sets this to 1 when the btb provider answers and to 2 when the sec provider
@@ -78,7 +78,7 @@ public class LogService extends Service implements RangeListener {
 		
 		HandlerThread syncThread = new HandlerThread("UpdateSyncThread");
 		syncThread.start();
-		callLogDb = new CallLogDb(getBaseContext());		
+		callLogDb = new CallLogManager(getBaseContext());		
 		syncLooper = syncThread.getLooper();
 		// The handler is bound to syncThread's looper, so every numbered message runs off the main
 		// thread, in the order it was posted.
@@ -290,7 +290,7 @@ public class LogService extends Service implements RangeListener {
     private void notifyUpdate2(String auction, String pref) {
     	Context context = getBaseContext();
     
-    	if (AppState.resumed == true) {
+    	if (MainActivity.resumed == true) {
     		context.sendBroadcast(new Intent(auction));
     		Log.i("LogService", "notifyUpdate() -> send broadcast to activity : auction = "+ auction);
     	} else {
@@ -310,7 +310,7 @@ public class LogService extends Service implements RangeListener {
     }
 
     private void stopServiceIfUnused() {
-        if (!Widget.isWidgetRunning(getBaseContext()) && !AppState.isRunning(getBaseContext())) {
+        if (!Widget.isWidgetRunning(getBaseContext()) && !MainActivity.isRunning(getBaseContext())) {
         	stopSelf();
               
     	}
@@ -319,7 +319,7 @@ public class LogService extends Service implements RangeListener {
     private void registerMmsObserver() {
     	// mms
 		if (omaObserver == null) {
-			omaObserver = new MmsObserver(LogService.this, new Handler());
+			omaObserver = new SmsMmsObserver(LogService.this, new Handler());
 			Uri mmsUri = Uri.parse("content://mms-sms/conversations");
 	
 			getContentResolver().registerContentObserver(mmsUri, true, omaObserver);
@@ -329,7 +329,7 @@ public class LogService extends Service implements RangeListener {
     private void registerOemObserver() {
     	// sms OEM
 		if (oemObserver == null) {
-			oemObserver = new OemMessageObserver(LogService.this, new Handler());
+			oemObserver = new SmsObserver(LogService.this, new Handler());
 			Uri oemSmsUri = null;
 			// Any model type other than 1 or 2 leaves the URI null, and the observer is then
 			// created but not registered.
@@ -414,7 +414,7 @@ public class LogService extends Service implements RangeListener {
 		
 		// Below 1,000,000 free bytes no recorder is created. Returns 1 when started, 0 when space
 		// is low, and -1 when start fails.
-		if (StorageUtil.getFreeStorageBytes() < 1000000) {
+		if (CallRecUtils.getFreeStorageBytes() < 1000000) {
 			showLowSpaceNotification();
 			ret = 0;
 		} else {	
@@ -485,7 +485,7 @@ public class LogService extends Service implements RangeListener {
 	        				fileForm = 10;
 	        			}
 	        			
-	        			CallRecordSaver db = new CallRecordSaver(getBaseContext());
+	        			RecordDao db = new RecordDao(getBaseContext());
 	        			db.insert(type + fileForm, filePath, Integer.parseInt(durationStr), 
 	        					System.currentTimeMillis(), size, 0, sampleRate, number);	        			
 	        		}	
@@ -498,29 +498,29 @@ public class LogService extends Service implements RangeListener {
 	
 	private void showRecordingNotification() {	
     	Context context = getBaseContext();
-    	android.support.v4.app.bo notiBuilder = new android.support.v4.app.bo(context);
-		notiBuilder.a(R.drawable.notification_rec);
-		notiBuilder.a(getString(R.string.rec_call_noti_title));
-		notiBuilder.b(getString(R.string.rec_call_noti_msg));
-		notiBuilder.c(getString(R.string.rec_call_noti_ticker));
-		notiBuilder.a(true);
+    	android.support.v4.app.NotificationCompat.Builder notiBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+		notiBuilder.setSmallIcon(R.drawable.notification_rec);
+		notiBuilder.setContentTitle(getString(R.string.rec_call_noti_title));
+		notiBuilder.setContentText(getString(R.string.rec_call_noti_msg));
+		notiBuilder.setTicker(getString(R.string.rec_call_noti_ticker));
+		notiBuilder.setOngoing(true);
 	
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// stopRecording cancels this same id.
-		nm.notify(197403, notiBuilder.a());
+		nm.notify(197403, notiBuilder.build());
 	}
 	
 	private void showLowSpaceNotification() {	
     	Context context = getBaseContext();
-    	android.support.v4.app.bo notiBuilder = new android.support.v4.app.bo(context);
-		notiBuilder.a(R.drawable.notification_rec);
-		notiBuilder.a(getString(R.string.rec_call_noti_title));
-		notiBuilder.b(getString(R.string.rec_space_warning));
-		notiBuilder.c(getString(R.string.rec_space_warning));
-		notiBuilder.a(true);
+    	android.support.v4.app.NotificationCompat.Builder notiBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+		notiBuilder.setSmallIcon(R.drawable.notification_rec);
+		notiBuilder.setContentTitle(getString(R.string.rec_call_noti_title));
+		notiBuilder.setContentText(getString(R.string.rec_space_warning));
+		notiBuilder.setTicker(getString(R.string.rec_space_warning));
+		notiBuilder.setOngoing(true);
 	
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(197404, notiBuilder.a());
+		nm.notify(197404, notiBuilder.build());
 	}
 
 	@Override

@@ -33,10 +33,10 @@ class LogUpdater {
 	 * written.
 	 */
 	private long pendingDuration;
-	final CallLogHandler service;
-	CallLogHandler handler;
+	final SyncHandler service;
+	SyncHandler handler;
 	
-	public LogUpdater(CallLogHandler callservice, CallLogHandler dialerHandler) {
+	public LogUpdater(SyncHandler callservice, SyncHandler dialerHandler) {
 		service = callservice;
 		handler = dialerHandler;
 	}
@@ -401,7 +401,7 @@ class LogUpdater {
 	    boolean recordedMissed = false;
 		long lastCallTime = 0;
     	LogEntry lastEntry = null;
-    	lastEntry = service.missedStore.getLatestCall();
+    	lastEntry = service.missedStore.getLatestEntry();
     	if(lastEntry != null) {
     		lastCallTime = lastEntry.getStartTime();
     	}
@@ -423,7 +423,7 @@ class LogUpdater {
 						recordedMissed = true;
 					}
 				}
-				service.missedStore.insertAll(items);
+				service.missedStore.saveEntries(items);
 				insertCount = items.size();
 			} else {
 				LogEntry item;
@@ -431,7 +431,7 @@ class LogUpdater {
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
 					// The start time is the key that tells a new call from one already stored.
-					dbEntry = service.missedStore.findByStartTime(item.getStartTime());
+					dbEntry = service.missedStore.getEntryByDate(item.getStartTime());
 					if (dbEntry == null) {
 
 						if (mode == 8) {
@@ -476,7 +476,7 @@ class LogUpdater {
 				    		editor.apply();
 						}
 
-						service.missedStore.insert(item);
+						service.missedStore.saveEntry(item);
 						insertCount++;
 						if(app != null)
 						{
@@ -553,7 +553,7 @@ class LogUpdater {
 
 			// On the first sync everything is inserted as is and no notification is raised.
 			if (latestSmsTime.equals("0")) {
-				service.missedStore.insertAll(items);
+				service.missedStore.saveEntries(items);
 				newCount = items.size();
 				Log.i("LogService", "updateSms() : insert count = " + newCount);
 			} else {
@@ -561,11 +561,11 @@ class LogUpdater {
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
 					// Messages are matched by the id carried in the entry, not by time.
-					dbItem = service.missedStore.findMessage(true, item.getEndMillis());
+					dbItem = service.missedStore.getLatestByExt(true, item.getEndMillis());
 					if (dbItem == null) {
 						// Entries with an empty note are left out until their text is present.
 						if (item.getNote().length() > 0) {
-							service.missedStore.insert(item);
+							service.missedStore.saveEntry(item);
 							newCount++;
 							//update latest time
 							SharedPreferences.Editor editor = preferences.edit();
@@ -583,7 +583,7 @@ class LogUpdater {
 						if (prev != null && subject != null) {
 							// An existing entry is refreshed only when the new note is longer.
 							if ( prev.length() < subject.length()) {
-								newCount = newCount + service.missedStore.update(dbItem, item);
+								newCount = newCount + service.missedStore.replaceEntry(dbItem, item);
 								Log.i("LogService", "updateSms() : update count = " + newCount);
 							}
 						}
@@ -640,14 +640,14 @@ class LogUpdater {
 		if (items != null) {
 
 			if (latestMmsTime.equals("0")) {
-				service.missedStore.insertAll(items);
+				service.missedStore.saveEntries(items);
 				newCount = items.size();
 				Log.i("LogService", "updateMms() : insert count = " + newCount);
 				
 				// Marking the store synced after the first full load enables the countNew passes,
 				// which do nothing until then.
-				if(!service.missedStore.isSynced(service.context)) {
-					service.missedStore.markSynced(service.context);
+				if(!service.missedStore.refreshUseDatabase(service.context)) {
+					service.missedStore.markDatabaseReady(service.context);
 				}
 				
 			} else {
@@ -655,10 +655,10 @@ class LogUpdater {
 				
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
-					dbItem = service.missedStore.findMessage(false, item.getEndMillis());
+					dbItem = service.missedStore.getLatestByExt(false, item.getEndMillis());
 					if (dbItem == null) {
 						if (item.getNote().length() > 0) {
-							service.missedStore.insert(item);
+							service.missedStore.saveEntry(item);
 							newCount++;
 							lastItem = item;
 							//update latest time
@@ -673,7 +673,7 @@ class LogUpdater {
 						String prev = dbItem.getNote();
 						if (prev != null && subject != null) {
 							if ( prev.length() < subject.length()) {
-								newCount = newCount + service.missedStore.update(dbItem, item);
+								newCount = newCount + service.missedStore.replaceEntry(dbItem, item);
 								Log.i("LogService", "updateMms() : update count = " + newCount);
 							}
 						}
@@ -694,9 +694,9 @@ class LogUpdater {
 	 */
 	private int countNewCallLogs() {
 		int newCount = 0;
-		if(service.missedStore.isSynced(service.context)) {
+		if(service.missedStore.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
-			LogEntryList mexist = service.missedStore.getCallEntries();
+			LogEntryList mexist = service.missedStore.getAllEntries();
 			Uri mUri = CallLog.Calls.CONTENT_URI;
 			String sort = "date DESC";
 			Cursor cursor = service.context.getContentResolver().query(mUri, new String[] { "date" }, null, null, sort);
@@ -723,7 +723,7 @@ class LogUpdater {
 					if(codes.contains(date)) {
 						continue;
 					} else if(date > latestCode ) {
-						newCount = newCount + service.missedStore.delete(temp);
+						newCount = newCount + service.missedStore.deleteMatching(temp);
 					}
 				} 
 			}
@@ -738,10 +738,10 @@ class LogUpdater {
 	 */
 	private int countNewSms() {
 		int newCount = 0;
-		if(service.missedStore.isSynced(service.context)) {
+		if(service.missedStore.refreshUseDatabase(service.context)) {
 			Cursor cursor = null;
 			Uri mUri;
-			LogEntryList mexist = service.missedStore.getSmsEntries();
+			LogEntryList mexist = service.missedStore.getMessageEntries();
 			ArrayList<Long> codes = new ArrayList<Long>();
 			
 			switch(service.logMode) {
@@ -808,7 +808,7 @@ class LogUpdater {
 					if(codes.contains(date)) {
 						continue;
 					} else {
-						newCount = newCount + service.missedStore.delete(temp);						
+						newCount = newCount + service.missedStore.deleteMatching(temp);						
 					}
 				} 
 			}
@@ -819,9 +819,9 @@ class LogUpdater {
 	private int countNewMms() {
 		int newCount = 0;
 
-		if(service.missedStore.isSynced(service.context)) {
+		if(service.missedStore.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
-			LogEntryList mexist = service.missedStore.getMmsEntries();
+			LogEntryList mexist = service.missedStore.getSecondaryEntries();
 
 			Uri uri = Uri.parse("content://mms/");
 			Cursor cursor = service.context.getContentResolver().query(uri, new String[] { "_id" }, null, null, null);
@@ -843,7 +843,7 @@ class LogUpdater {
 					if (codes.contains(date)) {
 						continue;
 					} else {
-						newCount = newCount + service.missedStore.delete(temp);
+						newCount = newCount + service.missedStore.deleteMatching(temp);
 					}
 				}
 			}

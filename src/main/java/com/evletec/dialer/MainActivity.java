@@ -50,7 +50,7 @@ import java.util.Timer;
  * Drawer host. Positions 0–3 and 5 are fragments, position 4 opens RecSettingActivity, and 10
  * marks the record detail view.
  */
-public class MainActivity extends android.support.v7.a.ag {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     public static float displayDensity = 0.0f;
     public static int screenHeight     = 0;
@@ -183,7 +183,7 @@ public class MainActivity extends android.support.v7.a.ag {
             // onCreate must keep this order.
             navList.setSelection( position );
             this.setTitle( title );
-            drawerLayout.i( navList );
+            drawerLayout.closeDrawer( navList );
 
         } else {
             Log.e( "MainActivity", "Error in creating fragment" );
@@ -388,7 +388,7 @@ public class MainActivity extends android.support.v7.a.ag {
         Toolbar toolbar = (Toolbar) this.findViewById( R.id.toolbar );
         // Screen metrics are read before any fragment is created, since they are kept in statics
         // for later readers.
-        this.a( toolbar );
+        this.setSupportActionBar( toolbar );
         readScreenMetrics();
 
         ThemeColors themeColor = new ThemeColors( this.getBaseContext() );
@@ -430,7 +430,7 @@ public class MainActivity extends android.support.v7.a.ag {
 
         // 액션바 부분에서 화면을 여는 타이밍을 설정해준다.
         drawerToggle = new DrawerToggle( this, this, drawerLayout, toolbar, R.string.app_name, R.string.app_name );
-        drawerLayout.a( drawerToggle );
+        drawerLayout.addDrawerListener( drawerToggle );
 
         // 상태값을 읽음  및 알림 초기화
         final SharedPreferences pref =
@@ -531,7 +531,7 @@ public class MainActivity extends android.support.v7.a.ag {
     @Override
     protected void onDestroy() {
 
-        adView.c();
+        adView.destroy();
 
         // 종료할 때 마지막에 보고 있던 프래그먼트 위치 저장.
         if ( fragmentPosition >= 0 ) {
@@ -572,7 +572,7 @@ public class MainActivity extends android.support.v7.a.ag {
 
         boolean result = false;
 
-        boolean drawerOpened = drawerLayout.j( navList );
+        boolean drawerOpened = drawerLayout.isDrawerOpen( navList );
 
         switch ( keyCode ) {
 
@@ -586,7 +586,7 @@ public class MainActivity extends android.support.v7.a.ag {
             case KeyEvent.KEYCODE_BACK:
 
                 if ( drawerOpened ) {
-                    drawerLayout.i( navList );
+                    drawerLayout.closeDrawer( navList );
                     result = true;
                 } else {
                     if ( backPressHandler != null ) {result = backPressHandler.accept( 0 );}
@@ -700,7 +700,7 @@ public class MainActivity extends android.support.v7.a.ag {
         // onResume.
         resumed = false;
 
-        adView.b();
+        adView.pause();
         Log.d( "MainActivity", "onPause()" );
         super.onPause();
     }
@@ -709,7 +709,7 @@ public class MainActivity extends android.support.v7.a.ag {
     protected void onPostCreate( Bundle savedInstanceState ) {
 
         super.onPostCreate( savedInstanceState );
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -741,7 +741,7 @@ public class MainActivity extends android.support.v7.a.ag {
         // Runs once on a Timer thread after 100 ms.
         timer.schedule( new HideKeyboardTask( this ), 100 );
 
-        adView.a();
+        adView.resume();
         Log.d( "MainActivity", "onResume()" );
         super.onResume();
     }

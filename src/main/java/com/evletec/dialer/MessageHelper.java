@@ -72,7 +72,7 @@ public class MessageHelper {
           // Rows holding the placeholder token are skipped. The first other non-null address is
           // returned, with separators stripped, or null if there is none.
           if (temp != null && !temp.equals("insert-address-token")) {
-            address = PhoneNumberHelper.stripPhoneSeparators(temp);
+            address = FormatUtils.stripPhoneSeparators(temp);
             break;
           }
         } while (cursor.moveToNext());

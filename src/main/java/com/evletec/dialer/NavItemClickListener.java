@@ -27,7 +27,7 @@ class NavItemClickListener
                 CallRecUtils.showPasswordDialog( mainActivity, mainActivity.passwordListener, 0 );
             } else {
 
-                mainActivity.drawerLayout.i( mainActivity.navList );
+                mainActivity.drawerLayout.closeDrawer( mainActivity.navList );
                 Intent intent = new Intent( mainActivity.getBaseContext(), RecSettingActivity.class );
                 mainActivity.startActivity( intent );
             }

@@ -22,7 +22,7 @@ class RecPasswordListener
         // Clearing the static skips the password for later taps until prefs are reread or the
         // process restarts.
         MainActivity.recPasswordChecked = false;
-        mainActivity.drawerLayout.i( mainActivity.navList );
+        mainActivity.drawerLayout.closeDrawer( mainActivity.navList );
         Intent intent = new Intent( mainActivity.getBaseContext(), RecSettingActivity.class );
         mainActivity.startActivity( intent );
     }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Settings screen for call recording. Values are read from the preference file in onCreate, and
  * only the ones the user changed are written back in onDestroy.
  */
-public class RecSettingActivity extends android.support.v7.a.ag {
+public class RecSettingActivity extends android.support.v7.app.AppCompatActivity {
 
 	private CheckBox useCheckBox;
 
@@ -64,7 +64,7 @@ public class RecSettingActivity extends android.support.v7.a.ag {
 	 * Quality applies only to MP4. For 3GP (format 0) the bar is parked at 0 and the user's choice
 	 * is kept in sampling; otherwise that choice is put back.
 	 */
-	private void updateQualityState(int format) {
+	void updateQualityState(int format) {
 		boolean enable;
 
 		// [Quality] works only for MP4
@@ -94,7 +94,7 @@ public class RecSettingActivity extends android.support.v7.a.ag {
 	 * Progress 0..3 maps to 22, 32, 44 and 48 kHz. Any other value leaves the current text as it
 	 * is.
 	 */
-	private void updateSamplingMessage(int sampling) {
+	void updateSamplingMessage(int sampling) {
 		String message = null;
 		TextView messageView = (TextView) findViewById(R.id.tvQualityMsg);
 
@@ -122,7 +122,7 @@ public class RecSettingActivity extends android.support.v7.a.ag {
 	 * Enables or disables everything tied to recording. Quality stays disabled when recording is
 	 * off or 3GP is checked, even after updateQualityState has enabled it.
 	 */
-	private void setRecordingControlsEnabled(boolean flag) {
+	void setRecordingControlsEnabled(boolean flag) {
 		boolean qualityFlag;
 
 		findViewById(R.id.tvFormat).setEnabled(flag);
@@ -458,7 +458,7 @@ public class RecSettingActivity extends android.support.v7.a.ag {
 		/** ツールバーを使う。ーーここから**/
 		//ToolBarを設定
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		ThemeColors t = new ThemeColors(this.getBaseContext());
 		t.applyToolbarTheme(this,toolbar);
 
@@ -474,7 +474,7 @@ public class RecSettingActivity extends android.support.v7.a.ag {
 
 		//戻るボタン設定
 		toolbar.setNavigationIcon(R.drawable.ic_action_back);
-		toolbar.setNavigationOnClickListener(new NavigationBackListener(this));
+		toolbar.setNavigationOnClickListener(new BackClickListener(this));
 		/** ツールバーを使う。ーーここまで**/
 
 		super.onCreate(savedInstanceState);

@@ -36,9 +36,9 @@ class RecordingStopListener implements ToggleListener {
                 encodingOriginFile.renameTo(newFile);
                 // Records still keyed by the old path are pointed at the new name before the file
                 // is encrypted.
-                new CallRecordSaver(service.getBaseContext()).updateFileInfo(service.recordingPath, newFileName, service.recordInfo, len);
-                new CallLogDb(service.getBaseContext()).updateMessage(service.recordingPath, newFileName);
-                StorageUtil.encryptFile(service.getBaseContext(),newFileName);
+                new RecordDao(service.getBaseContext()).updateFileInfo(service.recordingPath, newFileName, service.recordInfo, len);
+                new CallLogManager(service.getBaseContext()).updateMessage(service.recordingPath, newFileName);
+                CallRecUtils.encryptFile(service.getBaseContext(),newFileName);
             } else {
                 File encodingOriginFile = new File(service.encodedPath);
                 encodingOriginFile.renameTo(mOriginalFile);

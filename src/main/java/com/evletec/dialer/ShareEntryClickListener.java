@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.evletec.dialer.model.RecordInfo;
+import com.evletec.dialer.model.AppInfo;
 import com.evletec.dialer_lite.R;
 
 /**
@@ -65,7 +65,7 @@ class ShareEntryClickListener implements View.OnClickListener {
 		    // The note holds the recording file path and is the lookup key for the record. A null
 		    // or empty note, or a path with no record, shares nothing.
 		    if(dao != null && text != null && !text.isEmpty()) {
-			    RecordInfo info = dao.findByFile(text);
+			    AppInfo info = dao.findByFile(text);
                 if(info != null) {
                     // get recording file
                     String filePath = CallRecUtils.decryptRecordingToCache(context, info.getPackageName(), info.getUid(), true);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Edit text that shows the SMS length of its content in the tvLength view passed to setLayoutView.
  */
-public class SmsEditText extends android.support.v7.widget.ax{
+public class SmsEditText extends android.support.v7.widget.AppCompatEditText{
 
     private TextView lengthView = null;
     private View mLView = null;

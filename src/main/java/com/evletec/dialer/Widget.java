@@ -44,7 +44,7 @@ public class Widget extends AppWidgetProvider {
      * Index into callEntries of the tapped row. It stays -1 until a LIST_CLICK broadcast sets it.
      */
     private static int selectedPosition = -1;
-    private CallLogDb callLogHelper = null;
+    private CallLogManager callLogHelper = null;
 
     /**
      * Returns the photo of the first contact whose stored number equals either the raw or the
@@ -207,7 +207,7 @@ public class Widget extends AppWidgetProvider {
         start = calendar.getTimeInMillis();
 
         if(callLogHelper==null) {
-            callLogHelper = new CallLogDb(context);
+            callLogHelper = new CallLogManager(context);
         }
 
         callEntries = callLogHelper.getEntriesBetween(start, end);

@@ -42,7 +42,7 @@ public class MainActivity extends com.evletec.dialer.MainActivity {
                 displayDialog.show(getFragmentManager(), "Display");
             } else if (id == R.id.max_log_setting) {
                 maxLogDialog = new MaxCallLogDialog(itemClickListener,
-                    logHelper.getMaxLogCount());
+                    logHelper.getInboxCount());
                 maxLogDialog.show(getFragmentManager(), "maxLog");
             } else if (id == R.id.new_feature_setting) {
                 startActivity(new Intent(getBaseContext(), NewActivity.class));

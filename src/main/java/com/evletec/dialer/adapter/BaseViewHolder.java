@@ -1,11 +1,11 @@
 package com.evletec.dialer.adapter;
 
-import android.support.v7.widget.fg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evletec.dialer_lite.R;
 
-public class BaseViewHolder extends fg {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * The inner layoutLogListItem view, not the inflated root passed in.
      */

@@ -228,7 +228,7 @@ public class CalendarAdapter extends BaseAdapter {
                 // The bound check keeps dayNumber - 1 inside the 31-slot array.
                 if (dayNumber <= this.eventCounts.length && this.eventCounts[dayNumber - 1] > 0) {
                     final ImageView ivBgImg = (ImageView)convertView.findViewById(R.id.ivBgImg);
-                    this.badgeRenderer.setBadge(ivBgImg, this.eventCounts[dayNumber - 1]);
+                    this.badgeRenderer.applyCalendarDayBackground(ivBgImg, this.eventCounts[dayNumber - 1]);
                 }
             } else {
                 // Days of neighbouring months are grey and never get a badge.

@@ -10,8 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eg;
-import android.support.v7.widget.fg;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +24,7 @@ import com.evletec.dialer.CallLogManager;
 import com.evletec.dialer.CallRecUtils;
 import com.evletec.dialer.FlipAnimation;
 import com.evletec.dialer.FormatUtils;
-import com.evletec.dialer.MessageUtils;
+import com.evletec.dialer.MessageHelper;
 import com.evletec.dialer.RecordDao;
 import com.evletec.dialer.ThemeColors;
 import com.evletec.dialer.listener.ValueListener;
@@ -39,7 +38,7 @@ import com.evletec.dialer_lite.R;
  * Binds call and message entries into four row layouts and runs one recording player at a time.
  * Rows are tracked by adapter position; -1 in the position fields means none.
  */
-public class DetailAdapter extends eg {
+public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ThemeColors themeColors = null;
     private LogEntryList items;
     private RecyclerView recyclerView;
@@ -104,7 +103,7 @@ public class DetailAdapter extends eg {
     }
 
     /**
-     * Gives the row layout number used by a(ViewGroup, int): 0 for types 1 and 3, 1 for type 2, 2
+     * Gives the row layout number used by onCreateViewHolder(ViewGroup, int): 0 for types 1 and 3, 1 for type 2, 2
      * for types 11 and 21, 3 for types 12 and 22. Null or any other type gives 0. The same value
      * is stored as the entry mark; mark 4 means the player is open.
      */
@@ -205,9 +204,9 @@ public class DetailAdapter extends eg {
         String content;
         // Types below 20 read the SMS body; the rest read the MMS body.
         if (type < 20)
-            content = MessageUtils.getSmsBody(holder.smsText.getContext(), entry);
+            content = MessageHelper.getMessageBody(holder.smsText.getContext(), entry);
         else
-            content = MessageUtils.getMmsBody(holder.smsText.getContext(), entry);
+            content = MessageHelper.getMessageSubject(holder.smsText.getContext(), entry);
         if (content == null)
             content = "";
         holder.smsText.setText(content);
@@ -396,7 +395,7 @@ public class DetailAdapter extends eg {
 
     /**
      * Flags the row being closed (the playing one, or none when selectedPos already equals it) and
-     * the row being opened. Rows inside first..last keep their flag for a(fg, int) to act on. For
+     * the row being opened. Rows inside first..last keep their flag for onBindViewHolder(ViewHolder, int) to act on. For
      * rows outside that range, the mark is toggled here and the flag cleared.
      */
     final void selectPosition(int position) {
@@ -406,31 +405,31 @@ public class DetailAdapter extends eg {
             selectedPos = -1;
         pendingPlayPos = position;
         LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
-        int first = lm.l();
-        int last = lm.m();
+        int first = lm.findFirstVisibleItemPosition();
+        int last = lm.findLastVisibleItemPosition();
         if (selectedPos >= 0 && selectedPos < items.size()) {
             if (selectedPos >= first && selectedPos <= last) {
-                c(selectedPos);
+                notifyItemChanged(selectedPos);
             } else {
                 LogEntry entry = items.get(selectedPos);
                 if (entry.getMark() != 4)
                     entry.setMark(4);
                 else
                     entry.setMark(typeOf(entry));
-                c(selectedPos);
+                notifyItemChanged(selectedPos);
                 selectedPos = -1;
             }
         }
         if (pendingPlayPos >= 0 && pendingPlayPos < items.size()) {
             if (pendingPlayPos >= first && pendingPlayPos <= last) {
-                c(pendingPlayPos);
+                notifyItemChanged(pendingPlayPos);
             } else {
                 LogEntry entry = items.get(pendingPlayPos);
                 if (entry.getMark() != 4)
                     entry.setMark(4);
                 else
                     entry.setMark(typeOf(entry));
-                c(pendingPlayPos);
+                notifyItemChanged(pendingPlayPos);
                 pendingPlayPos = -1;
             }
         }
@@ -456,17 +455,17 @@ public class DetailAdapter extends eg {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return typeOf(getItem(position));
     }
 
     @Override
-    public fg a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder vh = null;
         switch (viewType) {
             case 0: {
@@ -508,7 +507,7 @@ public class DetailAdapter extends eg {
      * rebound playing row keeps its player and only gets its controls back.
      */
     @Override
-    public void a(fg holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseViewHolder base = (BaseViewHolder)holder;
         base.position = position;
         LogEntry entry = getItem(position);
@@ -542,7 +541,7 @@ public class DetailAdapter extends eg {
     }
 
     public void setItems(ItemGroup data) {
-        // Only swaps the list; replaceItems also calls c().
+        // Only swaps the list; replaceItems also calls notifyDataSetChanged().
         items = dataLoader.getEntriesByFilter(data, true);
     }
 
@@ -556,7 +555,7 @@ public class DetailAdapter extends eg {
 
     public void replaceItems(ItemGroup data) {
         items = dataLoader.getEntriesByFilter(data, true);
-        c();
+        notifyDataSetChanged();
     }
 
     public void releasePlayer() {

@@ -1,6 +1,6 @@
 package com.evletec.dialer.adapter;
 
-import android.support.v7.widget.fg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evletec.dialer.CallRecUtils;
@@ -17,14 +17,14 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A view without a holder tag is ignored.
-        fg holder = (fg) view.getTag();
+        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
         if (holder != null) {
             // While the password flag is set, a row click starts decryption instead of expanding
             // the row.
             if (MainActivity.recPasswordChecked) {
-                CallRecUtils.decryptRecording(view.getContext(), adapter.callback, holder.d());
+                CallRecUtils.showPasswordDialog(view.getContext(), adapter.callback, holder.getAdapterPosition());
             } else {
-                adapter.toggleExpanded(holder.d());
+                adapter.toggleExpanded(holder.getAdapterPosition());
             }
         }
     }

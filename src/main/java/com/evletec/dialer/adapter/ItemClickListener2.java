@@ -20,9 +20,9 @@ class ItemClickListener2 implements View.OnClickListener {
             // While the password flag is set, selection waits for the dialog, which reports
             // through selectListener.
             if (MainActivity.recPasswordChecked)
-                CallRecUtils.showPasswordDialog(view.getContext(), owner.selectListener, holder.d());
+                CallRecUtils.showPasswordDialog(view.getContext(), owner.selectListener, holder.getAdapterPosition());
             else
-                owner.selectPosition(holder.d());
+                owner.selectPosition(holder.getAdapterPosition());
         }
     }
 }

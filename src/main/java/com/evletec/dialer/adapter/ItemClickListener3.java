@@ -3,7 +3,7 @@ package com.evletec.dialer.adapter;
 import android.view.View;
 
 import com.evletec.dialer.MainActivity;
-import com.evletec.dialer.PasswordDialog;
+import com.evletec.dialer.CallRecUtils;
 
 class ItemClickListener3 implements View.OnClickListener
 {
@@ -21,9 +21,9 @@ class ItemClickListener3 implements View.OnClickListener
             // While the flag is set, selection waits for the password dialog, which passes the row
             // position to confirmListener.
             if (MainActivity.recPasswordChecked) {
-                PasswordDialog.showPasswordDialog(view.getContext(), this.owner.confirmListener, holder.position);
+                CallRecUtils.showPasswordDialog(view.getContext(), this.owner.confirmListener, holder.position);
             } else {
-                this.owner.selectPosition(holder.position);
+                this.owner.collapseOffscreen(holder.position);
             }
         }
     }

@@ -57,7 +57,7 @@ public class LogListAdapter extends BaseAdapter {
 	private int dateDisplay; // date display mode
 	private int weekStart = 0;
 	private boolean showRingTime = true; // option to display ring duration on a missed call
-	android.support.v4.g.a_2 photoCache = new android.support.v4.g.a_2();
+	android.support.v4.util.ArrayMap<Integer, Bitmap> photoCache = new android.support.v4.util.ArrayMap<Integer, Bitmap>();
 	private int rangeEnd = -1;
 	private int totalCount;
 	private int rangeStart = -1;

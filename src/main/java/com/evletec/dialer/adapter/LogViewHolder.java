@@ -1,6 +1,6 @@
 package com.evletec.dialer.adapter;
 
-import android.support.v7.widget.fg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -12,7 +12,7 @@ import com.evletec.dialer_lite.R;
  * Looks up the row's child views once per inflated row so binding skips repeated findViewById
  * calls. An id missing from the layout leaves its field null.
  */
-public class LogViewHolder extends fg {
+public class LogViewHolder extends RecyclerView.ViewHolder {
     View layout;
     ImageView checkIcon;
     TextView nameText;

@@ -9,8 +9,7 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eg;
-import android.support.v7.widget.fg;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,7 @@ import com.evletec.dialer_lite.R;
  * RecordingAdapter connects the data store to the RecyclerView
  * It also creates and binds the viewholders for each row
  */
-public class RecordingAdapter extends eg {
+public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ThemeColors themeHelper = null;
     private RangeList recordings;
 
@@ -75,7 +74,7 @@ public class RecordingAdapter extends eg {
     }
 
     @Override
-    public fg a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new View, which defines the UI of the list item
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_rec_list, parent, false);
@@ -94,7 +93,7 @@ public class RecordingAdapter extends eg {
         timeColor = sPref.getInt("time_color", 0xffcbced3);
         useSpeaker = sPref.getBoolean("use_spk_ph", true);
         if (refresh) {
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -114,7 +113,7 @@ public class RecordingAdapter extends eg {
     }
 
     @Override
-    public void a(fg holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogViewHolder viewHolder = (LogViewHolder) holder;
         AppInfo item = (AppInfo) recordings.get(position);
 
@@ -166,7 +165,7 @@ public class RecordingAdapter extends eg {
             playingPosition = -1;
             expandedPosition = -1;
         }
-        d(pos);
+        notifyItemRemoved(pos);
     }
 
     /**
@@ -199,7 +198,7 @@ public class RecordingAdapter extends eg {
         Context context = this.recyclerView.getContext();
         SharedPreferences sPref = context.getSharedPreferences(context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
         timeColor = sPref.getInt("time_color", 0xffcbced3);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -216,8 +215,8 @@ public class RecordingAdapter extends eg {
         }
         pendingPosition = position;
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        int first = layoutManager.l();
-        int last = layoutManager.m();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (expandedPosition >= 0 && expandedPosition < recordings.size()) {
             if (expandedPosition < first || expandedPosition > last) {
                 AppInfo expandedItem = (AppInfo) recordings.get(expandedPosition);
@@ -226,10 +225,10 @@ public class RecordingAdapter extends eg {
                 } else {
                     expandedItem.setRank(0);
                 }
-                c(expandedPosition);
+                notifyItemChanged(expandedPosition);
                 expandedPosition = -1;
             } else {
-                c(expandedPosition);
+                notifyItemChanged(expandedPosition);
             }
         }
         if (pendingPosition >= 0 && pendingPosition < recordings.size()) {
@@ -240,10 +239,10 @@ public class RecordingAdapter extends eg {
                 } else {
                     pendingItem.setRank(0);
                 }
-                c(pendingPosition);
+                notifyItemChanged(pendingPosition);
                 pendingPosition = -1;
             } else {
-                c(pendingPosition);
+                notifyItemChanged(pendingPosition);
             }
         }
 
@@ -437,7 +436,7 @@ public class RecordingAdapter extends eg {
             viewHolder.lockIcon.setVisibility(View.VISIBLE);
             viewHolder.lockIcon.setImageResource(R.drawable.rec_list_lock);
         }
-        if (item.isGre() == 0) {
+        if (item.getGreFlag() == 0) {
             viewHolder.encIcon.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.encIcon.setVisibility(View.VISIBLE);
@@ -503,7 +502,7 @@ public class RecordingAdapter extends eg {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return recordings.size();
     }
 }

@@ -14,6 +14,6 @@ class SelectionListener implements com.evletec.dialer.listener.ValueListener
     public void onValueChanged(final int position) {
         // Clearing the flag makes later row clicks select directly without the dialog.
         MainActivity.recPasswordChecked = false;
-        this.owner.selectPosition(position);
+        this.owner.collapseOffscreen(position);
     }
 }

@@ -100,7 +100,7 @@ public class EditNumberDialog extends DialogFragment{
 			
 			// If the value equals either literal compared here, the field starts blank.
 			if (initialNumber != null && initialNumber.length()>0
-					&& !initialNumber.equals("new") && !initialNumber.equals("\ufffd\ufffd\ufffd\ufffd")){
+					&& !initialNumber.equals("new") && !initialNumber.equals("미정")){
 				
 				edit.setText(initialNumber);
 				edit.setSelection(initialNumber.length(), initialNumber.length());

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.evletec.dialer.CallRecUtils;
-import com.evletec.dialer.CallLogDb;
-import com.evletec.dialer.CallRecordSaver;
+import com.evletec.dialer.CallLogManager;
+import com.evletec.dialer.RecordDao;
 import com.evletec.dialer.callback.TaskCallback;
-import com.evletec.dialer.model.RecordingInfo;
-import com.evletec.dialer.model.RecordingList;
+import com.evletec.dialer.model.AppInfo;
+import com.evletec.dialer.model.RangeList;
 import com.evletec.dialer_lite.R;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.io.File;
  * Background task that moves 3gp and m4a recordings to their encoded path. It repoints both the
  * saver and the call log database.
  */
-public class FileEncodeTask extends AsyncTask<RecordingList, Void, Void>{
+public class FileEncodeTask extends AsyncTask<RangeList, Void, Void>{
 
 	private TaskCallback listener = null;
 	
@@ -43,46 +43,46 @@ public class FileEncodeTask extends AsyncTask<RecordingList, Void, Void>{
 		}
 		
 		@Override
-		protected Void doInBackground(RecordingList... params) {
+		protected Void doInBackground(RangeList... params) {
 			return encodeFiles(params);
 		}
 		
-		protected Void encodeFiles(RecordingList... params){				
+		protected Void encodeFiles(RangeList... params){				
 			// Only params[0] is read, and every item is unchecked whether or not it is processed.
-			RecordingList appList = params[0];
+			RangeList appList = params[0];
 			
 		    int total = appList.size();
 			
-		    CallRecordSaver saver = new CallRecordSaver (context);
-			CallLogDb db = new CallLogDb(context);
+		    RecordDao saver = new RecordDao (context);
+			CallLogManager db = new CallLogManager(context);
 		    	    
 		    progressDialog.setMax(total);
 			    					
 			for (int i = 0; i < appList.size(); i++){
-				RecordingInfo info = appList.get(i);
-				info.setChecked(false);				
+				AppInfo info = appList.get(i);
+				info.setSelected(false);				
 				
-				String type = CallRecUtils.getFileExtension(info.getPath());
+				String type = CallRecUtils.getExtension(info.getPackageName());
 				
 				// A null extension or any type other than exactly "3gp" or "m4a" is skipped; the
 				// comparison is case-sensitive.
 				if (type != null && (type.equals("3gp") || type.equals("m4a"))){					
 				
-					String newFileName = CallRecUtils.getEncodedPath(info.getPath());
+					String newFileName = CallRecUtils.renameToGre(info.getPackageName());
 					
 					File f = new File (newFileName);
 					
 					// Runs only if a file already exists at the encoded path; otherwise the record
 					// keeps its old path.
 					if (f.exists()){
-						CallRecUtils.encodeFile(context, newFileName);							
+						CallRecUtils.encryptFile(context, newFileName);							
 					
 						// Both stores look up the old path, so info.setPath must come after these
 						// two calls.
-						saver.replacePath(info.getPath(), newFileName);
-	    				db.replacePath(info.getPath(), newFileName);	
+						saver.updateFile(info.getPackageName(), newFileName);
+	    				db.updateMessage(info.getPackageName(), newFileName);	
 	    				
-	    				info.setPath(newFileName);
+	    				info.setPackageName(newFileName);
 					}
 				}		
 			}

@@ -9,11 +9,11 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.evletec.dialer.CallRecUtils;
-import com.evletec.dialer.CallLogDb;
-import com.evletec.dialer.CallRecordSaver;
+import com.evletec.dialer.CallLogManager;
+import com.evletec.dialer.RecordDao;
 import com.evletec.dialer.callback.TaskCallback;
-import com.evletec.dialer.model.RecordingInfo;
-import com.evletec.dialer.model.RecordingList;
+import com.evletec.dialer.model.AppInfo;
+import com.evletec.dialer.model.RangeList;
 import com.evletec.dialer_lite.R;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * each file and offers them all through one chooser. Otherwise it converts each file and repoints
  * the stored paths.
  */
-public class ShareRecordingTask extends AsyncTask<RecordingList, Void, Void>{
+public class ShareRecordingTask extends AsyncTask<RangeList, Void, Void>{
 
 	private TaskCallback listener = null;
 	
@@ -49,7 +49,7 @@ public class ShareRecordingTask extends AsyncTask<RecordingList, Void, Void>{
 		}
 		
 		@Override
-		protected Void doInBackground(RecordingList... params) {
+		protected Void doInBackground(RangeList... params) {
 			return shareFiles(params);
 		}
 		
@@ -57,27 +57,27 @@ public class ShareRecordingTask extends AsyncTask<RecordingList, Void, Void>{
 		 * Only params[0] is read, and every item is unchecked whether or not its file is
 		 * processed.
 		 */
-		protected Void shareFiles(RecordingList... params){				
-			RecordingList appList = params[0];
+		protected Void shareFiles(RangeList... params){				
+			RangeList appList = params[0];
 			
 		    int total = appList.size();
 			
-		    CallRecordSaver saver = new CallRecordSaver (context);
-			CallLogDb db = new CallLogDb(context);
+		    RecordDao saver = new RecordDao (context);
+			CallLogManager db = new CallLogManager(context);
 		    	    
 		    progressDialog.setMax(total);
 			    
 			ArrayList<Uri> uris=new ArrayList<Uri>();
 			
 			for (int i = 0; i < appList.size(); i++){
-				RecordingInfo info = appList.get(i);
-				info.setChecked(false);				
+				AppInfo info = appList.get(i);
+				info.setSelected(false);				
 				
-				if (info.getPath() != null){					
-					File f = new File(info.getPath());					
+				if (info.getPackageName() != null){					
+					File f = new File(info.getPackageName());					
 					if (f.exists()){
 						if (share){								
-							String outputPath = CallRecUtils.decodeForShare(context, info.getPath(), info.getName(), true);
+							String outputPath = CallRecUtils.decryptRecordingToCache(context, info.getPackageName(), info.getUid(), true);
 							
 							// Progress advances only for files that produced an output path, so
 							// skipped items leave the bar short of its maximum.
@@ -87,13 +87,13 @@ public class ShareRecordingTask extends AsyncTask<RecordingList, Void, Void>{
 							}
 						}
 						else{
-							String outputPath = CallRecUtils.decodeFile(context, info.getPath(), info.getName());
+							String outputPath = CallRecUtils.decryptRecording(context, info.getPackageName(), info.getUid());
 							// The saver and the log database are both repointed from the old path
 							// to the new one before the source file is deleted.
-							saver.replacePath(info.getPath(), outputPath);
-		    				db.replacePath(info.getPath(), outputPath);	
+							saver.updateFile(info.getPackageName(), outputPath);
+		    				db.updateMessage(info.getPackageName(), outputPath);	
 		    				f.delete();	
-		    				info.setPath(outputPath);
+		    				info.setPackageName(outputPath);
 						}	
 					}	    																							
 				}				

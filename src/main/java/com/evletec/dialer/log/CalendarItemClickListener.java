@@ -3,7 +3,7 @@ package com.evletec.dialer.log;
 import android.os.Message;
 import android.view.View;
 
-import com.evletec.dialer.data.CallLogHistory;
+import com.evletec.dialer.model.LogEntry;
 
 /**
  * Selects or opens a tapped row in the calendar list and keeps the scroll position steady.
@@ -22,7 +22,7 @@ class CalendarItemClickListener implements android.widget.AdapterView.OnItemClic
         int oldPos = fragment.logAdapter.getSelectedPosition();
         int viewHeight = fragment.logAdapter.getExpandedHeight();
         fragment.logAdapter.resetPlayback(true);
-        CallLogHistory log = (CallLogHistory) parent.getAdapter().getItem(position);
+        LogEntry log = (LogEntry) parent.getAdapter().getItem(position);
         // A row in state 41 or 43 becomes the selected row, and tapping it again opens the action
         // panel. Any other row clears the selection and opens the panel with the adapter and
         // position.

@@ -3,7 +3,7 @@ package com.evletec.dialer.log;
 import android.view.View;
 
 import com.evletec.dialer.CallRecUtils;
-import com.evletec.dialer.data.CallLogHistory;
+import com.evletec.dialer.model.LogEntry;
 
 /**
  * A long press calls the row's number. A null or empty number returns false, leaving the event
@@ -18,7 +18,7 @@ class CalendarItemLongClickListener implements android.widget.AdapterView.OnItem
 
     @Override
     public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-        CallLogHistory log = (CallLogHistory) parent.getAdapter().getItem(position);
+        LogEntry log = (LogEntry) parent.getAdapter().getItem(position);
         String number = log.getNumber();
         if (number != null && number.length() > 0) {
             CallRecUtils.callNumber(view.getContext(), number);

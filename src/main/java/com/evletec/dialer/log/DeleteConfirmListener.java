@@ -57,7 +57,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 				}
 			}
 			if(changed) {
-				host.adapter.notifyDataChanged();
+				host.adapter.notifyDataSetChanged();
 				host.allSelected = false;
 				ImageView iv = (ImageView)host.toolbar.findViewById(R.id.ivCheck);
 				iv.setImageResource(R.drawable.rec_uncheck);

@@ -3,7 +3,7 @@ package com.evletec.dialer.log;
 import android.view.View;
 
 import com.evletec.dialer.MainActivity;
-import com.evletec.dialer.data.CallLogHistory;
+import com.evletec.dialer.model.LogEntry;
 
 /**
  * Same selection rules as the calendar list, but it keeps its place by shifting the first visible
@@ -28,7 +28,7 @@ class ListItemClickListener implements android.widget.AdapterView.OnItemClickLis
             needScroll = true;
         }
         fragment.logAdapter.resetPlayback(true);
-        CallLogHistory log = (CallLogHistory) parent.getAdapter().getItem(position);
+        LogEntry log = (LogEntry) parent.getAdapter().getItem(position);
         if (log.getState() == 41 || log.getState() == 43) {
             if (position == oldPos) {
                 fragment.actionHelper.show(log, null, -1);

@@ -219,7 +219,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
         rootView = inflater.inflate(R.layout.fm_log_calendar, container, false);
         logList = (ListView) rootView.findViewById(R.id.lvLog);
         logAdapter = new LogListAdapter(logList.getContext(), 1, logList);
-        logAdapter.onIndexChanged(this);
+        logAdapter.setUpdateTarget(this);
         logList.setAdapter(logAdapter);
         actionHelper = new CallLogViewHolder(rootView, this, 0);
         logList.setBackgroundColor(-1250068);

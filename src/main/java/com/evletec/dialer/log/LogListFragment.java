@@ -41,7 +41,7 @@ public class LogListFragment extends Fragment implements IndexListener,ItemFilte
     }
 
     final void updateLabelPosition() {
-        CallRecUtils.updateSectionLabel(logList, logAdapter, labelLayout, labelHelper);
+        CallRecUtils.updateListLabel(logList, logAdapter, labelLayout, labelHelper);
     }
 
     /**

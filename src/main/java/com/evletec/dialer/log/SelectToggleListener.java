@@ -17,7 +17,7 @@ class SelectToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 현재 아이템의 선택 상태에 따라 선택 목록에 추가하거나 삭제함
-		AppInfo item = host.adapter.getCurrentItem();
+		AppInfo item = host.adapter.getSelectedItem();
 		
 		if(item.isSelected()) {
 			host.selectedItems.add(item);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 // List of LogEntry that can be sorted and range-deleted
-public class LogEntryList extends ArrayList {
+public class LogEntryList extends ArrayList<LogEntry> {
     public void sortByStartAsc() {
         Collections.sort(this, new StartAscComparator());
     }

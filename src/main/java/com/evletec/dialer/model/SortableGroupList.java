@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 // Class of ArrayList that has ItemGroup instances inside
-public class SortableGroupList extends ArrayList {
+public class SortableGroupList extends ArrayList<ItemGroup> {
     public SortableGroupList() {
         super();
     }
