@@ -152,6 +152,20 @@ public class ThemeColors {
     }
 
     /**
+     * Background of a card on the theme: the 700 shade.
+     */
+    public int getBackgroundColor() {
+        return getDarkColor();
+    }
+
+    /**
+     * Text on getBackgroundColor: the 50 shade.
+     */
+    public int getTextColor() {
+        return getLightColor();
+    }
+
+    /**
      * Returns the 100 shade of the current theme, or White for an unknown index.
      */
     public int getLightestColor() {
