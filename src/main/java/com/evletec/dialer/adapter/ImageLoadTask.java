@@ -65,7 +65,7 @@ class ImageLoadTask extends AsyncTask {
 
 	@Override
 	protected Bitmap doInBackground(Object... params) {
-		return loadBitmap((ItemGroup[]) params);
+		return loadBitmap((ItemGroup) params[0]);
 	}
 
 	@Override
