@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 /**
  * The host's part of a run: the stand-in phone providers registered with Robolectric, and the
@@ -18,13 +19,38 @@ public final class PhoneHost {
     private PhoneHost() {
     }
 
-    /** Registers every stand-in provider under its authority. */
+    /**
+     * Registers every stand-in provider under its authority. The app keeps caches in statics,
+     * which outlive a test under Robolectric, so they are set back as at a process start first.
+     */
     public static void install() {
+        reset("com.evletec.dialer.CallLogManager", "useDatabase", false, "memoryEntries", null,
+                "entryCount", 0L, "maxLogEntries", 10000L);
+        reset("com.evletec.dialer.ContactsCache", "contactsByPhone", null, "contactsById", null);
+        reset("com.evletec.dialer.MessageHelper", "cachedModelType", -1);
+        reset("com.evletec.dialer.LogService", "activityRunning", false, "recording", false);
+        reset("com.evletec.dialer.MainActivity", "resumed", false, "recPasswordChecked", false);
+        reset("com.evletec.dialer.CallRecUtils", "callback", null, "pendingPosition", 0);
+        reset("com.evletec.dialer.Widget", "callEntries", null, "showingList", true, "selectedPosition", -1);
+        reset("com.evletec.dialer.log.LogCalendarFragment", "year", 1990, "month", 0, "day", 0);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
         Robolectric.setupContentProvider(MmsProvider.class, MmsProvider.AUTHORITY);
         Robolectric.setupContentProvider(MmsSmsProvider.class, MmsSmsProvider.AUTHORITY);
+    }
+
+    private static void reset(String className, Object... namesAndValues) {
+        try {
+            Class<?> c = Class.forName(className);
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                Field f = c.getDeclaredField((String) namesAndValues[i]);
+                f.setAccessible(true);
+                f.set(null, namesAndValues[i + 1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Registers the providers and inserts the sample rows. */
