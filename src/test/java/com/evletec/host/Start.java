@@ -1,5 +1,9 @@
 package com.evletec.host;
 
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,15 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evletec.dialer_lite.MainActivity;
+import com.evletec.dialer_lite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): the host's part, then the app as a user starts it. Prints the title and
@@ -30,6 +38,7 @@ public class Start {
         PhoneHost.installWithSample();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        runStartedServices();
 
         System.out.println("Title: " + activity.getTitle());
         printTexts(activity.getWindow().getDecorView());
@@ -44,6 +53,26 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
+    }
+
+    /**
+     * Android runs the services an app starts; here the host does: LogService syncs the
+     * providers into the app's store on its own thread, and the screen refreshes when it is done.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && prefs.getLong("db_date", 0) == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static void printTexts(View view) {
