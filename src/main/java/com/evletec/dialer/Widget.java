@@ -139,7 +139,8 @@ public class Widget extends AppWidgetProvider {
 
     /**
      * The request code is the view id, which keeps each button's PendingIntent distinct. Extras
-     * are ignored when intents are compared.
+     * are ignored when intents are compared, so FLAG_UPDATE_CURRENT puts the shown entry's number
+     * into the existing PendingIntent.
      */
     private void setClickIntent(Context context,RemoteViews views,int viewId,String action,String data) {
         Intent intent = new Intent(context,Widget.class);
@@ -148,7 +149,7 @@ public class Widget extends AppWidgetProvider {
         if(data!=null) {
             intent.putExtra("data",data);
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,viewId,intent,0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,viewId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(viewId,pendingIntent);
     }
 
