@@ -56,12 +56,6 @@ public class WidgetTest {
     public void setUp() {
         PhoneHost.install();
         app = RuntimeEnvironment.getApplication();
-        // The widget's and the store's state is static and outlives a test.
-        Widget.callEntries = null;
-        ReflectionHelpers.setStaticField(Widget.class, "showingList", true);
-        ReflectionHelpers.setStaticField(Widget.class, "selectedPosition", -1);
-        ReflectionHelpers.setStaticField(CallLogManager.class, "memoryEntries", null);
-        ReflectionHelpers.setStaticField(CallLogManager.class, "entryCount", 0L);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // A launcher applies every update afresh, so a list's remote adapter is set up each time.
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
