@@ -4,6 +4,10 @@ import android.content.ContentResolver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.internal.telephony.ISms;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,13 +22,15 @@ public final class PhoneHost {
     private PhoneHost() {
     }
 
-    /** Registers every stand-in provider under its authority. */
+    /** Registers every stand-in provider under its authority, and the stand-in SMS service. */
     public static void install() {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
         Robolectric.setupContentProvider(MmsProvider.class, MmsProvider.AUTHORITY);
         Robolectric.setupContentProvider(MmsSmsProvider.class, MmsSmsProvider.AUTHORITY);
+        ShadowServiceManager.addBinderService("isms", ISms.class,
+                ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
     }
 
     /** Registers the providers and inserts the sample rows. */

@@ -124,7 +124,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return t;
     }
 
-    private void loadSettings(Context context) {
+    public void loadSettings(Context context) {
         SharedPreferences setting = context.getSharedPreferences(context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
         showRingTime = setting.getBoolean("display_ring_time", true);
         dateFormat = setting.getInt("display_date", 0);
@@ -151,6 +151,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Only rows with a recording get the tap handler. The holder is the tag, so the
             // listener can find the row.
             itemView.setOnClickListener(new ItemClickListener2(this));
+        } else {
+            itemView.setTag(null);
+            itemView.setOnClickListener(null);
         }
 
         if (type == 1) {
