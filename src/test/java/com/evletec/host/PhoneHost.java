@@ -4,6 +4,10 @@ import android.content.ContentResolver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.internal.telephony.ISms;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,8 +24,9 @@ public final class PhoneHost {
     }
 
     /**
-     * Registers every stand-in provider under its authority. The app keeps caches in statics,
-     * which outlive a test under Robolectric, so they are set back as at a process start first.
+     * Registers every stand-in provider under its authority, and the stand-in SMS service. The
+     * app keeps caches in statics, which outlive a test under Robolectric, so they are set back
+     * as at a process start first.
      */
     public static void install() {
         reset("com.evletec.dialer.CallLogManager", "useDatabase", false, "memoryEntries", null,
@@ -38,6 +43,8 @@ public final class PhoneHost {
         Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
         Robolectric.setupContentProvider(MmsProvider.class, MmsProvider.AUTHORITY);
         Robolectric.setupContentProvider(MmsSmsProvider.class, MmsSmsProvider.AUTHORITY);
+        ShadowServiceManager.addBinderService("isms", ISms.class,
+                ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
     }
 
     private static void reset(String className, Object... namesAndValues) {
