@@ -854,7 +854,7 @@ public class DialKeysView extends View {
 					ItemGroup item = contactsCache.getContactByPhone(phoneNumber);
 					bmp = ContactsCache.loadContactPhoto(context, item);
 					if (bmp == null) {
-						label = item.getLabel();
+						label = (item != null) ? item.getLabel() : phoneNumber;
 						if (label != null) {
 							if (label.length() > 0) {
 								Rect rect = new Rect();

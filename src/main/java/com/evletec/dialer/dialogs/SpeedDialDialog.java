@@ -151,7 +151,7 @@ public class SpeedDialDialog extends DialogFragment{
 			
         }
         else{        	    	            
-            String name = selected.getLabel();            
+            String name = (selected != null) ? selected.getLabel() : number;            
             
             img.setVisibility(View.VISIBLE);  
         	txtNum.setVisibility(View.VISIBLE);	
