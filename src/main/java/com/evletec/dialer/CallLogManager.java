@@ -411,19 +411,20 @@ public class CallLogManager {
 				if (entry.getStartTime() > date) {
 					temporaryList.add(entry);
 				}
+			}
 
-				// don't continue if there is nothing in the temporary list
-				if (temporaryList.size() > 0) {
-					temporaryList.sortByStartAsc();
+			// don't continue if there is nothing in the temporary list
+			if (temporaryList.size() > 0) {
+				temporaryList.sortByStartAsc();
 
-					for (i = temporaryList.size() - 1; i <= 0; i--) {
-						// add to the final list
-						result.add(temporaryList.get(i));
+				// the entryCount closest to date, newest first as in the database branch
+				for (int i = 0; i < temporaryList.size(); i++) {
+					// add to the final list
+					result.add(0, temporaryList.get(i));
 
-						currentEntries++;
-						if (currentEntries >= entryCount) {
-							break;
-						}
+					currentEntries++;
+					if (currentEntries >= entryCount) {
+						break;
 					}
 				}
 			}
