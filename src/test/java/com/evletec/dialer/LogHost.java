@@ -51,6 +51,7 @@ final class LogHost {
         f.set(null, value);
     }
 
+    /** A field the app keeps to itself (the adapter's player). */
     static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);

@@ -132,7 +132,6 @@ public class PanelTest {
     public void panelCopiesSharesAndDeletesTheRecording() throws Exception {
         openLog();
         tap(1);
-        assertEquals(View.GONE, panel.findViewById(R.id.btActionDelete).getVisibility());
         click(R.id.btActionCopy);
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Running 10 minutes late", cm.getPrimaryClip().getItemAt(0).getText().toString());

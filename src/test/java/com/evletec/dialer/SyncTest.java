@@ -40,14 +40,13 @@ public class SyncTest {
         LogHost.install();
     }
 
-    private LogService start(String action, String state) {
+    private void start(String action, String state) {
         Intent intent = new Intent(LogHost.ctx(), LogService.class).setAction(action)
                 .putExtra(TelephonyManager.EXTRA_STATE, state);
         if (service == null) {
             service = Robolectric.buildService(LogService.class, intent).create().get();
         }
         service.onStartCommand(intent, 0, 1);
-        return service;
     }
 
     /** Runs the sync thread and the main thread until both are done, delayed passes included. */
@@ -66,8 +65,8 @@ public class SyncTest {
     }
 
     private static String notificationType(int id) {
-        NotificationManager nm = (NotificationManager) LogHost.ctx().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(id);
+        Notification n = shadowOf((NotificationManager) LogHost.ctx().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(id);
         return n == null ? null : shadowOf(n.contentIntent).getSavedIntent().getType();
     }
 
