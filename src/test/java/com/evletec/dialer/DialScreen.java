@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -41,10 +40,6 @@ abstract class DialScreen {
     @Before
     public void host() throws Exception {
         PhoneHost.install();
-        // as in a fresh process: the call log read at launch is kept in a static list
-        Field f = CallLogManager.class.getDeclaredField("memoryEntries");
-        f.setAccessible(true);
-        f.set(null, null);
         app.getSharedPreferences(app.getString(R.string.pref_setting), 0).edit()
                 .putBoolean("new_arrive", false).commit();
     }

@@ -34,21 +34,10 @@ final class LogHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The sample rows in the providers and the app's statics as after a fresh start. */
+    /** The sample rows in the providers, with "what's new" already seen. */
     static void install() throws Exception {
         PhoneHost.installWithSample();
-        setStatic(CallLogManager.class, "memoryEntries", null);
-        setStatic(CallLogManager.class, "useDatabase", false);
-        setStatic(CallLogManager.class, "entryCount", 0L);
-        setStatic(com.evletec.dialer.log.LogCalendarFragment.class, "year", 1990);
-        LogService.activityRunning = false;
         prefs().edit().putBoolean("new_arrive", false).commit();
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** A field the app keeps to itself (the adapter's player). */
