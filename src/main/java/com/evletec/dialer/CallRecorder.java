@@ -130,9 +130,9 @@ public class CallRecorder implements MediaRecorder.OnErrorListener,MediaRecorder
 							context.getResources().getString(R.string.pref_setting), Context.MODE_PRIVATE);
 			int format = prefs.getInt("rec_call_format", 0);
 			int sampling = prefs.getInt("rec_call_sampling", 0);
-			// Sampling values of 3 and up are shifted down by 3, so 4 maps to 1 and gives 32000
-			// Hz.
-			if(sampling >= 3) {
+			// Old sampling values above 3 are shifted down by 3, so 4 maps to 1 and gives 32000
+			// Hz; 3 is 48000 Hz.
+			if(sampling > 3) {
 				sampling = sampling-3;
 			}
 			

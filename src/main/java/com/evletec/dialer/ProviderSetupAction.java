@@ -3,7 +3,8 @@ package com.evletec.dialer;
 import java.security.PrivilegedAction;
 
 /**
- * Fills JsseProvider's entries. (skeleton: completed by the recording work)
+ * Fills JsseProvider's entries. MailSender adds the provider after the JVM's own, so those keep
+ * serving TLS; these entries are only reached when nothing before them has the algorithm.
  */
 final class ProviderSetupAction implements PrivilegedAction<Object> {
     final JsseProvider owner;
@@ -14,6 +15,10 @@ final class ProviderSetupAction implements PrivilegedAction<Object> {
 
     @Override
     public Object run() {
+        owner.put("SSLContext.TLS", "org.apache.harmony.xnet.provider.jsse.SSLContextImpl");
+        owner.put("Alg.Alias.SSLContext.TLSv1", "TLS");
+        owner.put("KeyManagerFactory.X509", "org.apache.harmony.xnet.provider.jsse.KeyManagerFactoryImpl");
+        owner.put("TrustManagerFactory.X509", "org.apache.harmony.xnet.provider.jsse.TrustManagerFactoryImpl");
         return null;
     }
 }

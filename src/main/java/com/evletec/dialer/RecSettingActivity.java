@@ -490,9 +490,9 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 		recUse = pref.getBoolean("rec_call_use", true);
 		format = pref.getInt("rec_call_format", 0);
 		sampling = pref.getInt("rec_call_sampling", 0);
-		// Stored values of 3 or more are shifted down by 3 to fit the 0..3 bar (for example, 5
+		// Old stored values above 3 are shifted down by 3 to fit the 0..3 bar (for example, 5
 		// becomes 2).
-		if (sampling >= 3)
+		if (sampling > 3)
 			sampling -= 3;
 		during = pref.getInt("rec_call_during", 0);
 

@@ -88,12 +88,15 @@ public class ShareRecordingTask extends AsyncTask<RangeList, Void, Void>{
 						}
 						else{
 							String outputPath = CallRecUtils.decryptRecording(context, info.getPackageName(), info.getUid());
-							// The saver and the log database are both repointed from the old path
-							// to the new one before the source file is deleted.
-							saver.updateFile(info.getPackageName(), outputPath);
-		    				db.updateMessage(info.getPackageName(), outputPath);	
-		    				f.delete();	
-		    				info.setPackageName(outputPath);
+							// Only a decrypted copy replaces the file: a plain file comes back
+							// unchanged and a failed decrypt as null. The saver and the log
+							// database are both repointed before the source file is deleted.
+							if (outputPath != null && !outputPath.equals(info.getPackageName())){
+								saver.updateFile(info.getPackageName(), outputPath);
+			    				db.updateMessage(info.getPackageName(), outputPath);	
+			    				f.delete();	
+			    				info.setPackageName(outputPath);
+							}
 						}	
 					}	    																							
 				}				

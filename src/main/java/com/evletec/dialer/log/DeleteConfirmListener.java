@@ -12,8 +12,8 @@ import com.evletec.dialer_lite.R;
 import java.io.File;
 
 /**
- * Deletes every selected item from the adapter, lists, caches and disk, except category 1 items,
- * which stay and trigger the long warning.
+ * Deletes every selected item from the adapter, lists, RecInfo, the call log's link and disk,
+ * except category 1 items, which stay and trigger the long warning.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
@@ -41,9 +41,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 						// not skipped.
 						i--;
 
-						host.cache.remove(item);
+						host.cache.deleteRecord(item);
 
-						host.fileCache.remove(item.getPackageName());
+						host.fileCache.clearMessage(item.getPackageName());
 
 						// The package name is used as the file path for the recording on disk.
 						File file = new File(item.getPackageName());

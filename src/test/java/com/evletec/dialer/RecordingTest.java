@@ -1,0 +1,217 @@
+package com.evletec.dialer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+
+import com.evletec.dialer.model.AppInfo;
+import com.evletec.dialer.model.LogEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** J22 call recording and J26 expiry, with the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        RecHost.install();
+        app = RecHost.app();
+    }
+
+    private void phone(LogService service, String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(RecHost.nextStarted(LogService.class), 0, 1);
+    }
+
+    private void startRecService(String action, String file) {
+        Intent intent = new Intent(app, CallRecService.class).setAction(action).putExtra("file", file);
+        Robolectric.buildService(CallRecService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** J22: an outgoing call is recorded, saved, linked to its log entry and encrypted. */
+    @Test
+    public void callIsRecordedLinkedAndEncrypted() throws Exception {
+        long now = System.currentTimeMillis();
+        CallLogManager logs = new CallLogManager(app);
+        logs.saveEntry(new LogEntry("0215550000", 1, now - DAY, 20, null, 1));
+        LogService service = Robolectric.buildService(LogService.class).create().get();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "01055550101"));
+        phone(service, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertNotNull(shadowOf(nm).getNotification(197403));
+        String raw = new CallRecorder(app).getOutputPath();
+        assertTrue(raw, raw.startsWith(CallRecorder.getRecordDirectory() + "/") && raw.endsWith(".3gp"));
+        // The shadow recorder writes nothing: the device's file and its duration.
+        byte[] data = RecHost.write(raw, 30000);
+        ShadowMediaMetadataRetriever.addMetadata(raw, MediaMetadataRetriever.METADATA_KEY_DURATION, "42000");
+        phone(service, TelephonyManager.EXTRA_STATE_IDLE);
+
+        assertNull(shadowOf(nm).getNotification(197403));
+        RecordDao dao = new RecordDao(app);
+        AppInfo row = dao.findByFile(raw);
+        assertEquals(2, row.getUid());
+        assertEquals("01055550101", row.getLabel());
+        assertEquals(42000, row.getVersionCode());
+
+        // The phone's call log gets the call; the sync's mode-7 pass links the file to it.
+        shadowOf(service.syncHandler.getLooper()).idle();
+        ContentValues call = new ContentValues();
+        call.put("number", "01055550101");
+        call.put("date", now - 60000);
+        call.put("duration", 42);
+        call.put("type", 2);
+        call.put("is_read", 1);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        LogUpdater updater = new LogUpdater(service.syncHandler, service.syncHandler);
+        updater.setMode(7);
+        updater.notifyResult();
+        assertEquals(raw, logs.getEntryByDate(now - 60000).getNote());
+
+        // What SyncHandler.startRecording hands over: rec_call_enc (default on) gives a .gre.
+        startRecService("com.evletec.dialer.REC_LINK", raw);
+        String gre = raw.replace(".3gp", ".gre");
+        assertFalse(new File(raw).exists());
+        assertEquals(gre, logs.getEntryByDate(now - 60000).getNote());
+        assertEquals(42000, dao.findByFile(gre).getVersionCode());
+        byte[] enc = RecHost.read(gre);
+        assertEquals(data.length, enc.length);
+        assertFalse(Arrays.equals(data, enc));
+        assertArrayEquals(data, RecHost.read(CallRecUtils.decryptRecording(app, gre, 2)));
+    }
+
+    /** Without rec_call_enc the processed copy takes the raw name; an unknown file is left alone. */
+    @Test
+    public void linkedRecordingWithoutEncryptionKeepsItsName() throws Exception {
+        RecHost.prefs().edit().putBoolean("rec_call_enc", false).commit();
+        String path = RecHost.recPath("plain.m4a");
+        byte[] data = RecHost.write(path, 30000);
+        new RecordDao(app).insert(11, path, 5000, System.currentTimeMillis(), 30000, 0, 22050, "0101");
+        startRecService("com.evletec.dialer.REC_LINK", path);
+        assertArrayEquals(data, RecHost.read(path));
+        assertFalse(new File(path + ".tmp").exists());
+
+        String stray = RecHost.recPath("stray.m4a");
+        RecHost.write(stray, 100);
+        startRecService("com.evletec.dialer.REC_LINK", stray);
+        assertTrue(new File(stray).exists());
+    }
+
+    /** The receiver writes number and type (incoming 1, outgoing 2) and forwards the state. */
+    @Test
+    public void phoneStateReceiverWritesCallAndForwardsState() {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0212345678"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0212345678", RecHost.prefs().getString("call_number", null));
+        assertEquals(1, RecHost.prefs().getInt("call_type", 0));
+        Intent forwarded = RecHost.nextStarted(LogService.class);
+        assertEquals("com.evletec.dialer_comm.PHONE_STATE", forwarded.getAction());
+        assertEquals(TelephonyManager.EXTRA_STATE_RINGING, forwarded.getStringExtra(TelephonyManager.EXTRA_STATE));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0101"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0101", RecHost.prefs().getString("call_number", null));
+        assertEquals(2, RecHost.prefs().getInt("call_type", 0));
+        assertNull(RecHost.nextStarted(LogService.class));
+    }
+
+    /** File names: timestamp, then number, contact name and type as set, then a free suffix. */
+    @Test
+    public void fileNamesFollowTheFileNameSettings() throws Exception {
+        ContentValues contact = new ContentValues();
+        contact.put("contact_id", 9);
+        contact.put("display_name", "Kim");
+        contact.put("data1", "010-1111-2222");
+        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
+        new ContactsCache(app, true);
+        RecHost.prefs().edit().putString("call_number", "01011112222").putInt("call_type", 2)
+                .putInt("rec_call_format", 1).commit();
+
+        String plain = new File(CallRecorder.buildFileName(app, false)).getName();
+        assertTrue(plain, plain.matches("\\d{8}_\\d{6}\\.m4a"));
+
+        RecHost.prefs().edit().putBoolean("file_name_call_num", true).putBoolean("file_name_call_name", true)
+                .putBoolean("file_name_call_type", true).commit();
+        String full = CallRecorder.buildFileName(app, false);
+        assertTrue(full, full.endsWith("_01011112222_Kim_out.m4a"));
+        RecHost.write(full, 1);
+        assertEquals(full.replace(".m4a", "_1.m4a"), CallRecorder.buildFileName(app, false));
+        assertTrue(CallRecorder.buildFileName(app, true).endsWith("_01-2345-6789_Name_out.m4a"));
+
+        RecHost.prefs().edit().putInt("call_type", 1).putInt("rec_call_format", 0).commit();
+        assertTrue(CallRecorder.buildFileName(app, false).endsWith("_Kim_in.3gp"));
+    }
+
+    /** J26: on launch REC_DEL removes expired unlocked recordings with their rows and links. */
+    @Test
+    public void launchDeletesExpiredUnlockedRecordings() throws Exception {
+        long now = System.currentTimeMillis();
+        RecHost.prefs().edit().putInt("rec_call_during", 1).commit();   // one week
+        RecordDao dao = new RecordDao(app);
+        CallLogManager logs = new CallLogManager(app);
+        String expired = RecHost.recPath("expired.m4a");
+        String locked = RecHost.recPath("locked.m4a");
+        String recent = RecHost.recPath("recent.m4a");
+        for (String path : new String[] { expired, locked, recent }) {
+            RecHost.write(path, 10);
+        }
+        dao.insert(11, expired, 1000, now - 8 * DAY, 10, 0, 22050, "0101");
+        dao.insert(11, locked, 1000, now - 8 * DAY, 10, 1, 22050, "0102");
+        dao.insert(11, recent, 1000, now - 6 * DAY, 10, 0, 22050, "0103");
+        logs.saveEntry(new LogEntry("0101", 1, now - 8 * DAY, 5, expired, 1));
+
+        Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup();
+        Intent del = RecHost.nextStarted(CallRecService.class);
+        assertEquals("com.evletec.dialer.REC_DEL", del.getAction());
+        Robolectric.buildService(CallRecService.class, del).create().startCommand(0, 1);
+
+        assertFalse(new File(expired).exists());
+        assertNull(dao.findByFile(expired));
+        assertNull(logs.getEntryByDate(now - 8 * DAY).getNote());
+        assertTrue(new File(locked).exists() && new File(recent).exists());
+        assertEquals(2, dao.getAll().size());
+    }
+
+    /** Keep periods 0..8: 3 days, 1-3 weeks, 1, 2, 3, 6 months, 1 year, by the calendar. */
+    @Test
+    public void keepPeriodArithmetic() {
+        long now = System.currentTimeMillis();
+        long[] justExpired = { 3 * DAY, 7 * DAY, 14 * DAY, 21 * DAY, 31 * DAY, 62 * DAY, 92 * DAY, 184 * DAY, 366 * DAY };
+        long[] justKept = { 2 * DAY, 6 * DAY, 13 * DAY, 20 * DAY, 28 * DAY, 59 * DAY, 89 * DAY, 181 * DAY, 365 * DAY - DAY };
+        for (int period = 0; period <= 8; period++) {
+            assertTrue("expired " + period, CallRecUtils.getRemainingTime(now - justExpired[period] - 7200000, period) < 0);
+            assertTrue("kept " + period, CallRecUtils.getRemainingTime(now - justKept[period] + 7200000, period) > 0);
+        }
+        long remaining = CallRecUtils.getRemainingTime(now, 1);
+        assertTrue(Math.abs(remaining - 7 * DAY) <= 3600000 + 1000);
+    }
+}
