@@ -66,11 +66,11 @@ final class RecHost {
         return CallRecorder.getRecordDirectory() + "/" + name;
     }
 
-    /** The next started service of the given class, skipping others. */
-    static Intent nextStarted(Class<?> service) {
+    /** The next service intent started with this action, skipping others. */
+    static Intent nextStarted(String action) {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
+            if (action.equals(intent.getAction())) {
                 return intent;
             }
         }

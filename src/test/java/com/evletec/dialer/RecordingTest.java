@@ -47,7 +47,7 @@ public class RecordingTest {
     private void phone(LogService service, String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();
-        service.onStartCommand(RecHost.nextStarted(LogService.class), 0, 1);
+        service.onStartCommand(RecHost.nextStarted("com.evletec.dialer_comm.PHONE_STATE"), 0, 1);
     }
 
     private void startRecService(String action, String file) {
@@ -133,15 +133,15 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0212345678", RecHost.prefs().getString("call_number", null));
         assertEquals(1, RecHost.prefs().getInt("call_type", 0));
-        Intent forwarded = RecHost.nextStarted(LogService.class);
-        assertEquals("com.evletec.dialer_comm.PHONE_STATE", forwarded.getAction());
+        Intent forwarded = RecHost.nextStarted("com.evletec.dialer_comm.PHONE_STATE");
+        assertEquals(LogService.class.getName(), forwarded.getComponent().getClassName());
         assertEquals(TelephonyManager.EXTRA_STATE_RINGING, forwarded.getStringExtra(TelephonyManager.EXTRA_STATE));
 
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0101"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0101", RecHost.prefs().getString("call_number", null));
         assertEquals(2, RecHost.prefs().getInt("call_type", 0));
-        assertNull(RecHost.nextStarted(LogService.class));
+        assertNull(RecHost.nextStarted("com.evletec.dialer_comm.PHONE_STATE"));
     }
 
     /** File names: timestamp, then number, contact name and type as set, then a free suffix. */
@@ -190,8 +190,8 @@ public class RecordingTest {
         logs.saveEntry(new LogEntry("0101", 1, now - 8 * DAY, 5, expired, 1));
 
         Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup();
-        Intent del = RecHost.nextStarted(CallRecService.class);
-        assertEquals("com.evletec.dialer.REC_DEL", del.getAction());
+        Intent del = RecHost.nextStarted("com.evletec.dialer.REC_DEL");
+        assertEquals(CallRecService.class.getName(), del.getComponent().getClassName());
         Robolectric.buildService(CallRecService.class, del).create().startCommand(0, 1);
 
         assertFalse(new File(expired).exists());

@@ -1,0 +1,242 @@
+package com.evletec.dialer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evletec.dialer.dialogs.ShareRecordingTask;
+import com.evletec.dialer.model.LogEntry;
+import com.evletec.dialer.model.RangeList;
+import com.evletec.dialer_lite.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J27 recordings list, the list and playback PIN gates (J24), and decrypt in place. */
+@RunWith(RobolectricTestRunner.class)
+public class RecListTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private RecordDao dao;
+    private CallLogManager logs;
+    private long now;
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        RecHost.install();
+        dao = new RecordDao(RecHost.app());
+        logs = new CallLogManager(RecHost.app());
+        now = System.currentTimeMillis();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(42000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** A recording of 30000 bytes, its RecInfo row and its call in the log. */
+    private byte[] record(String name, long date) throws Exception {
+        String path = RecHost.recPath(name);
+        byte[] data = RecHost.write(path, 30000);
+        dao.insert(12, path, 42000, date, 30000, 0, 22050, "0101" + date % 1000);
+        logs.saveEntry(new LogEntry("0101" + date % 1000, 2, date, 42, path, 1));
+        return data;
+    }
+
+    /** The app as started by the README, with drawer row 5 (the recordings list) tapped. */
+    private void openList() {
+        main = Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup().get();
+        main.navList.getOnItemClickListener().onItemClick(main.navList, null, 5, 5);
+        settle();
+        list = main.findViewById(R.id.rvRec);
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (list != null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1600);
+        }
+    }
+
+    private View row(int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    private View header(int id) {
+        return main.findViewById(R.id.layoutRecHeader).findViewById(id);
+    }
+
+    private static void answer(String text, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            ((EditText) shadowOf(dialog).getView()).setText(text);
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J27: play/pause/seek/lock/back, select all, delete (locked kept), encrypt, decrypt, share. */
+    @Test
+    public void recordingsListPlaysSelectsDeletesAndConverts() throws Exception {
+        byte[] data = record("a.m4a", now - 1000);
+        record("b.m4a", now - 2000);
+        String a = RecHost.recPath("a.m4a");
+        String b = RecHost.recPath("b.m4a");
+        openList();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        click(row(0, R.id.layoutItem));
+        assertEquals(View.VISIBLE, row(0, R.id.layoutPlay).getVisibility());
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isPlaying());
+        click(row(0, R.id.ivPlay));
+        assertFalse(player.isPlaying());
+        click(row(0, R.id.ivPlay));
+        assertTrue(player.isPlaying());
+        SeekBar seek = (SeekBar) row(0, R.id.seekBarPlay);
+        long t = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() / 2, 5, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seek.getWidth() / 2, 5, 0));
+        settle();
+        assertTrue(player.getCurrentPosition() > 10000 && player.getCurrentPosition() < 32000);
+        click(row(0, R.id.ivLockItem));
+        assertEquals(1, dao.findByFile(a).getCategory());
+        click(row(0, R.id.ivBack));
+        assertEquals(View.GONE, row(0, R.id.layoutPlay).getVisibility());
+        assertEquals(View.VISIBLE, row(0, R.id.ivLock).getVisibility());
+
+        // Select one, then all; delete keeps the locked one.
+        click(row(1, R.id.ivCheck));
+        assertEquals("1 / 2", ((TextView) header(R.id.tvRecCount)).getText().toString());
+        assertEquals(View.VISIBLE, header(R.id.layoutRecActions).getVisibility());
+        click(header(R.id.ivCheck));
+        assertEquals("2 / 2", ((TextView) header(R.id.tvRecCount)).getText().toString());
+        click(header(R.id.btRecDelete));
+        answer(null, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.rec_rec_del_msg2), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(b).exists());
+        assertNull(dao.findByFile(b));
+        assertNull(logs.getEntryByDate(now - 2000).getNote());
+        assertTrue(new File(a).exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // The kept one stays selected: encrypt it, then share and decrypt it.
+        assertEquals("1 / 1", ((TextView) header(R.id.tvRecCount)).getText().toString());
+        click(header(R.id.btRecEncrypt));
+        String gre = RecHost.recPath("a.gre");
+        assertFalse(new File(a).exists());
+        assertEquals(gre, logs.getEntryByDate(now - 1000).getNote());
+        assertEquals(View.VISIBLE, row(0, R.id.ivEnc).getVisibility());
+        assertEquals(View.GONE, header(R.id.layoutRecActions).getVisibility());
+        click(row(0, R.id.ivCheck));
+        click(header(R.id.btRecShare));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(new File(gre).exists());
+        click(row(0, R.id.ivCheck));
+        click(header(R.id.btRecDecrypt));
+        assertFalse(new File(gre).exists());
+        assertArrayEquals(data, RecHost.read(a));
+        assertNotNull(dao.findByFile(a));
+        assertEquals(a, logs.getEntryByDate(now - 1000).getNote());
+
+        // A log update reloads the list.
+        record("c.m4a", now);
+        main.sendBroadcast(new Intent("com.evletec.dialer.LOG_UPDATE"));
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** J24: with the PIN on, the list and playback open only after the right PIN. */
+    @Test
+    public void pinGatesTheListPlaybackAndSettings() throws Exception {
+        record("a.m4a", now - 1000);
+        RecHost.prefs().edit().putBoolean("rec_chk_password", true)
+                .putString("rec_password", CallRecUtils.encryptString(RecHost.app(), "1357")).commit();
+        openList();
+        assertEquals(0, list.getAdapter().getItemCount());
+        answer("1358", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.rec_password_diff), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
+        click(header(R.id.btRecSetting));
+        answer("1357", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(RecSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The PIN switched on again while the list is open (settings saved, REC_SETTING_UPDATE).
+        main.sendBroadcast(new Intent("com.evletec.dialer.REC_SETTING_UPDATE").putExtra("changed_pw_chk", true));
+        settle();
+        assertTrue(MainActivity.recPasswordChecked);
+        main.navList.getOnItemClickListener().onItemClick(main.navList, null, 5, 5);
+        settle();
+        list = main.findViewById(R.id.rvRec);
+        answer("1357", AlertDialog.BUTTON_POSITIVE);
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        main.sendBroadcast(new Intent("com.evletec.dialer.REC_SETTING_UPDATE").putExtra("changed_pw_chk", true));
+        settle();
+        click(row(0, R.id.layoutItem));
+        assertTrue(players.isEmpty());
+        answer("1357", AlertDialog.BUTTON_POSITIVE);
+        settle();
+        assertEquals(View.VISIBLE, row(0, R.id.layoutPlay).getVisibility());
+        assertTrue(players.get(0).isPlaying());
+    }
+
+    /** Decrypt in place replaces only a decrypted copy: a plain file and a failed decrypt stay. */
+    @Test
+    public void decryptInPlaceKeepsPlainAndUndecryptableFiles() throws Exception {
+        byte[] data = record("plain.m4a", now - 1000);
+        String bad = RecHost.recPath("bad.gre");
+        RecHost.write(bad, 0);
+        dao.insert(12, bad, 1000, now - 2000, 0, 0, 22050, "0102");
+        logs.saveEntry(new LogEntry("0102", 2, now - 2000, 1, bad, 1));
+        RangeList items = dao.getAll();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ShareRecordingTask(host, false).execute(items);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(data, RecHost.read(RecHost.recPath("plain.m4a")));
+        assertTrue(new File(bad).exists());
+        assertEquals(bad, logs.getEntryByDate(now - 2000).getNote());
+        assertEquals(host.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
+    }
+}
