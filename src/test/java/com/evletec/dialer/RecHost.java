@@ -2,25 +2,33 @@ package com.evletec.dialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evletec.dialer_lite.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
- * The device's part for the recording tests: a signed package (the .gre and PIN key), mounted
- * storage with free space, and small file helpers.
+ * The device's part for the recording tests (a signed package for the .gre and PIN key, mounted
+ * storage with free space, Logs.db after its first sync) and small helpers.
  */
 final class RecHost {
     private RecHost() {
@@ -40,9 +48,41 @@ final class RecHost {
                 new Signature[] { new Signature("30820122300d06092a864886f70d01") };
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
-        // The first sync into Logs.db is done (CallLogManager's database mode).
         prefs().edit().putBoolean("new_arrive", false).putLong("db_date", 1).commit();
         MainActivity.recPasswordChecked = false;
+    }
+
+    /** The app as the README starts it, with a drawer row tapped. */
+    static MainActivity launch(int drawerRow) {
+        MainActivity main = Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup().get();
+        tap(main, drawerRow);
+        return main;
+    }
+
+    static void tap(MainActivity main, int drawerRow) {
+        main.navList.getOnItemClickListener().onItemClick(main.navList, null, drawerRow, drawerRow);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Types into the latest dialog's field (unless null) and presses a button. */
+    static void answer(String text, int button) {
+        if (text != null) {
+            ((EditText) shadowOf(dialog()).getView()).setText(text);
+        }
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** A file of n bytes 0, 1, 2, ... */
@@ -59,7 +99,7 @@ final class RecHost {
     }
 
     static byte[] read(String path) throws IOException {
-        return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        return Files.readAllBytes(new File(path).toPath());
     }
 
     static String recPath(String name) {

@@ -1,11 +1,7 @@
 package com.evletec.dialer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.evletec.dialer.RecHost.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,18 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.evletec.dialer.dialogs.ShareRecordingTask;
 import com.evletec.dialer.model.LogEntry;
-import com.evletec.dialer.model.RangeList;
 import com.evletec.dialer_lite.R;
 
 import org.junit.Before;
@@ -33,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -55,9 +45,9 @@ public class RecListTest {
 
     @Before
     public void setUp() {
-        RecHost.install();
-        dao = new RecordDao(RecHost.app());
-        logs = new CallLogManager(RecHost.app());
+        install();
+        dao = new RecordDao(app());
+        logs = new CallLogManager(app());
         now = System.currentTimeMillis();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(42000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -66,19 +56,17 @@ public class RecListTest {
 
     /** A recording of 30000 bytes, its RecInfo row and its call in the log. */
     private byte[] record(String name, long date) throws Exception {
-        String path = RecHost.recPath(name);
-        byte[] data = RecHost.write(path, 30000);
+        String path = recPath(name);
+        byte[] data = write(path, 30000);
         dao.insert(12, path, 42000, date, 30000, 0, 22050, "0101" + date % 1000);
         logs.saveEntry(new LogEntry("0101" + date % 1000, 2, date, 42, path, 1));
         return data;
     }
 
-    /** The app as started by the README, with drawer row 5 (the recordings list) tapped. */
     private void openList() {
-        main = Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup().get();
-        main.navList.getOnItemClickListener().onItemClick(main.navList, null, 5, 5);
-        settle();
+        main = launch(5);
         list = main.findViewById(R.id.rvRec);
+        settle();
     }
 
     private void settle() {
@@ -103,22 +91,13 @@ public class RecListTest {
         return main.findViewById(R.id.layoutRecHeader).findViewById(id);
     }
 
-    private static void answer(String text, int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (text != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(text);
-        }
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** J27: play/pause/seek/lock/back, select all, delete (locked kept), encrypt, decrypt, share. */
     @Test
     public void recordingsListPlaysSelectsDeletesAndConverts() throws Exception {
         byte[] data = record("a.m4a", now - 1000);
         record("b.m4a", now - 2000);
-        String a = RecHost.recPath("a.m4a");
-        String b = RecHost.recPath("b.m4a");
+        String a = recPath("a.m4a");
+        String b = recPath("b.m4a");
         openList();
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -131,9 +110,8 @@ public class RecListTest {
         click(row(0, R.id.ivPlay));
         assertTrue(player.isPlaying());
         SeekBar seek = (SeekBar) row(0, R.id.seekBarPlay);
-        long t = SystemClock.uptimeMillis();
-        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() / 2, 5, 0));
-        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seek.getWidth() / 2, 5, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, seek.getWidth() / 2, 5, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seek.getWidth() / 2, 5, 0));
         settle();
         assertTrue(player.getCurrentPosition() > 10000 && player.getCurrentPosition() < 32000);
         click(row(0, R.id.ivLockItem));
@@ -144,10 +122,10 @@ public class RecListTest {
 
         // Select one, then all; delete keeps the locked one.
         click(row(1, R.id.ivCheck));
-        assertEquals("1 / 2", ((TextView) header(R.id.tvRecCount)).getText().toString());
+        assertEquals("1 / 2", text(header(R.id.tvRecCount)));
         assertEquals(View.VISIBLE, header(R.id.layoutRecActions).getVisibility());
         click(header(R.id.ivCheck));
-        assertEquals("2 / 2", ((TextView) header(R.id.tvRecCount)).getText().toString());
+        assertEquals("2 / 2", text(header(R.id.tvRecCount)));
         click(header(R.id.btRecDelete));
         answer(null, AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.rec_rec_del_msg2), ShadowToast.getTextOfLatestToast());
@@ -158,9 +136,9 @@ public class RecListTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         // The kept one stays selected: encrypt it, then share and decrypt it.
-        assertEquals("1 / 1", ((TextView) header(R.id.tvRecCount)).getText().toString());
+        assertEquals("1 / 1", text(header(R.id.tvRecCount)));
         click(header(R.id.btRecEncrypt));
-        String gre = RecHost.recPath("a.gre");
+        String gre = recPath("a.gre");
         assertFalse(new File(a).exists());
         assertEquals(gre, logs.getEntryByDate(now - 1000).getNote());
         assertEquals(View.VISIBLE, row(0, R.id.ivEnc).getVisibility());
@@ -175,7 +153,7 @@ public class RecListTest {
         click(row(0, R.id.ivCheck));
         click(header(R.id.btRecDecrypt));
         assertFalse(new File(gre).exists());
-        assertArrayEquals(data, RecHost.read(a));
+        assertArrayEquals(data, read(a));
         assertNotNull(dao.findByFile(a));
         assertEquals(a, logs.getEntryByDate(now - 1000).getNote());
 
@@ -190,8 +168,8 @@ public class RecListTest {
     @Test
     public void pinGatesTheListPlaybackAndSettings() throws Exception {
         record("a.m4a", now - 1000);
-        RecHost.prefs().edit().putBoolean("rec_chk_password", true)
-                .putString("rec_password", CallRecUtils.encryptString(RecHost.app(), "1357")).commit();
+        prefs().edit().putBoolean("rec_chk_password", true)
+                .putString("rec_password", CallRecUtils.encryptString(app(), "1357")).commit();
         openList();
         assertEquals(0, list.getAdapter().getItemCount());
         answer("1358", AlertDialog.BUTTON_POSITIVE);
@@ -205,8 +183,7 @@ public class RecListTest {
         main.sendBroadcast(new Intent("com.evletec.dialer.REC_SETTING_UPDATE").putExtra("changed_pw_chk", true));
         settle();
         assertTrue(MainActivity.recPasswordChecked);
-        main.navList.getOnItemClickListener().onItemClick(main.navList, null, 5, 5);
-        settle();
+        tap(main, 5);
         list = main.findViewById(R.id.rvRec);
         answer("1357", AlertDialog.BUTTON_POSITIVE);
         settle();
@@ -225,16 +202,15 @@ public class RecListTest {
     @Test
     public void decryptInPlaceKeepsPlainAndUndecryptableFiles() throws Exception {
         byte[] data = record("plain.m4a", now - 1000);
-        String bad = RecHost.recPath("bad.gre");
-        RecHost.write(bad, 0);
+        String bad = recPath("bad.gre");
+        write(bad, 0);
         dao.insert(12, bad, 1000, now - 2000, 0, 0, 22050, "0102");
         logs.saveEntry(new LogEntry("0102", 2, now - 2000, 1, bad, 1));
-        RangeList items = dao.getAll();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ShareRecordingTask(host, false).execute(items);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(data, RecHost.read(RecHost.recPath("plain.m4a")));
+        new ShareRecordingTask(host, false).execute(dao.getAll());
+        idle();
+        assertArrayEquals(data, read(recPath("plain.m4a")));
         assertTrue(new File(bad).exists());
         assertEquals(bad, logs.getEntryByDate(now - 2000).getNote());
         assertEquals(host.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());

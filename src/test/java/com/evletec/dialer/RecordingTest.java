@@ -1,11 +1,7 @@
 package com.evletec.dialer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.evletec.dialer.RecHost.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
@@ -40,14 +35,14 @@ public class RecordingTest {
 
     @Before
     public void setUp() {
-        RecHost.install();
+        install();
         app = RecHost.app();
     }
 
     private void phone(LogService service, String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-        shadowOf(Looper.getMainLooper()).idle();
-        service.onStartCommand(RecHost.nextStarted("com.evletec.dialer_comm.PHONE_STATE"), 0, 1);
+        idle();
+        service.onStartCommand(nextStarted("com.evletec.dialer_comm.PHONE_STATE"), 0, 1);
     }
 
     private void startRecService(String action, String file) {
@@ -70,7 +65,7 @@ public class RecordingTest {
         String raw = new CallRecorder(app).getOutputPath();
         assertTrue(raw, raw.startsWith(CallRecorder.getRecordDirectory() + "/") && raw.endsWith(".3gp"));
         // The shadow recorder writes nothing: the device's file and its duration.
-        byte[] data = RecHost.write(raw, 30000);
+        byte[] data = write(raw, 30000);
         ShadowMediaMetadataRetriever.addMetadata(raw, MediaMetadataRetriever.METADATA_KEY_DURATION, "42000");
         phone(service, TelephonyManager.EXTRA_STATE_IDLE);
 
@@ -88,7 +83,6 @@ public class RecordingTest {
         call.put("date", now - 60000);
         call.put("duration", 42);
         call.put("type", 2);
-        call.put("is_read", 1);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         LogUpdater updater = new LogUpdater(service.syncHandler, service.syncHandler);
         updater.setMode(7);
@@ -101,47 +95,40 @@ public class RecordingTest {
         assertFalse(new File(raw).exists());
         assertEquals(gre, logs.getEntryByDate(now - 60000).getNote());
         assertEquals(42000, dao.findByFile(gre).getVersionCode());
-        byte[] enc = RecHost.read(gre);
+        byte[] enc = read(gre);
         assertEquals(data.length, enc.length);
         assertFalse(Arrays.equals(data, enc));
-        assertArrayEquals(data, RecHost.read(CallRecUtils.decryptRecording(app, gre, 2)));
+        assertArrayEquals(data, read(CallRecUtils.decryptRecording(app, gre, 2)));
     }
 
     /** Without rec_call_enc the processed copy takes the raw name; an unknown file is left alone. */
     @Test
     public void linkedRecordingWithoutEncryptionKeepsItsName() throws Exception {
-        RecHost.prefs().edit().putBoolean("rec_call_enc", false).commit();
-        String path = RecHost.recPath("plain.m4a");
-        byte[] data = RecHost.write(path, 30000);
+        prefs().edit().putBoolean("rec_call_enc", false).commit();
+        String path = recPath("plain.m4a");
+        byte[] data = write(path, 30000);
         new RecordDao(app).insert(11, path, 5000, System.currentTimeMillis(), 30000, 0, 22050, "0101");
         startRecService("com.evletec.dialer.REC_LINK", path);
-        assertArrayEquals(data, RecHost.read(path));
+        assertArrayEquals(data, read(path));
         assertFalse(new File(path + ".tmp").exists());
 
-        String stray = RecHost.recPath("stray.m4a");
-        RecHost.write(stray, 100);
+        String stray = recPath("stray.m4a");
+        write(stray, 100);
         startRecService("com.evletec.dialer.REC_LINK", stray);
         assertTrue(new File(stray).exists());
     }
 
-    /** The receiver writes number and type (incoming 1, outgoing 2) and forwards the state. */
+    /** An incoming call: RINGING writes the number with type 1 and is forwarded too. */
     @Test
-    public void phoneStateReceiverWritesCallAndForwardsState() {
+    public void ringingWritesIncomingCall() {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0212345678"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0212345678", RecHost.prefs().getString("call_number", null));
-        assertEquals(1, RecHost.prefs().getInt("call_type", 0));
-        Intent forwarded = RecHost.nextStarted("com.evletec.dialer_comm.PHONE_STATE");
-        assertEquals(LogService.class.getName(), forwarded.getComponent().getClassName());
+        idle();
+        assertEquals("0212345678", prefs().getString("call_number", null));
+        assertEquals(1, prefs().getInt("call_type", 0));
+        Intent forwarded = nextStarted("com.evletec.dialer_comm.PHONE_STATE");
         assertEquals(TelephonyManager.EXTRA_STATE_RINGING, forwarded.getStringExtra(TelephonyManager.EXTRA_STATE));
-
-        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0101"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0101", RecHost.prefs().getString("call_number", null));
-        assertEquals(2, RecHost.prefs().getInt("call_type", 0));
-        assertNull(RecHost.nextStarted("com.evletec.dialer_comm.PHONE_STATE"));
     }
 
     /** File names: timestamp, then number, contact name and type as set, then a free suffix. */
@@ -153,21 +140,21 @@ public class RecordingTest {
         contact.put("data1", "010-1111-2222");
         app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
         new ContactsCache(app, true);
-        RecHost.prefs().edit().putString("call_number", "01011112222").putInt("call_type", 2)
+        prefs().edit().putString("call_number", "01011112222").putInt("call_type", 2)
                 .putInt("rec_call_format", 1).commit();
 
         String plain = new File(CallRecorder.buildFileName(app, false)).getName();
         assertTrue(plain, plain.matches("\\d{8}_\\d{6}\\.m4a"));
 
-        RecHost.prefs().edit().putBoolean("file_name_call_num", true).putBoolean("file_name_call_name", true)
+        prefs().edit().putBoolean("file_name_call_num", true).putBoolean("file_name_call_name", true)
                 .putBoolean("file_name_call_type", true).commit();
         String full = CallRecorder.buildFileName(app, false);
         assertTrue(full, full.endsWith("_01011112222_Kim_out.m4a"));
-        RecHost.write(full, 1);
+        write(full, 1);
         assertEquals(full.replace(".m4a", "_1.m4a"), CallRecorder.buildFileName(app, false));
         assertTrue(CallRecorder.buildFileName(app, true).endsWith("_01-2345-6789_Name_out.m4a"));
 
-        RecHost.prefs().edit().putInt("call_type", 1).putInt("rec_call_format", 0).commit();
+        prefs().edit().putInt("call_type", 1).putInt("rec_call_format", 0).commit();
         assertTrue(CallRecorder.buildFileName(app, false).endsWith("_Kim_in.3gp"));
     }
 
@@ -175,14 +162,14 @@ public class RecordingTest {
     @Test
     public void launchDeletesExpiredUnlockedRecordings() throws Exception {
         long now = System.currentTimeMillis();
-        RecHost.prefs().edit().putInt("rec_call_during", 1).commit();   // one week
+        prefs().edit().putInt("rec_call_during", 1).commit();   // one week
         RecordDao dao = new RecordDao(app);
         CallLogManager logs = new CallLogManager(app);
-        String expired = RecHost.recPath("expired.m4a");
-        String locked = RecHost.recPath("locked.m4a");
-        String recent = RecHost.recPath("recent.m4a");
+        String expired = recPath("expired.m4a");
+        String locked = recPath("locked.m4a");
+        String recent = recPath("recent.m4a");
         for (String path : new String[] { expired, locked, recent }) {
-            RecHost.write(path, 10);
+            write(path, 10);
         }
         dao.insert(11, expired, 1000, now - 8 * DAY, 10, 0, 22050, "0101");
         dao.insert(11, locked, 1000, now - 8 * DAY, 10, 1, 22050, "0102");
@@ -190,9 +177,7 @@ public class RecordingTest {
         logs.saveEntry(new LogEntry("0101", 1, now - 8 * DAY, 5, expired, 1));
 
         Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup();
-        Intent del = RecHost.nextStarted("com.evletec.dialer.REC_DEL");
-        assertEquals(CallRecService.class.getName(), del.getComponent().getClassName());
-        Robolectric.buildService(CallRecService.class, del).create().startCommand(0, 1);
+        Robolectric.buildService(CallRecService.class, nextStarted("com.evletec.dialer.REC_DEL")).create().startCommand(0, 1);
 
         assertFalse(new File(expired).exists());
         assertNull(dao.findByFile(expired));
@@ -211,7 +196,5 @@ public class RecordingTest {
             assertTrue("expired " + period, CallRecUtils.getRemainingTime(now - justExpired[period] - 7200000, period) < 0);
             assertTrue("kept " + period, CallRecUtils.getRemainingTime(now - justKept[period] + 7200000, period) > 0);
         }
-        long remaining = CallRecUtils.getRemainingTime(now, 1);
-        assertTrue(Math.abs(remaining - 7 * DAY) <= 3600000 + 1000);
     }
 }

@@ -19,8 +19,8 @@ class ItemClickListener implements View.OnClickListener {
         // A view without a holder tag is ignored.
         RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
         if (holder != null) {
-            // While the password flag is set, a row click starts decryption instead of expanding
-            // the row.
+            // While the password flag is set, a row click asks for the PIN before expanding the
+            // row.
             if (MainActivity.recPasswordChecked) {
                 CallRecUtils.showPasswordDialog(view.getContext(), adapter.callback, holder.getAdapterPosition());
             } else {

@@ -12,8 +12,8 @@ class PositionSelectListener implements ValueListener {
 
     @Override
     public void onValueChanged(int position) {
-        // Clears the password flag before expanding, so later row clicks expand instead of
-        // decrypt.
+        // Clears the password flag before expanding, so later row clicks expand without the
+        // PIN.
         MainActivity.recPasswordChecked = false;
         adapter.toggleExpanded(position);
     }
