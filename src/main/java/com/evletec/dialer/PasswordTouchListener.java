@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * Takes over the password check box. Checking it asks for a new PIN first (PasswordSetListener
- * checks the box); unchecking it just clears it. A dialog already open is not opened again.
+ * checks the box); unchecking it just clears it. The dialog is modal, so no open-dialog guard is
+ * needed (one on passwordDialogBuilder would stick when the dialog is cancelled by an outside tap).
  */
 class PasswordTouchListener implements View.OnTouchListener {
 	final RecSettingActivity activity;
@@ -16,7 +17,7 @@ class PasswordTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && activity.passwordDialogBuilder == null) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (activity.passwordBox.isChecked()) {
 				activity.passwordBox.setChecked(false);
 			} else {

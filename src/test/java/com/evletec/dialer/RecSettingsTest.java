@@ -125,6 +125,10 @@ public class RecSettingsTest {
         String wrong = a.getString(R.string.rec_password_diff);
 
         touch(box);
+        AlertDialog first = dialog();
+        first.cancel();   // an outside tap; the box still opens the dialog afterwards
+        touch(box);
+        assertNotSame(first, dialog());
         answer("123", AlertDialog.BUTTON_POSITIVE);
         assertEquals(wrong, ShadowToast.getTextOfLatestToast());
         assertFalse(box.isChecked() || pref.contains("rec_password"));
