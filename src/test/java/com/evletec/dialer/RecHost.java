@@ -49,7 +49,6 @@ final class RecHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         prefs().edit().putBoolean("new_arrive", false).putLong("db_date", 1).commit();
-        MainActivity.recPasswordChecked = false;
     }
 
     /** The app as the README starts it, with a drawer row tapped. */
