@@ -42,12 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -164,14 +164,8 @@ public class DetailTest {
         settle();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     MediaPlayer player() throws Exception {
-        return (MediaPlayer) field(adapter(), "mediaPlayer");
+        return (MediaPlayer) ReflectionHelpers.getField(adapter(), "mediaPlayer");
     }
 
     static ShadowMediaPlayer.State state(MediaPlayer mp) {
@@ -270,7 +264,7 @@ public class DetailTest {
         assertEquals(ShadowMediaPlayer.State.END, state(first));
         MediaPlayer second = player();
         assertEquals(ShadowMediaPlayer.State.STARTED, state(second));
-        assertEquals(1, field(adapter(), "playingPos"));
+        assertEquals(1, (int) ReflectionHelpers.getField(adapter(), "playingPos"));
 
         // the row of the first recording, recycled for a call without one, opens nothing
         RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(0);
@@ -285,7 +279,7 @@ public class DetailTest {
         settle();
         assertEquals(ShadowMediaPlayer.State.END, state(second));
         assertNull(player());
-        assertEquals(-1, field(adapter(), "playingPos"));
+        assertEquals(-1, (int) ReflectionHelpers.getField(adapter(), "playingPos"));
     }
 
     @Test

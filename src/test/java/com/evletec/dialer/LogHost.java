@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -38,13 +37,6 @@ final class LogHost {
     static void install() throws Exception {
         PhoneHost.installWithSample();
         prefs().edit().putBoolean("new_arrive", false).commit();
-    }
-
-    /** A field the app keeps to itself (the adapter's player). */
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static android.content.SharedPreferences prefs() {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,7 +183,7 @@ public class PanelTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.layoutPlay).getVisibility());
         assertEquals("00:30", ((TextView) row.findViewById(R.id.tvPlayMax)).getText().toString());
         Object adapter = lv.getAdapter();
-        MediaPlayer player = (MediaPlayer) LogHost.field(adapter, "mediaPlayer");
+        MediaPlayer player = (MediaPlayer) ReflectionHelpers.getField(adapter, "mediaPlayer");
         assertTrue(player.isPlaying());
         LogHost.pass(a, 2000);
         assertEquals("00:02", ((TextView) row.findViewById(R.id.tvPlayTime)).getText().toString());
@@ -191,13 +192,13 @@ public class PanelTest {
         assertFalse(player.isPlaying());
         row.findViewById(R.id.ivBack).performClick();
         LogHost.pass(a, 500);
-        assertNull(LogHost.field(adapter, "mediaPlayer"));
+        assertNull(ReflectionHelpers.getField(adapter, "mediaPlayer"));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.layoutItem).getVisibility());
         // the panel's Play button of a recorded call opens the player too
         tap(0);
         click(R.id.btActionCopy);
         LogHost.pass(a, 500);
-        assertTrue(((MediaPlayer) LogHost.field(adapter, "mediaPlayer")).isPlaying());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(adapter, "mediaPlayer")).isPlaying());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.android.internal.telephony.ISms;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 /**
  * The host's part of a run: the stand-in phone providers registered with Robolectric, and the
@@ -48,15 +47,9 @@ public final class PhoneHost {
     }
 
     private static void reset(String className, Object... namesAndValues) {
-        try {
-            Class<?> c = Class.forName(className);
-            for (int i = 0; i < namesAndValues.length; i += 2) {
-                Field f = c.getDeclaredField((String) namesAndValues[i]);
-                f.setAccessible(true);
-                f.set(null, namesAndValues[i + 1]);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        Class<?> c = ReflectionHelpers.loadClass(PhoneHost.class.getClassLoader(), className);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            ReflectionHelpers.setStaticField(c, (String) namesAndValues[i], namesAndValues[i + 1]);
         }
     }
 
