@@ -9,8 +9,6 @@ import com.evletec.dialer.model.LogEntry;
 import com.evletec.dialer.model.LogEntryList;
 import com.evletec.dialer_lite.R;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 /**
  * Rows of the widget's list. They are Widget.callEntries in the same order, because Widget reads
@@ -40,10 +38,7 @@ class CallLogViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onDataSetChanged() {
         if (Widget.callEntries == null) {
-            GregorianCalendar calendar = new GregorianCalendar();
-            long end = calendar.getTimeInMillis();
-            calendar.add(Calendar.DAY_OF_MONTH, -3);
-            Widget.callEntries = new CallLogManager(context).getEntriesBetween(calendar.getTimeInMillis(), end);
+            new Widget().loadRecentCalls(context);
         }
         entries = Widget.callEntries;
         dateDisplay = context.getSharedPreferences(context.getResources().getString(R.string.pref_setting),

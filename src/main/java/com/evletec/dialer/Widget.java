@@ -198,7 +198,7 @@ public class Widget extends AppWidgetProvider {
      * Replaces callEntries with entries from three calendar days ago up to now and returns their
      * count. A call 71 hours ago is included; one 73 hours ago is not.
      */
-    private int loadRecentCalls(Context context) {
+    int loadRecentCalls(Context context) {
         long end, start;
         GregorianCalendar calendar = new GregorianCalendar();
         GregorianCalendar calendar1 = new GregorianCalendar();
