@@ -457,7 +457,9 @@ public class CallRecUtils
                 FileOutputStream out = new FileOutputStream(dest);
 
                 SecretKeySpec skeySpec = new SecretKeySpec(keyArray, "AES");
-                Cipher cipher = Cipher.getInstance("AES");
+                // encryptFile keeps only bufferSize bytes of a longer file's head: its padding
+                // block is gone.
+                Cipher cipher = Cipher.getInstance(src.length() > bufferSize ? "AES/ECB/NoPadding" : "AES");
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 CipherInputStream cin = new CipherInputStream(in, cipher);
                 byte[] buffer = new byte[bufferSize];
@@ -475,12 +477,13 @@ public class CallRecUtils
                 }
                 cin.close();
 
-                // The tail after the decrypted head is copied from src unchanged, matching
-                // encryptFile, which rewrites only the head.
+                // The tail after the encrypted head (bufferSize bytes) is copied from src
+                // unchanged, matching encryptFile, which rewrites only the head. A shorter file
+                // was encrypted whole, padding included, and has no tail.
                 if(saveSize > 0)
                 {
                     in = new FileInputStream(src);
-                    in.skip(saveSize);
+                    in.skip(bufferSize);
 
                     while ((ndx = in.read(buffer)) != -1)
                     {

@@ -11,8 +11,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -180,9 +178,6 @@ public class DetailTest {
     @Test
     public void j28SmsKeyShowsCallsAndMessagesPlayerAndCounter() throws Exception {
         // the recording PIN is set: playback waits for it
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[] { new Signature("0123abcd") };
-        shadowOf(app.getPackageManager()).installPackage(info);
         app.getSharedPreferences(app.getString(R.string.pref_setting), 0).edit()
                 .putBoolean("rec_chk_password", true)
                 .putString("rec_password", CallRecUtils.encryptString(app, "4321")).commit();

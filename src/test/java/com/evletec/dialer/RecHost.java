@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +16,6 @@ import com.evletec.dialer_lite.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +23,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * The device's part for the recording tests (a signed package for the .gre and PIN key, mounted
- * storage with free space, Logs.db after its first sync) and small helpers.
+ * The device's part for the recording tests (the host's phone, Logs.db after its first sync) and
+ * small helpers.
  */
 final class RecHost {
     private RecHost() {
@@ -44,10 +40,6 @@ final class RecHost {
 
     static void install() {
         com.evletec.host.PhoneHost.install();
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
-                new Signature[] { new Signature("30820122300d06092a864886f70d01") };
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         prefs().edit().putBoolean("new_arrive", false).putLong("db_date", 1).commit();
     }
 

@@ -193,7 +193,7 @@ public class RecSettingsTest {
             assertTrue(smtp.waitForIncomingEmail(10000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals("you@example.net", mail.getAllRecipients()[0].toString());
-            assertTrue(String.valueOf(mail.getContent()).contains("2468"));
+            assertEquals("Your recording password: 2468", String.valueOf(mail.getContent()));
         } finally {
             smtp.stop();
         }

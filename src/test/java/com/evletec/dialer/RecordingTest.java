@@ -101,6 +101,16 @@ public class RecordingTest {
         assertArrayEquals(data, read(CallRecUtils.decryptRecording(app, gre, 2)));
     }
 
+    /** A recording shorter than the encrypted head is padded whole; decrypting gives it back exactly. */
+    @Test
+    public void shortRecordingDecryptsToItsOriginalBytes() throws Exception {
+        String gre = recPath("short.gre");
+        byte[] data = write(gre, 12000);
+        CallRecUtils.encryptFile(app, gre);
+        assertEquals(12016, new File(gre).length());
+        assertArrayEquals(data, read(CallRecUtils.decryptRecording(app, gre, 2)));
+    }
+
     /** Without rec_call_enc the processed copy takes the raw name; an unknown file is left alone. */
     @Test
     public void linkedRecordingWithoutEncryptionKeepsItsName() throws Exception {

@@ -255,17 +255,21 @@ public class ShellTest {
                 shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(prefs.getBoolean("use_alram_access", false));
 
-        menu(activity, R.id.notification_setting);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(prefs.getBoolean("use_alram_access", true));
-
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         NLService listener = Robolectric.buildService(NLService.class).create().get();
         listener.onNotificationPosted(null);
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LogService.class.getName(), sync.getComponent().getClassName());
         assertEquals("com.evletec.dialer_comm.RECV_MSG", sync.getAction());
+
+        // Cancel turns it off: a posted notification starts no scan.
+        menu(activity, R.id.notification_setting);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs.getBoolean("use_alram_access", true));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        listener.onNotificationPosted(null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

@@ -1,10 +1,17 @@
 package com.evletec.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.pm.Signature;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.internal.telephony.ISms;
@@ -14,8 +21,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The host's part of a run: the stand-in phone providers registered with Robolectric, and the
- * sample rows of stubs/sample-data.txt.
+ * The host's part of a run: the stand-in phone providers registered with Robolectric, a signed
+ * package and mounted storage with free space as a phone has, and the sample rows of
+ * stubs/sample-data.txt.
  */
 public final class PhoneHost {
 
@@ -23,7 +31,8 @@ public final class PhoneHost {
     }
 
     /**
-     * Registers every stand-in provider under its authority, and the stand-in SMS service. The
+     * Registers every stand-in provider under its authority, the stand-in SMS service, the app's
+     * signing certificate and mounted external storage. The
      * app keeps caches in statics, which outlive a test under Robolectric, so they are set back
      * as at a process start first.
      */
@@ -44,6 +53,11 @@ public final class PhoneHost {
         Robolectric.setupContentProvider(MmsSmsProvider.class, MmsSmsProvider.AUTHORITY);
         ShadowServiceManager.addBinderService("isms", ISms.class,
                 ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("30820122300d06092a864886f70d01") };
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
     }
 
     private static void reset(String className, Object... namesAndValues) {
