@@ -32,9 +32,8 @@ public final class PhoneHost {
 
     /**
      * Registers every stand-in provider under its authority, the stand-in SMS service, the app's
-     * signing certificate and mounted external storage. The
-     * app keeps caches in statics, which outlive a test under Robolectric, so they are set back
-     * as at a process start first.
+     * signing certificate and mounted external storage. The app keeps caches in statics, which
+     * outlive a test under Robolectric, so they are set back as at a process start first.
      */
     public static void install() {
         reset("com.evletec.dialer.CallLogManager", "useDatabase", false, "memoryEntries", null,
