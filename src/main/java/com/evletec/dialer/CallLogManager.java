@@ -359,7 +359,7 @@ public class CallLogManager {
 					result.add(entry);
 
 					currentEntries++;
-					if (currentEntries > entryCount) {
+					if (currentEntries >= entryCount) {
 						break;
 					}
 				}
@@ -659,7 +659,7 @@ public class CallLogManager {
 				result.add(memoryEntries.get(i));
 
 				counter++;
-				if (counter > length) {
+				if (counter >= length) {
 					break;
 				}
 			}

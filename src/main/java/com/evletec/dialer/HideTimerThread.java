@@ -9,7 +9,7 @@ import android.os.Message;
 class HideTimerThread extends Thread
 {
     final HideTimerHandler target;
-    private long wakeTime = 0;
+    private volatile long wakeTime = 0;
     HideTimerHandler handler;
 
     public HideTimerThread(HideTimerHandler target, HideTimerHandler handler)

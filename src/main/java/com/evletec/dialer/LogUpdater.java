@@ -260,7 +260,7 @@ class LogUpdater {
 							text = MessageHelper.getSamsungMmsText(service.context, messageId);
 						}
 					}
-					if(text == null || text.length() <= subject.length()) {
+					if(text == null || (subject != null && text.length() <= subject.length())) {
 						text = subject;
 					}
 
@@ -563,8 +563,8 @@ class LogUpdater {
 					// Messages are matched by the id carried in the entry, not by time.
 					dbItem = service.missedStore.getLatestByExt(true, item.getEndMillis());
 					if (dbItem == null) {
-						// Entries with an empty note are left out until their text is present.
-						if (item.getNote().length() > 0) {
+						// Entries with an empty or no note are left out until their text is present.
+						if (item.getNote() != null && item.getNote().length() > 0) {
 							service.missedStore.saveEntry(item);
 							newCount++;
 							//update latest time
@@ -657,7 +657,7 @@ class LogUpdater {
 					item = items.get(i);
 					dbItem = service.missedStore.getLatestByExt(false, item.getEndMillis());
 					if (dbItem == null) {
-						if (item.getNote().length() > 0) {
+						if (item.getNote() != null && item.getNote().length() > 0) {
 							service.missedStore.saveEntry(item);
 							newCount++;
 							lastItem = item;

@@ -27,7 +27,7 @@ public class MessageHelper {
    * first closing tag, and DOTALL lets a block span lines.
    */
   private static final Pattern scriptPattern = Pattern.compile("<(no)?script[^>]*>.*?</(no)?script>", Pattern.DOTALL);
-  private static final Pattern stylePattern = Pattern.compile("<style[^>]*>.*</style>", Pattern.DOTALL);
+  private static final Pattern stylePattern = Pattern.compile("<style[^>]*>.*?</style>", Pattern.DOTALL);
   /**
    * Quoted attribute values may contain '>'. For example, <a title="x>y"> is removed as a single
    * tag.

@@ -89,32 +89,41 @@ public class LogListTest {
         c.close();
     }
 
-    /** Rows 350 then 40 of 700: a window below the first one, then scrolling back up. */
+    /**
+     * Rows 350 then 40 of 650: a window below the first one, then scrolling back up; then 620 in
+     * the short final block and 599 just above it.
+     */
     private static void assertPaging(ListAdapter adapter, long t) {
-        assertEquals(700, adapter.getCount());
+        assertEquals(650, adapter.getCount());
         assertEquals(t - 350 * MIN, ((LogEntry) adapter.getItem(350)).getStartTime());
         assertEquals(t - 40 * MIN, ((LogEntry) adapter.getItem(40)).getStartTime());
         assertEquals(t - 41 * MIN, ((LogEntry) adapter.getItem(41)).getStartTime());
         assertEquals(t, ((LogEntry) adapter.getItem(0)).getStartTime());
+        assertEquals(t - 620 * MIN, ((LogEntry) adapter.getItem(620)).getStartTime());
+        assertEquals(t - 599 * MIN, ((LogEntry) adapter.getItem(599)).getStartTime());
     }
 
     @Test
     public void pagingInMemoryMode() {
         long t = now() - 1000;
         LogHost.ctx().getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
-        for (int i = 0; i < 700; i++) {
+        for (int i = 0; i < 650; i++) {
             LogHost.insert("content://call_log/calls", "number", "0101234" + (1000 + i), "date", t - i * MIN,
                     "duration", 10, "type", 1, "new", 0, "is_read", 1);
         }
         MainActivity a = LogHost.launch(0);
         assertPaging(((ListView) a.findViewById(R.id.lvLog)).getAdapter(), t);
+        // pages and batches hold as many entries as asked for
+        CallLogManager store = new CallLogManager(a);
+        assertEquals(300, store.getEntriesRange(a, 0, 300).size());
+        assertEquals(100, store.getEntriesBefore(t, 100).size());
     }
 
     @Test
     public void pagingInDatabaseMode() {
         long t = now() - 1000;
-        LogEntry[] rows = new LogEntry[700];
-        for (int i = 0; i < 700; i++) {
+        LogEntry[] rows = new LogEntry[650];
+        for (int i = 0; i < 650; i++) {
             rows[i] = new LogEntry("0101234" + (1000 + i), i % 2 == 0 ? 1 : 12, t - i * MIN, i, "m", 1);
         }
         LogHost.dbRows(rows);

@@ -89,6 +89,8 @@ public class SyncTest {
         c.pause();
         Thread.sleep(1100);
         long t = now();
+        // an SMS with no body is left out, and the next one still comes in
+        LogHost.insert("content://sms", "address", "01077778888", "date", t - 1, "type", 1, "read", 0);
         LogHost.insert("content://sms", "address", "01077778888", "date", t, "body", "On my way",
                 "type", 1, "read", 0);
         sync();
@@ -101,6 +103,7 @@ public class SyncTest {
         shadowOf(service.syncHandler.getLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("sms.multi", notificationType(197402));
         start("com.evletec.dialer_comm.PHONE_STATE", TelephonyManager.EXTRA_STATE_RINGING);
+        start("com.evletec.dialer_comm.PHONE_STATE", null);
         LogHost.insert("content://call_log/calls", "number", "01044443333", "date", t + 2, "duration", 0,
                 "type", 3, "new", 1, "is_read", 0);
         LogHost.insert("content://com.android.contacts/data/phones", "contact_id", 9, "display_name", "Carol",
@@ -126,6 +129,11 @@ public class SyncTest {
         start("com.evletec.dialer_comm.ACTIVITY_RUN", null);
         sync();
         assertEquals(11, rows());
+    }
+
+    @Test
+    public void htmlBodiesKeepTheTextBetweenStyleBlocks() {
+        assertEquals("Hi there", MessageHelper.stripHtml("<style>p{}</style>Hi<br><br>there<style>b{}</style>"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class CTextView extends TextView {
 				// The text is cut only when it does not fit. Two of the fitting characters are
 				// dropped to make room for "...". For example, if 20 of 30 characters fit, the
 				// result is the first 18 plus "...".
-				if (charCount > 2 && charCount < text.length() - 1) {
+				if (charCount > 2 && charCount < text.length()) {
 					text = text.substring(0, charCount - 2) + "...";
 				}
 				lines.add(text);

@@ -182,7 +182,7 @@ public class CalendarAdapter extends BaseAdapter {
     public long getItemId(int position) {
         final int row = position / 7;
         final int col = position % 7;
-        position = this.monthHelper.getDayAt(row, col);
+        position = this.monthHelper.getDayAt(row - 1, col);
         return (long)position;
     }
 

@@ -242,7 +242,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Needs playingHolder and a new, unprepared mediaPlayer. On any exception it returns false,
-     * and showError nulls mediaPlayer.
+     * and showError releases and nulls mediaPlayer.
      */
     private boolean preparePlayer(Uri uri) {
         boolean result = true;
@@ -441,6 +441,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void showError() {
         Context context = playingHolder.itemView.getContext();
         Toast.makeText(context, context.getResources().getString(R.string.rec_error), Toast.LENGTH_SHORT).show();
+        mediaPlayer.release();
         mediaPlayer = null;
     }
 

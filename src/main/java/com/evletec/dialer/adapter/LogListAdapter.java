@@ -544,15 +544,16 @@ public class LogListAdapter extends BaseAdapter {
 				int addedCount = newset.size();
 				if (addedCount > 0) {
 					// Dropping as many rows from the tail as were added keeps the window size
-					// constant. rangeStart and rangeEnd shift by the same amount, so absolute
-					// positions still map to index - rangeStart.
-					logList.removeRange(logList.size()-addedCount, logList.size()); // remove last addedCount items
+					// constant; a short final block has fewer and is dropped whole. rangeStart
+					// shifts by the added count and rangeEnd follows the rows now held, so
+					// absolute positions still map to index - rangeStart.
+					logList.removeRange(Math.max(0, logList.size()-addedCount), logList.size()); // remove last addedCount items
 					logList.addAll(0, newset);
 					// Pairs are recomputed over the whole window because a newly added row can be
 					// the partner of a row already loaded.
 					markCallPairs(logList);
 					rangeStart -= addedCount;
-					rangeEnd -= addedCount;
+					rangeEnd = rangeStart + logList.size() - 1;
 				}
 			}
 		} else
@@ -1031,6 +1032,7 @@ public class LogListAdapter extends BaseAdapter {
 		Context context = playingHolder.rootView.getContext();
 		String err = context.getResources().getString(R.string.rec_error);
 		Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
+		mediaPlayer.release();
 		mediaPlayer = null;
 	}
 	

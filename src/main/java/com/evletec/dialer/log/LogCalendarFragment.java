@@ -70,7 +70,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
      */
     int fitListHeight(ListView targetListView) {
         int calHeight = logAdapter.getTotalHeight();
-        calHeight += targetListView.getDividerHeight() * (logAdapter.getCount() - 1);
+        calHeight += targetListView.getDividerHeight() * Math.max(0, logAdapter.getCount() - 1);
         ViewGroup.LayoutParams p = targetListView.getLayoutParams();
         p.height = calHeight;
         targetListView.setLayoutParams(p);
@@ -291,6 +291,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
         // Reloads the shown day only if "log_update" was set while the fragment was away.
         if (consumeLogUpdateFlag()) {
             logAdapter.loadDay(year, month, day);
+            resetScrollLayout();
         }
     }
 }
