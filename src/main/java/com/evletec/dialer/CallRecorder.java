@@ -76,7 +76,8 @@ public class CallRecorder implements MediaRecorder.OnErrorListener,MediaRecorder
 			else if(inclName && numStr != null && numStr.length()>0) {
 				String contactName = new ContactsCache(context, false).getContactName(numStr);
 				if(contactName != null && contactName.length()>0) {
-					fileName += "_" + contactName;
+					// A path separator in the name would point into a folder that does not exist.
+					fileName += "_" + contactName.replace(File.separatorChar, '_');
 				}
 			}
 			// call type
@@ -117,7 +118,13 @@ public class CallRecorder implements MediaRecorder.OnErrorListener,MediaRecorder
 		// clear previous recording
 		if(recorder != null) {
 			// A recording left running by any instance is torn down before a new one starts.
-			recorder.stop();
+			// stop() throws when nothing was recorded; the recorder is still reset and released.
+			try {
+				recorder.stop();
+			}
+			catch(RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;

@@ -88,7 +88,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The divider starts past the child's right margin. With right 200 and margin 4 it
             // begins at 204.
             final int left = right + params.rightMargin;
-            final int right1 = left + divider.getIntrinsicHeight();
+            final int right1 = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right1, bottom);
             divider.draw(c);
         }

@@ -197,7 +197,7 @@ public class LogService extends Service implements RangeListener {
 		if (intent != null) {
 			phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			
-			// If the intent has no state extra, nothing is stored or ended.
+			// If the intent has no state extra, nothing is stored or ended, and the state is kept.
 			if (phoneState != null) {
 				pref = getSharedPreferences(getString(R.string.pref_setting), MODE_PRIVATE);
 				editor = pref.edit();
@@ -239,6 +239,8 @@ public class LogService extends Service implements RangeListener {
                 		endCall(pref);
                 	}
                 }
+			} else {
+				phoneState = prevPhoneState;
 			}
 		}
 	}
@@ -469,6 +471,7 @@ public class LogService extends Service implements RangeListener {
 	        		retriever.setDataSource(filePath);
         	
 	        		String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	        		retriever.release();
 	        		// Without duration metadata nothing is inserted. Any exception, including a
 	        		// non-numeric duration, is only printed.
 	        		if (durationStr != null) {

@@ -164,6 +164,22 @@ public class RecListTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    /** Deleting a row above the playing one: the player stays with its recording. */
+    @Test
+    public void deletingARowAboveThePlayingOneKeepsItsPlayer() throws Exception {
+        record("a.m4a", now - 1000);
+        record("b.m4a", now - 2000);
+        openList();
+        click(row(1, R.id.layoutItem));
+        click(row(0, R.id.ivCheck));
+        click(header(R.id.btRecDelete));
+        answer(null, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(0, R.id.layoutPlay).getVisibility());
+        click(row(0, R.id.ivBack));
+        assertEquals(View.GONE, row(0, R.id.layoutPlay).getVisibility());
+    }
+
     /** J24: with the PIN on, the list and playback open only after the right PIN. */
     @Test
     public void pinGatesTheListPlaybackAndSettings() throws Exception {

@@ -166,6 +166,15 @@ public class RecordingTest {
 
         prefs().edit().putInt("call_type", 1).putInt("rec_call_format", 0).commit();
         assertTrue(CallRecorder.buildFileName(app, false).endsWith("_Kim_in.3gp"));
+
+        // a name with a slash stays in the recording folder
+        contact.put("contact_id", 10);
+        contact.put("display_name", "Kim/Lee");
+        contact.put("data1", "010-3333-4444");
+        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
+        new ContactsCache(app, true);
+        prefs().edit().putString("call_number", "01033334444").commit();
+        assertEquals(CallRecorder.getRecordDirectory(), new File(CallRecorder.buildFileName(app, false)).getParent());
     }
 
     /** J26: on launch REC_DEL removes expired unlocked recordings with their rows and links. */

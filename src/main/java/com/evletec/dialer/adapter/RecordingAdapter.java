@@ -155,8 +155,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void removeItem(AppInfo item) {
         int pos = recordings.indexOf(item);
-        // Playback and all markers are cleared before the row goes, so no marker is left pointing
-        // at the removed row.
+        // When the playing row goes, playback and all markers are cleared first, so no marker is
+        // left pointing at the removed row.
         if (playingPosition == pos) {
             releasePlayer();
             playingHolder = null;
@@ -164,6 +164,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             pendingPosition = -1;
             playingPosition = -1;
             expandedPosition = -1;
+        } else {
+            // Markers below the removed row move up with their rows; one on the removed row goes.
+            if (playingPosition > pos)
+                playingPosition--;
+            pendingPosition = pendingPosition == pos ? -1 : (pendingPosition > pos ? pendingPosition - 1 : pendingPosition);
+            expandedPosition = expandedPosition == pos ? -1 : (expandedPosition > pos ? expandedPosition - 1 : expandedPosition);
         }
         notifyItemRemoved(pos);
     }
@@ -482,6 +488,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Context context = playingHolder.layout.getContext();
         Toast.makeText(context, context.getResources().getString(R.string.rec_error), Toast.LENGTH_SHORT).show();
         // Clearing player makes later calls treat the adapter as not playing.
+        player.release();
         player = null;
     }
 
