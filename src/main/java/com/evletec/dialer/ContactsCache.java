@@ -15,6 +15,7 @@ import com.evletec.dialer.model.SortableGroupList;
 import com.evletec.dialer.model.LogEntry;
 import com.evletec.dialer.model.LogEntryList;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -65,6 +66,7 @@ public class ContactsCache {
 	    if(photoDataStream != null) {
 	        // The rank becomes 1 once a stream exists, even if decoding returns null.
 	        result = BitmapFactory.decodeStream(photoDataStream);
+	        try { photoDataStream.close(); } catch (IOException e) {}
 	        group.setRank(1);
 	    } else {
 	        result = null;

@@ -25,6 +25,8 @@ class DrawerToggle
     @Override
     public void onDrawerSlide( View drawerView, float slideOffset ) {
 
+        super.onDrawerSlide( drawerView, slideOffset );
+
         InputMethodManager inputManager =
                 (InputMethodManager) mainActivity.getBaseContext().getSystemService( Context.INPUT_METHOD_SERVICE );
 

@@ -22,6 +22,7 @@ import com.evletec.dialer_lite.R;
 import com.evletec.dialer.model.LogEntry;
 import com.evletec.dialer.model.LogEntryList;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -82,8 +83,10 @@ public class Widget extends AppWidgetProvider {
         if(contactId!=null) {
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(c.getContentResolver(), uri);
-            if(input!=null)
+            if(input!=null) {
                 photo = BitmapFactory.decodeStream(input);
+                try { input.close(); } catch (IOException e) {}
+            }
         }
         return photo;
     }
@@ -252,10 +255,13 @@ public class Widget extends AppWidgetProvider {
                 handleImageClick(context,intent);
             } else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
                 // The list is notified only when entries exist. super.onReceive below still
-                // dispatches onUpdate.
-                loadRecentCalls(context);
-                if(callEntries.size()>0) {
-                    refreshListView(context);
+                // dispatches onUpdate. While the detail view shows, the entries are kept so that
+                // selectedPosition still points at the tapped row.
+                if(showingList) {
+                    loadRecentCalls(context);
+                    if(callEntries.size()>0) {
+                        refreshListView(context);
+                    }
                 }
             }
         }

@@ -154,6 +154,12 @@ public class WidgetTest {
         assertEquals("Alice Park", text(detail, R.id.tvName));
         assertEquals("010-5555-0101", text(detail, R.id.tvInfo));
         assertTrue(((ImageView) detail.findViewById(R.id.ivContactPhoto)).getDrawable() instanceof BitmapDrawable);
+        // a periodic update with a new call keeps the tapped entry on show
+        new CallLogManager(app).saveEntry(new LogEntry("0355556666", 2, now - 60000, 5, null, 1));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alice Park", text(widget(id), R.id.tvName));
 
         click(id, R.id.ivCall);
         Intent call = shadowOf(app).getNextStartedActivity();

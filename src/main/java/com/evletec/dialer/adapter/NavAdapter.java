@@ -62,6 +62,7 @@ public class NavAdapter extends BaseAdapter {
 		// Rows without a counter have the counter view hidden.
 		if (((DrawerItem) items.get(position)).hasCounter()) {
 			infoText.setText(((DrawerItem) items.get(position)).getCounter());
+			infoText.setVisibility(View.VISIBLE);
 		} else {
 			infoText.setVisibility(View.GONE);
 		}
