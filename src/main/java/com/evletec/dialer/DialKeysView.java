@@ -868,7 +868,7 @@ public class DialKeysView extends View {
 									else
 										break;
 								}
-								if (k >= label.length())
+								if (k > label.length())
 									keySubTexts[i] = label;
 								else
 									keySubTexts[i] = label.substring(0, k - 1);

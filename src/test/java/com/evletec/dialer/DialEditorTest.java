@@ -22,7 +22,9 @@ import com.evletec.dialer_lite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The dial-pad editor (drawer row 3), its speed-dial and user-key dialogs, and the key geometry. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +179,21 @@ public class DialEditorTest extends DialScreen {
 
         press("3");
         assertEquals("010-9999-8888", text(dialog("speed_dial"), R.id.tvNumber));
+    }
+
+    @Test
+    public void openDialogsCloseWhenTheActivityIsRecreated() {
+        ActivityController<com.evletec.dialer_lite.MainActivity> c =
+                Robolectric.buildActivity(com.evletec.dialer_lite.MainActivity.class).setup();
+        activity = c.get();
+        go(3);
+        press("2");
+        press(app.getString(R.string.edit_new));
+        c.recreate();
+        activity = c.get();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("speed_dial"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("user_key"));
     }
 
     @Test

@@ -85,16 +85,18 @@ public class ContactAdapter extends ArrayAdapter {
             }
 
             String name = checkable.getLabel();
-            // A null label leaves the previous text in place.
+            // A null label clears the text a recycled row may still show.
             if (name != null) {
                 holder.nameText.setText(name);
+            } else {
+                holder.nameText.setText("");
             }
 
             String[] nums = checkable.getNames();
 
             if (viewType != 1) {
                 // The score picks which entry of names is shown as the number; a null array or
-                // out-of-range score leaves both texts unchanged.
+                // out-of-range score clears both texts.
                 int used = checkable.getScore();
                 if (nums != null && used >= 0 && used < nums.length) {
                     name = nums[used];
@@ -111,6 +113,9 @@ public class ContactAdapter extends ArrayAdapter {
                     name = Integer.toString(checkable.getHit(used)) + " " //$NON-NLS-1$
                             + holder.callCountText.getResources().getString(R.string.edit_count);
                     holder.callCountText.setText(name);
+                } else {
+                    holder.callText.setText("");
+                    holder.callCountText.setText("");
                 }
             }
 

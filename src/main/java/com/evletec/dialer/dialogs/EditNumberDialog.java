@@ -35,6 +35,21 @@ public class EditNumberDialog extends DialogFragment{
 	}
 	
 	/**
+	 * Used when the system restores the dialog after the activity is recreated. The caller's entry
+	 * and listener are lost then, so onCreate closes the dialog.
+	 */
+	public EditNumberDialog(){
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		if (listener == null){
+			dismiss();
+		}
+	}
+	
+	/**
 	 * Requires onCreateDialog to have run, because view is null before then.
 	 */
 	public String getNumber(){

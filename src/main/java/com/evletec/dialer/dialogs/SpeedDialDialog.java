@@ -50,6 +50,21 @@ public class SpeedDialDialog extends DialogFragment{
 	public SpeedDialDialog(View.OnClickListener listener){			
 		this.listener = listener;
 	}	
+	
+	/**
+	 * Used when the system restores the dialog after the activity is recreated. The caller's slot
+	 * and listener are lost then, so onCreate closes the dialog.
+	 */
+	public SpeedDialDialog(){
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		if (listener == null){
+			dismiss();
+		}
+	}
 		
 	/**
 	 * Expands contacts into one entry per non-empty number and stores that number's index as the
@@ -141,6 +156,7 @@ public class SpeedDialDialog extends DialogFragment{
             String unassignedString = res.getString(R.string.speed_dial_unassign);
             
         	txtName.setText(unassignedString);		
+        	txtName.setVisibility(View.VISIBLE);
 			txtNum.setVisibility(View.GONE);			
 			
 			RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) txtName.getLayoutParams(); 			
@@ -173,6 +189,7 @@ public class SpeedDialDialog extends DialogFragment{
             }
             else{
             	txtName.setText(name);
+            	txtName.setVisibility(View.VISIBLE);
             }
                                 
             number = FormatUtils.formatPhoneNumberLocalized(context, number, false);

@@ -244,8 +244,8 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
             }
         } else {
             name = FormatUtils.formatPhoneNumber(editText.getContext(), text);
-            start = text.length();
-            end = text.length();
+            start = name.length();
+            end = name.length();
         }
 
         // When name stays null the field is not rewritten, for example after "+" on an empty field
@@ -298,7 +298,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
     public void onFlagChanged(boolean action_call) {
         if(action_call) {
             showInput();
-            showDialKeys();
+            hideDialKeys();
         } else {
             hideInput();
             hideDialKeys();
