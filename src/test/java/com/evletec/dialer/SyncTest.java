@@ -45,6 +45,8 @@ public class SyncTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, state);
         if (service == null) {
             service = Robolectric.buildService(LogService.class, intent).create().get();
+            // the sync thread runs only inside sync(), never beside the test's own steps
+            shadowOf(service.syncHandler.getLooper()).pause();
         }
         service.onStartCommand(intent, 0, 1);
     }
