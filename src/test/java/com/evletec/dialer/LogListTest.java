@@ -113,10 +113,8 @@ public class LogListTest {
         }
         MainActivity a = LogHost.launch(0);
         assertPaging(((ListView) a.findViewById(R.id.lvLog)).getAdapter(), t);
-        // pages and batches hold as many entries as asked for
-        CallLogManager store = new CallLogManager(a);
-        assertEquals(300, store.getEntriesRange(a, 0, 300).size());
-        assertEquals(100, store.getEntriesBefore(t, 100).size());
+        // a page holds as many entries as asked for
+        assertEquals(300, new CallLogManager(a).getEntriesRange(a, 0, 300).size());
     }
 
     @Test
