@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
@@ -144,11 +143,7 @@ public class RecordingTest {
     /** File names: timestamp, then number, contact name and type as set, then a free suffix. */
     @Test
     public void fileNamesFollowTheFileNameSettings() throws Exception {
-        ContentValues contact = new ContentValues();
-        contact.put("contact_id", 9);
-        contact.put("display_name", "Kim");
-        contact.put("data1", "010-1111-2222");
-        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
+        DialScreen.contact(9, "Kim", "010-1111-2222");
         new ContactsCache(app, true);
         prefs().edit().putString("call_number", "01011112222").putInt("call_type", 2)
                 .putInt("rec_call_format", 1).commit();
@@ -168,10 +163,7 @@ public class RecordingTest {
         assertTrue(CallRecorder.buildFileName(app, false).endsWith("_Kim_in.3gp"));
 
         // a name with a slash stays in the recording folder
-        contact.put("contact_id", 10);
-        contact.put("display_name", "Kim/Lee");
-        contact.put("data1", "010-3333-4444");
-        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
+        DialScreen.contact(10, "Kim/Lee", "010-3333-4444");
         new ContactsCache(app, true);
         prefs().edit().putString("call_number", "01033334444").commit();
         assertEquals(CallRecorder.getRecordDirectory(), new File(CallRecorder.buildFileName(app, false)).getParent());
