@@ -249,7 +249,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View v = playingHolder.itemView;
         try {
             mediaPlayer.setDataSource(v.getContext(), uri);
-            mediaPlayer.setOnCompletionListener(new CompletionListener2(this));
+            mediaPlayer.setOnCompletionListener(new DetailCompletionListener(this));
             AudioManager m = (AudioManager)v.getContext().getSystemService(Context.AUDIO_SERVICE);
             // Speaker on plays on the music stream. Speaker off uses the voice-call stream.
             if (useSpeaker) {

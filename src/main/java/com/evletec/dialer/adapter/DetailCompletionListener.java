@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 /**
  * Sends the end of playback to the adapter, which closes the row.
  */
-class CompletionListener2 implements MediaPlayer.OnCompletionListener {
+class DetailCompletionListener implements MediaPlayer.OnCompletionListener {
     final DetailAdapter owner;
-    CompletionListener2(DetailAdapter owner) {
+    DetailCompletionListener(DetailAdapter owner) {
         this.owner = owner;
     }
     @Override
