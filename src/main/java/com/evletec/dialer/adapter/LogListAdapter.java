@@ -439,7 +439,7 @@ public class LogListAdapter extends BaseAdapter {
 
 		try {
 			mediaPlayer.setDataSource(as.getContext(), fileUri);
-			mediaPlayer.setOnCompletionListener(new CompletionListener3(this));
+			mediaPlayer.setOnCompletionListener(new LogListCompletionListener(this));
 			AudioManager am = (AudioManager) as.getContext().getSystemService(Context.AUDIO_SERVICE);
 			// With the speaker the music stream is used. Without it the voice call stream sends
 			// audio to the earpiece. The speakerphone setting affects the whole device.

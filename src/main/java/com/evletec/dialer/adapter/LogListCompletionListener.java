@@ -2,11 +2,11 @@ package com.evletec.dialer.adapter;
 
 import android.media.MediaPlayer;
 
-class CompletionListener3 implements MediaPlayer.OnCompletionListener
+class LogListCompletionListener implements MediaPlayer.OnCompletionListener
 {
     final LogListAdapter owner;
 
-    CompletionListener3(final LogListAdapter adapter) {
+    LogListCompletionListener(final LogListAdapter adapter) {
         this.owner = adapter;
     }
 
