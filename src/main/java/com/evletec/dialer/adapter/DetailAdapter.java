@@ -150,7 +150,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setTag(holder);
             // Only rows with a recording get the tap handler. The holder is the tag, so the
             // listener can find the row.
-            itemView.setOnClickListener(new ItemClickListener2(this));
+            itemView.setOnClickListener(new DetailRowClickListener(this));
         } else {
             itemView.setTag(null);
             itemView.setOnClickListener(null);

@@ -8,9 +8,9 @@ import com.evletec.dialer.MainActivity;
 /**
  * Tap handler for rows with a recording. The CallViewHolder is read from the view tag.
  */
-class ItemClickListener2 implements View.OnClickListener {
+class DetailRowClickListener implements View.OnClickListener {
     final DetailAdapter owner;
-    ItemClickListener2(DetailAdapter owner) {
+    DetailRowClickListener(DetailAdapter owner) {
         this.owner = owner;
     }
     @Override
