@@ -728,7 +728,7 @@ public class LogListAdapter extends BaseAdapter {
 			holder.iconView.setOnClickListener(null);
 		} else {
 			holder.iconView.setTag(holder);
-			holder.iconView.setOnClickListener(new ItemClickListener3(this));
+			holder.iconView.setOnClickListener(new LogIconClickListener(this));
 		}
 
 		// display name

@@ -5,11 +5,11 @@ import android.view.View;
 import com.evletec.dialer.MainActivity;
 import com.evletec.dialer.CallRecUtils;
 
-class ItemClickListener3 implements View.OnClickListener
+class LogIconClickListener implements View.OnClickListener
 {
     final LogListAdapter owner;
 
-    ItemClickListener3(final LogListAdapter adapter) {
+    LogIconClickListener(final LogListAdapter adapter) {
         this.owner = adapter;
     }
 
