@@ -390,7 +390,7 @@ public class LogListAdapter extends BaseAdapter {
 				holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_lock);
 			else
 				holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_unlock);
-			holder.lockIcon.setOnClickListener(new LockClickListener2(this));
+			holder.lockIcon.setOnClickListener(new LogListLockClickListener(this));
 			// The holder must be set before the decryption and prepare steps, because
 			// showRecordError and prepareMedia both read playingHolder.rootView.
 			playingHolder = holder;

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import com.evletec.dialer_lite.R;
 
-class LockClickListener2 implements View.OnClickListener
+class LogListLockClickListener implements View.OnClickListener
 {
     final LogListAdapter owner;
 
-    LockClickListener2(final LogListAdapter adapter) {
+    LogListLockClickListener(final LogListAdapter adapter) {
         this.owner = adapter;
     }
 
