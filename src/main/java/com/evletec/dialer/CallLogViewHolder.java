@@ -49,15 +49,15 @@ public class CallLogViewHolder implements AdapterView.OnItemClickListener, View.
     public CallLogViewHolder(View rootView, Fragment parent, int mode) {
         this.parent = parent;
         view = rootView.findViewById(R.id.layoutAction);
-        titleView = (TextView) view.findViewById(R.id.tvActionTitle);
-        copyButton = (Button) view.findViewById(R.id.btActionCopy);
+        titleView = view.findViewById(R.id.tvActionTitle);
+        copyButton = view.findViewById(R.id.btActionCopy);
         copyButton.setOnClickListener(new CopyEntryClickListener(this));
-        shareButton = (Button) view.findViewById(R.id.btActionShare);
+        shareButton = view.findViewById(R.id.btActionShare);
         shareButton.setOnClickListener(new ShareEntryClickListener(this));
-        deleteButton = (Button) view.findViewById(R.id.btActionDelete);
+        deleteButton = view.findViewById(R.id.btActionDelete);
         deleteButton.setOnClickListener(this);
         actionAdapter = new ContactActionAdapter(rootView.getContext());
-        ListView actionList = (ListView) view.findViewById(R.id.lvAction);
+        ListView actionList = view.findViewById(R.id.lvAction);
         actionList.setAdapter(actionAdapter);
         actionList.setOnItemClickListener(this);
     }

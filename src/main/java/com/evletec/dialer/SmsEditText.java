@@ -50,7 +50,7 @@ public class SmsEditText extends android.support.v7.widget.AppCompatEditText{
     	mLView = lengthView;
         // The given view must contain R.id.tvLength. It must be set before text changes for the
         // counter to update.
-        this.lengthView = (TextView) lengthView.findViewById(R.id.tvLength);
+        this.lengthView = lengthView.findViewById(R.id.tvLength);
     }
 
     /**

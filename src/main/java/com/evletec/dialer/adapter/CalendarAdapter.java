@@ -194,7 +194,7 @@ public class CalendarAdapter extends BaseAdapter {
         if (position < 7) {
             convertView = inflater.inflate(R.layout.item_week, parent, false);
             final Resources resources = convertView.getResources();
-            final ImageView ivWeekName = (ImageView)convertView.findViewById(R.id.ivWeekName);
+            final ImageView ivWeekName = convertView.findViewById(R.id.ivWeekName);
             if (position == 0) {
                 ivWeekName.setImageResource(R.drawable.cal_sun_bg);
             } else if (position > 0 && position < 6) {
@@ -207,7 +207,7 @@ public class CalendarAdapter extends BaseAdapter {
             ((TextView)convertView.findViewById(R.id.tvWeekName)).setText((CharSequence)stringArray[position]);
         } else if (position >= 7) {
             convertView = inflater.inflate(R.layout.item_day, parent, false);
-            final TextView textView = (TextView)convertView.findViewById(R.id.tvDay);
+            final TextView textView = convertView.findViewById(R.id.tvDay);
             final int dayNumber = this.getDayNumber(position);
             if (this.isInCurrentMonth(position)) {
                 // Fields 5, 2 and 1 are day, month and year. Today is bold gold and takes priority
@@ -227,7 +227,7 @@ public class CalendarAdapter extends BaseAdapter {
                 }
                 // The bound check keeps dayNumber - 1 inside the 31-slot array.
                 if (dayNumber <= this.eventCounts.length && this.eventCounts[dayNumber - 1] > 0) {
-                    final ImageView ivBgImg = (ImageView)convertView.findViewById(R.id.ivBgImg);
+                    final ImageView ivBgImg = convertView.findViewById(R.id.ivBgImg);
                     this.badgeRenderer.applyCalendarDayBackground(ivBgImg, this.eventCounts[dayNumber - 1]);
                 }
             } else {

@@ -284,7 +284,7 @@ public class LogListAdapter extends BaseAdapter {
 		if (mediaPlayer != null) {
 			// Requires playingHolder whenever a player exists. startPlayback sets it before any
 			// player is created.
-			ImageView ivPlay = (ImageView)playingHolder.rootView.findViewById(R.id.ivPlay);
+			ImageView ivPlay = playingHolder.rootView.findViewById(R.id.ivPlay);
 			ivPlay.setImageResource(R.drawable.rec_pause);
 			mediaPlayer.start();
 			scheduleProgressUpdate();
@@ -657,20 +657,20 @@ public class LogListAdapter extends BaseAdapter {
 			LayoutInflater layoutInflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ItemViewHolder holder = new ItemViewHolder(this);
 			view = layoutInflater.inflate(R.layout.item_log_list, viewGroup, false);
-			holder.iconView = (ImageView)view.findViewById(R.id.ivPerson);
-			holder.titleView = (TextView)view.findViewById(R.id.tvItemName);
+			holder.iconView = view.findViewById(R.id.ivPerson);
+			holder.titleView = view.findViewById(R.id.tvItemName);
 			holder.rootView = view.findViewById(R.id.layoutLogListItem);
-			holder.typeIcon = (ImageView)view.findViewById(R.id.ivIcon);
-			holder.typeText = (TextView)view.findViewById(R.id.tvItemDuration);
-			holder.infoText = (TextView)view.findViewById(R.id.tvItemDate);
-			holder.wrapTextView = (CTextView)view.findViewById(R.id.tvItemSms);
+			holder.typeIcon = view.findViewById(R.id.ivIcon);
+			holder.typeText = view.findViewById(R.id.tvItemDuration);
+			holder.infoText = view.findViewById(R.id.tvItemDate);
+			holder.wrapTextView = view.findViewById(R.id.tvItemSms);
 			holder.loadTask = null;
-			holder.playIcon = (ImageView)view.findViewById(R.id.ivBack);
-			holder.lockIcon = (ImageView)view.findViewById(R.id.ivLockItem);
-			holder.encIcon = (ImageView)view.findViewById(R.id.ivPlay);
-			holder.timeText = (TextView)view.findViewById(R.id.tvPlayTime);
-			holder.nameText = (TextView)view.findViewById(R.id.tvPlayMax);
-			holder.progressBar = (SeekBar)view.findViewById(R.id.seekBarPlay);
+			holder.playIcon = view.findViewById(R.id.ivBack);
+			holder.lockIcon = view.findViewById(R.id.ivLockItem);
+			holder.encIcon = view.findViewById(R.id.ivPlay);
+			holder.timeText = view.findViewById(R.id.tvPlayTime);
+			holder.nameText = view.findViewById(R.id.tvPlayMax);
+			holder.progressBar = view.findViewById(R.id.seekBarPlay);
 			view.setTag(holder);
 		}
 		return view;

@@ -32,21 +32,20 @@ public class LogViewHolder extends RecyclerView.ViewHolder {
     public LogViewHolder(View view) {
         super(view);
 
-        // Kept as a plain View, so no cast is needed for this id.
         layout = view.findViewById(R.id.layoutLogListItem);
-        checkIcon = (ImageView) view.findViewById(R.id.ivCheck);
-        nameText = (TextView) view.findViewById(R.id.tvName);
-        typeIcon = (ImageView) view.findViewById(R.id.ivType);
-        dateText = (TextView) view.findViewById(R.id.tvDate);
-        durationText = (TextView) view.findViewById(R.id.tvDuration);
-        sizeText = (TextView) view.findViewById(R.id.tvSize);
-        lockIcon = (ImageView) view.findViewById(R.id.ivLock);
-        encIcon = (ImageView) view.findViewById(R.id.ivEnc);
-        backIcon = (ImageView) view.findViewById(R.id.ivBack);
-        lockItemIcon = (ImageView) view.findViewById(R.id.ivLockItem);
-        playIcon = (ImageView) view.findViewById(R.id.ivPlay);
-        playTimeText = (TextView) view.findViewById(R.id.tvPlayTime);
-        playMaxText = (TextView) view.findViewById(R.id.tvPlayMax);
-        playSeekBar = (SeekBar) view.findViewById(R.id.seekBarPlay);
+        checkIcon = view.findViewById(R.id.ivCheck);
+        nameText = view.findViewById(R.id.tvName);
+        typeIcon = view.findViewById(R.id.ivType);
+        dateText = view.findViewById(R.id.tvDate);
+        durationText = view.findViewById(R.id.tvDuration);
+        sizeText = view.findViewById(R.id.tvSize);
+        lockIcon = view.findViewById(R.id.ivLock);
+        encIcon = view.findViewById(R.id.ivEnc);
+        backIcon = view.findViewById(R.id.ivBack);
+        lockItemIcon = view.findViewById(R.id.ivLockItem);
+        playIcon = view.findViewById(R.id.ivPlay);
+        playTimeText = view.findViewById(R.id.tvPlayTime);
+        playMaxText = view.findViewById(R.id.tvPlayMax);
+        playSeekBar = view.findViewById(R.id.seekBarPlay);
     }
 }

@@ -26,15 +26,15 @@ public class SmsViewHolder extends BaseViewHolder {
 
     public SmsViewHolder(View itemView, int viewType) {
         super(itemView, viewType);
-        icon = (ImageView)itemView.findViewById(R.id.ivIcon);
-        smsText = (TextView)itemView.findViewById(R.id.tvItemSms);
-        dateText = (TextView)itemView.findViewById(R.id.tvItemDate);
+        icon = itemView.findViewById(R.id.ivIcon);
+        smsText = itemView.findViewById(R.id.tvItemSms);
+        dateText = itemView.findViewById(R.id.tvItemDate);
 
-        backImage = (ImageView)itemView.findViewById(R.id.ivBack);
-        lockIcon = (ImageView) itemView.findViewById(R.id.ivLockItem);
-        playIcon = (ImageView) itemView.findViewById(R.id.ivPlay);
-        playTime = (TextView)itemView.findViewById(R.id.tvPlayTime);
-        playMax = (TextView) itemView.findViewById(R.id.tvPlayMax);
-        seekBar = (SeekBar)itemView.findViewById(R.id.seekBarPlay);
+        backImage = itemView.findViewById(R.id.ivBack);
+        lockIcon = itemView.findViewById(R.id.ivLockItem);
+        playIcon = itemView.findViewById(R.id.ivPlay);
+        playTime = itemView.findViewById(R.id.tvPlayTime);
+        playMax = itemView.findViewById(R.id.tvPlayMax);
+        seekBar = itemView.findViewById(R.id.seekBarPlay);
     }
 }

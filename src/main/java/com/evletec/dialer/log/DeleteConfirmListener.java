@@ -59,7 +59,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			if(changed) {
 				host.adapter.notifyDataSetChanged();
 				host.allSelected = false;
-				ImageView iv = (ImageView)host.toolbar.findViewById(R.id.ivCheck);
+				ImageView iv = host.toolbar.findViewById(R.id.ivCheck);
 				iv.setImageResource(R.drawable.rec_uncheck);
 				if(host.selectedItems.size() > 0) host.setSelectMode(1);
 				else host.setSelectMode(0);

@@ -129,7 +129,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
             df = new SimpleDateFormat("MMMM yyyy", Locale.US);
         }
         final String time = df.format(new GregorianCalendar(year, month, 1).getTime());
-        TextView txtMonth = (TextView) rootView.findViewById(R.id.tvMonth);
+        TextView txtMonth = rootView.findViewById(R.id.tvMonth);
         txtMonth.setText(time);
     }
 
@@ -217,7 +217,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fm_log_calendar, container, false);
-        logList = (ListView) rootView.findViewById(R.id.lvLog);
+        logList = rootView.findViewById(R.id.lvLog);
         logAdapter = new LogListAdapter(logList.getContext(), 1, logList);
         logAdapter.setUpdateTarget(this);
         logList.setAdapter(logAdapter);
@@ -240,7 +240,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
 
         calendarAdapter = new CalendarAdapter(rootView.getContext(), calendar, year, month, day);
 
-        calendarGrid = (GridView) rootView.findViewById(R.id.gvCalendar);
+        calendarGrid = rootView.findViewById(R.id.gvCalendar);
         calendarGrid.setAdapter(calendarAdapter);
         calendarGrid.setBackgroundColor(-1250068);
         calendarAdapter.setListener(this);
@@ -252,12 +252,12 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
         verticalSlop = 80 * dm.density;
         horizontalSwipeThreshold = 40 * dm.density;
 
-        ImageView btnPrev = (ImageView) rootView.findViewById(R.id.ivPrev);
+        ImageView btnPrev = rootView.findViewById(R.id.ivPrev);
         btnPrev.setOnClickListener(new PreviousMonthClickListener(this));
-        ImageView btnNext = (ImageView) rootView.findViewById(R.id.ivNext);
+        ImageView btnNext = rootView.findViewById(R.id.ivNext);
         btnNext.setOnClickListener(new NextMonthClickListener(this));
 
-        scrollLayout = (SaLScrollView) rootView.findViewById(R.id.salLayout);
+        scrollLayout = rootView.findViewById(R.id.salLayout);
         monthLayout = rootView.findViewById(R.id.monthLaout);
         // Item 0 is the month block at top 0 and item 1 is the list just below it. These offsets
         // must match relayoutCalendar.

@@ -71,7 +71,7 @@ public class LogListFragment extends Fragment implements IndexListener,ItemFilte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fm_log_list, container, false);
-        logList = (ListView) rootView.findViewById(R.id.lvLog);
+        logList = rootView.findViewById(R.id.lvLog);
         logAdapter = new LogListAdapter(logList.getContext(), 0, logList);
         logList.setAdapter(logAdapter);
         actionHelper = new CallLogViewHolder(rootView, this, 0);
