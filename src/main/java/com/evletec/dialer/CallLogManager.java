@@ -698,11 +698,11 @@ public class CallLogManager {
 				Cursor cursor;
 				if (sortDescending) {
 					cursor = db.query("Logs", null, query,
-							(String[]) queryParameters.toArray(new String[queryParameters.size()]), null, null,
+							queryParameters.toArray(new String[queryParameters.size()]), null, null,
 							"logdate DESC");
 				} else {
 					cursor = db.query("Logs", null, query,
-							(String[]) queryParameters.toArray(new String[queryParameters.size()]), null, null,
+							queryParameters.toArray(new String[queryParameters.size()]), null, null,
 							"logdate ASC");
 				}
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.evletec.dialer.CallLogManager;
 import com.evletec.dialer.MainActivity;
 import com.evletec.dialer.ThemeColors;
-import com.evletec.dialer.model.LogEntry;
 import com.evletec.dialer.model.LogEntryList;
 import com.evletec.dialer.log.LogCalendarFragment;
 import com.evletec.dialer_lite.R;
@@ -132,7 +131,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
         this.loadEvents(year, month);
         for (int j = 0; j < this.eventList.size(); ++j) {
-            calendar.setTimeInMillis(((LogEntry)this.eventList.get(j)).getStartTime());
+            calendar.setTimeInMillis(this.eventList.get(j).getStartTime());
             // Field 5 is DAY_OF_MONTH, so days 1-31 map to indices 0-30 of the 31-slot array.
             final int k = calendar.get(5) - 1;
             ++this.eventCounts[k];
@@ -183,7 +182,7 @@ public class CalendarAdapter extends BaseAdapter {
         final int row = position / 7;
         final int col = position % 7;
         position = this.monthHelper.getDayAt(row - 1, col);
-        return (long)position;
+        return position;
     }
 
     /**
@@ -204,7 +203,7 @@ public class CalendarAdapter extends BaseAdapter {
             }
             // tiny_weekday is indexed by header position 0-6, so it needs at least seven entries.
             final String[] stringArray = resources.getStringArray(R.array.tiny_weekday);
-            ((TextView)convertView.findViewById(R.id.tvWeekName)).setText((CharSequence)stringArray[position]);
+            ((TextView)convertView.findViewById(R.id.tvWeekName)).setText(stringArray[position]);
         } else if (position >= 7) {
             convertView = inflater.inflate(R.layout.item_day, parent, false);
             final TextView textView = convertView.findViewById(R.id.tvDay);
@@ -213,12 +212,12 @@ public class CalendarAdapter extends BaseAdapter {
                 // Fields 5, 2 and 1 are day, month and year. Today is bold gold and takes priority
                 // over the selected-day style; style 1 is Typeface.BOLD.
                 if (dayNumber == this.today.get(5) && this.month == this.today.get(2) && this.year == this.today.get(1)) {
-                    textView.setTypeface((Typeface)null, 1);
+                    textView.setTypeface(null, 1);
                     textView.setTextColor(ContextCompat.getColor(convertView.getContext(), R.color.Gold));
                 } else {
                     int color;
                     if (dayNumber == this.selectedDay) {
-                        textView.setTypeface((Typeface)null, 1);
+                        textView.setTypeface(null, 1);
                         color = ContextCompat.getColor(convertView.getContext(), R.color.Red);
                     } else {
                         color = ContextCompat.getColor(convertView.getContext(), R.color.Black);
@@ -234,7 +233,7 @@ public class CalendarAdapter extends BaseAdapter {
                 // Days of neighbouring months are grey and never get a badge.
                 textView.setTextColor(ContextCompat.getColor(convertView.getContext(), R.color.LightGrey));
             }
-            textView.setText((CharSequence)String.valueOf(dayNumber));
+            textView.setText(String.valueOf(dayNumber));
         }
         // After each data change, the first rendered cell posts message 1 to the listener's
         // handler 100 ms later, once. With no listener the flag stays set until a later call finds

@@ -528,7 +528,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 else
                     playingPos = -1;
             } else if (playable && selectedPos != -1 && selectedPos == position) {
-                bindPlaybackItem((CallViewHolder) base, entry);
+                bindPlaybackItem(vh, entry);
                 selectedPos = -1;
             } else if (position == playingPos) {
                 base.itemView.findViewById(R.id.layoutItem).setVisibility(View.GONE);

@@ -538,7 +538,7 @@ public class LogListAdapter extends BaseAdapter {
 			if (index >= 0) {
 				// The list is ordered newest first, so scrolling up fetches up to NEAR_MARGIN
 				// entries newer than the current first one.
-				long lastTime = ((LogEntry)logList.get(0)).getStartTime();
+				long lastTime = logList.get(0).getStartTime();
 				
 				LogEntryList newset = callLogDb.getEntriesAfter(lastTime, NEAR_MARGIN);
 				int addedCount = newset.size();
@@ -559,7 +559,7 @@ public class LogListAdapter extends BaseAdapter {
 		} else
 		if ((index > rangeEnd) && (index < totalCount)) {
 			// loading a set below the current set (scrolled down)
-			long startTime = ((LogEntry)logList.get(logList.size()-1)).getStartTime();
+			long startTime = logList.get(logList.size()-1).getStartTime();
 			LogEntryList newset = callLogDb.getEntriesBefore(startTime, NEAR_MARGIN);
 			int addedCount = newset.size();
 			if (addedCount > 0) {
@@ -710,7 +710,7 @@ public class LogListAdapter extends BaseAdapter {
 			holder.iconView.setImageResource(R.drawable.log_person);
 		} else {
 			int photoId = group.getId();
-			Bitmap icon = (Bitmap) photoCache.get(photoId);
+			Bitmap icon = photoCache.get(photoId);
 			if (icon == null) {
 				//icon is not loaded yet, load it in background
 				holder.iconView.setImageResource(R.drawable.log_person);
