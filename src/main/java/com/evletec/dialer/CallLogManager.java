@@ -545,7 +545,7 @@ public class CallLogManager {
 			// query most recent entry
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			// Type 3 is CallLog.Calls.MISSED_TYPE.
-			Cursor cursor = db.query("Logs", null, "type = ?", new String[] { Integer.toString(3) }, null, null,
+			Cursor cursor = db.query("Logs", null, "type = ?", new String[] { Integer.toString(Calls.MISSED_TYPE) }, null, null,
 					"logdate DESC", "1");
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {

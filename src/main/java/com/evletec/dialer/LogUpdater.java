@@ -443,7 +443,7 @@ class LogUpdater {
 								recordedMissed = true;
 							}
 						}
-						SharedPreferences settings = service.context.getSharedPreferences(service.context.getString(R.string.pref_setting), 0);
+						SharedPreferences settings = service.context.getSharedPreferences(service.context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
 						
 						//for recording call
 						String curFileName = settings.getString("rec_file_path", null);
@@ -502,7 +502,7 @@ class LogUpdater {
 		
 		int newCount = 0;
 		LogEntry lastSms = null;
-		SharedPreferences preferences = service.context.getSharedPreferences(service.context.getString(R.string.pref_setting), 0);
+		SharedPreferences preferences = service.context.getSharedPreferences(service.context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
 		// This is the newest message time already handled, in milliseconds. When unset, it is
 		// seeded from the newest stored message and saved. "0" means nothing is stored yet.
 		long latestTime = preferences.getLong("latestSmsTime", 0);
@@ -605,7 +605,7 @@ class LogUpdater {
 		
 		int newCount = 0;
 		LogEntry lastMms = null;
-		SharedPreferences preferences = service.context.getSharedPreferences(service.context.getString(R.string.pref_setting), 0);
+		SharedPreferences preferences = service.context.getSharedPreferences(service.context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
 		long latestTime = preferences.getLong("latestMmsTime", 0);
 		String latestMmsTime;
 		if(latestTime <= 0) {

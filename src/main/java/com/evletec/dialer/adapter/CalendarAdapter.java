@@ -20,6 +20,7 @@ import com.evletec.dialer.model.LogEntryList;
 import com.evletec.dialer.log.LogCalendarFragment;
 import com.evletec.dialer_lite.R;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
@@ -132,8 +133,8 @@ public class CalendarAdapter extends BaseAdapter {
         this.loadEvents(year, month);
         for (int j = 0; j < this.eventList.size(); ++j) {
             calendar.setTimeInMillis(this.eventList.get(j).getStartTime());
-            // Field 5 is DAY_OF_MONTH, so days 1-31 map to indices 0-30 of the 31-slot array.
-            final int k = calendar.get(5) - 1;
+            // Days 1-31 map to indices 0-30 of the 31-slot array.
+            final int k = calendar.get(Calendar.DAY_OF_MONTH) - 1;
             ++this.eventCounts[k];
         }
         this.year = year;
@@ -148,11 +149,11 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     public void loadEvents(final int year, final int month) {
-        // Range runs from the first of the month to the first of the next. Field 2 is MONTH, and
-        // adding one rolls December into January of the next year.
+        // Range runs from the first of the month to the first of the next. Adding one month rolls
+        // December into January of the next year.
         final GregorianCalendar calendar = new GregorianCalendar(year, month, 1);
         final GregorianCalendar calendar2 = new GregorianCalendar(year, month, 1);
-        calendar2.add(2, 1);
+        calendar2.add(Calendar.MONTH, 1);
         this.eventList = this.eventRepository.getEntriesBetween(calendar.getTimeInMillis(), calendar2.getTimeInMillis());
         this.notifyDataSetChanged();
     }
@@ -189,7 +190,7 @@ public class CalendarAdapter extends BaseAdapter {
      * A new view is inflated on every call, and convertView is never reused.
      */
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        final LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService("layout_inflater");
+        final LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (position < 7) {
             convertView = inflater.inflate(R.layout.item_week, parent, false);
             final Resources resources = convertView.getResources();
@@ -209,15 +210,14 @@ public class CalendarAdapter extends BaseAdapter {
             final TextView textView = convertView.findViewById(R.id.tvDay);
             final int dayNumber = this.getDayNumber(position);
             if (this.isInCurrentMonth(position)) {
-                // Fields 5, 2 and 1 are day, month and year. Today is bold gold and takes priority
-                // over the selected-day style; style 1 is Typeface.BOLD.
-                if (dayNumber == this.today.get(5) && this.month == this.today.get(2) && this.year == this.today.get(1)) {
-                    textView.setTypeface(null, 1);
+                // Today is bold gold and takes priority over the selected-day style.
+                if (dayNumber == this.today.get(Calendar.DAY_OF_MONTH) && this.month == this.today.get(Calendar.MONTH) && this.year == this.today.get(Calendar.YEAR)) {
+                    textView.setTypeface(null, Typeface.BOLD);
                     textView.setTextColor(ContextCompat.getColor(convertView.getContext(), R.color.Gold));
                 } else {
                     int color;
                     if (dayNumber == this.selectedDay) {
-                        textView.setTypeface(null, 1);
+                        textView.setTypeface(null, Typeface.BOLD);
                         color = ContextCompat.getColor(convertView.getContext(), R.color.Red);
                     } else {
                         color = ContextCompat.getColor(convertView.getContext(), R.color.Black);

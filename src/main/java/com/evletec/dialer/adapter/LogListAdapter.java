@@ -523,7 +523,7 @@ public class LogListAdapter extends BaseAdapter {
 		
 		if ((rangeStart < 0) || (rangeEnd < 0)) {
 			// entry list initialization 
-			int blockSize = RANGE_BLOCK_SIZE*100;
+			int blockSize = RANGE_BLOCK_SIZE*batchSize;
 			// The window starts on a 300-row boundary (RANGE_BLOCK_SIZE blocks of 100), e.g. index
 			// 457 loads rows 300..599; rangeEnd comes from the rows actually returned, so a short
 			// final block ends the window early.
@@ -789,7 +789,7 @@ public class LogListAdapter extends BaseAdapter {
 					// types.
 					dParams.addRule(RelativeLayout.LEFT_OF, 0);
 					dParams.addRule(RelativeLayout.RIGHT_OF, 0);
-					dParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					dParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					dParams.setMargins(0, 0, (int)(8*dpScale), 0);
 				} else {
 					dParams.addRule(RelativeLayout.LEFT_OF, 0);
@@ -811,10 +811,10 @@ public class LogListAdapter extends BaseAdapter {
 		iParams.width = infoWidth;
 		if ((type == 1) || (type == 3) || (type == 11) || (type == 21)) {
 			iParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-			iParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			iParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			iParams.setMargins(0, (int)(41*dpScale), bMargin + (int)(4*dpScale), 0);
 		} else {
-			iParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			iParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			iParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			iParams.setMargins((int)(4*dpScale), (int)(41*dpScale), 0, 0);
 		}
@@ -944,12 +944,12 @@ public class LogListAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) holder.typeIcon.getLayoutParams();
 		if ((type == 1) || (type == 3) || 
 				(type == 11) || (type == 21)) {
-			lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			lParams.setMargins((int)(4*dpScale), (int)(41*dpScale), 0, 0);
 		} else {
 			lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-			lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			lParams.setMargins(0, (int)(41*dpScale), (int)(4*dpScale), 0);
 		}
 		return view;
@@ -959,7 +959,7 @@ public class LogListAdapter extends BaseAdapter {
 
 	private void loadSettings() {
 		// get values from settings
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_setting), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
 		// date display and ring duration settings
 		showRingTime = prefs.getBoolean("display_ring_time", true);
 		dateDisplay = prefs.getInt("display_date", 0);
@@ -1092,7 +1092,7 @@ public class LogListAdapter extends BaseAdapter {
 		} else
 		if (notifyId == 2) {
 			// reset the playback speaker flag
-			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_setting), 0);
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
 			useSpeaker = prefs.getBoolean("use_spk_ph", true);
 		}
 		notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.evletec.dialer.log;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class LogCalendarFragment extends Fragment implements IndexListener,ItemF
      * it first clears it for the other. Returns false when the flag is unset.
      */
     private boolean consumeLogUpdateFlag() {
-        SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.pref_setting), 0);
+        SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.pref_setting), Context.MODE_PRIVATE);
         boolean result = pref.getBoolean("log_update", false);
         if (result) {
             SharedPreferences.Editor edit = pref.edit();
