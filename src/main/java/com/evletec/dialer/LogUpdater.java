@@ -178,8 +178,7 @@ class LogUpdater {
 					if(service.logMode != 0 && service.startCount == 1) {
 						// For example, id 42 is stored as 1000000042. countNewSms adds the same
 						// offset, so both must change together.
-						long temp = messageId;
-						messageId = (int)(temp + 1000000000L);
+						messageId = (int)(messageId + 1000000000L);
 					}
 					msgBox = c.getInt(c.getColumnIndex("type"));
 					number = c.getString(c.getColumnIndex("address"));

@@ -158,7 +158,6 @@ public class MessageHelper {
    * @return String MMS part text
    */
   private static String readMmsPartText(Context context, String partId) {
-    String mms = "";
     Uri uri = Uri.parse("content://mms/part/" + partId);
     InputStream is = null;
     StringBuilder sb = new StringBuilder();
@@ -184,8 +183,7 @@ public class MessageHelper {
         } catch (IOException e) {}
       }
     }
-    mms = sb.toString();
-    return mms;
+    return sb.toString();
   }
 
   /**

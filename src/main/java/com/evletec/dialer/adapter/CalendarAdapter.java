@@ -182,8 +182,7 @@ public class CalendarAdapter extends BaseAdapter {
     public long getItemId(int position) {
         final int row = position / 7;
         final int col = position % 7;
-        position = this.monthHelper.getDayAt(row - 1, col);
-        return position;
+        return this.monthHelper.getDayAt(row - 1, col);
     }
 
     /**

@@ -211,8 +211,7 @@ public class LogListAdapter extends BaseAdapter {
 		// Every row is 72 dp except the selected one. Example: density 2, 10 rows, expanded 224
 		// px: 144*9 + 224 = 1520. expandedHeight stays -1 until the selected message row has been
 		// bound.
-		int result = selectedPosition != -1 ? normalSize * (getCount()-1) + expandedHeight : normalSize * getCount();
-		return result;
+		return selectedPosition != -1 ? normalSize * (getCount()-1) + expandedHeight : normalSize * getCount();
 	}
 	
 	/**
@@ -498,8 +497,7 @@ public class LogListAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int index) {
-		LogEntry item = getEntry(index);
-		return item; 
+		return getEntry(index);
 	}
 
 	/**
