@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-/** J9 calendar: badges, tap a day, arrows, swipe, month navigation across the year. */
+/** Calendar: badges, tap a day, arrows, swipe, month navigation across the year. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private MainActivity a;

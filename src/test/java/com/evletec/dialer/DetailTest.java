@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The contact detail screen (J28): calls and messages of one contact as bubbles, the inline
+ * The contact detail screen: calls and messages of one contact as bubbles, the inline
  * player and the SMS counter. Log rows go into Logs.db through CallLogManager.saveEntries, the
  * message bodies into the stand-in sms and mms providers under the ids the rows name.
  */

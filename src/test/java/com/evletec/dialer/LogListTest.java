@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 log list: rows, call-back pairs, unread marks, paging in memory and database mode. */
+/** Log list: rows, call-back pairs, unread marks, paging in memory and database mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LogListTest {
 

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** J10 action panel, J11 long-press, J12 inline player, J18 the panel from the dial pad. */
+/** Action panel, long-press, inline player, the panel from the dial pad. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
     private File rec;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** J13 sync: LogService, SyncHandler and LogUpdater between the phone's providers and Logs.db. */
+/** Sync: LogService, SyncHandler and LogUpdater between the phone's providers and Logs.db. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private MainActivity a;
