@@ -272,14 +272,14 @@ public class MessageHelper {
    * Read title string for Samsung broadcast message.
    * 
    * @param context Current context
-   * @param id2 Root ID
+   * @param rootId Root ID
    * @return String Message title as string
    */
-  private static String getSamsungMessageTitle(Context context, long id2) {
+  private static String getSamsungMessageTitle(Context context, long rootId) {
     String mms = null;
-    if (id2 > 0) {
+    if (rootId > 0) {
       Uri URI_MSG_ROOT = Uri.parse("content://com.sec.mms.provider/message/");
-      String[] whereArgs = new String[] {Long.toString(id2)};
+      String[] whereArgs = new String[] {Long.toString(rootId)};
       Cursor cursor = context.getContentResolver().query(URI_MSG_ROOT, new String[] {"Title"}, "RootID = ?", whereArgs, null);
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
