@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class SmsEditText extends android.support.v7.widget.AppCompatEditText{
 
     private TextView lengthView = null;
-    private View mLView = null;
+    private View layoutView = null;
 	public SmsEditText(Context context) {
 		super(context);
 	}
@@ -46,11 +46,11 @@ public class SmsEditText extends android.support.v7.widget.AppCompatEditText{
     /**
      * SMSの文字数を表示するTextViewを含むViewを設定
      */
-    public void setLayoutView(View lengthView) {
-    	mLView = lengthView;
+    public void setLayoutView(View layoutView) {
+    	this.layoutView = layoutView;
         // The given view must contain R.id.tvLength. It must be set before text changes for the
         // counter to update.
-        this.lengthView = lengthView.findViewById(R.id.tvLength);
+        this.lengthView = layoutView.findViewById(R.id.tvLength);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SmsEditText extends android.support.v7.widget.AppCompatEditText{
             lengthView.setText("");
         }
 
-        mLView.invalidate();
+        layoutView.invalidate();
 
     }
 
