@@ -289,12 +289,12 @@ public class LogService extends Service implements RangeListener {
      * If an activity is resumed, broadcast the action now. Otherwise set the pref key to true so
      * it can be picked up later. The widget is refreshed in either case.
      */
-    private void notifyUpdate2(String auction, String pref) {
+    private void notifyUpdate(String action, String pref) {
     	Context context = getBaseContext();
     
     	if (MainActivity.resumed == true) {
-    		context.sendBroadcast(new Intent(auction));
-    		Log.i("LogService", "notifyUpdate() -> send broadcast to activity : auction = "+ auction);
+    		context.sendBroadcast(new Intent(action));
+    		Log.i("LogService", "notifyUpdate() -> send broadcast to activity : auction = "+ action);
     	} else {
     		SharedPreferences pref_setting = context.getSharedPreferences(context.getResources().getString(R.string.pref_setting), MODE_PRIVATE);
     		SharedPreferences.Editor editor = pref_setting.edit();
@@ -531,7 +531,7 @@ public class LogService extends Service implements RangeListener {
     	// Refreshes only when lastDate is positive.
     	if (lastDate > 0) {
     		if (callLogDb.refreshUseDatabase(getBaseContext())) {
-    			notifyUpdate2("com.evletec.dialer.LOG_UPDATE", "log_update");
+    			notifyUpdate("com.evletec.dialer.LOG_UPDATE", "log_update");
     		}
     	}
 	}
@@ -545,7 +545,7 @@ public class LogService extends Service implements RangeListener {
 		if (callLogDb.refreshUseDatabase(context) == false) {
 			callLogDb.markDatabaseReady(context);
 			if (lastDate > 0) {
-				notifyUpdate2("com.evletec.dialer.LOG_UPDATE", "log_update");
+				notifyUpdate("com.evletec.dialer.LOG_UPDATE", "log_update");
 			}
 			Toast.makeText(context, getResources().getString(R.string.srv_ready_db), Toast.LENGTH_SHORT).show();
 		}
