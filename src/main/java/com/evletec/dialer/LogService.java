@@ -527,9 +527,9 @@ public class LogService extends Service implements RangeListener {
 	}
 
 	@Override
-	public void onRangeStart(int lastDate) {
-    	// Refreshes only when lastDate is positive.
-    	if (lastDate > 0) {
+	public void onRangeStart(int changeCount) {
+    	// Refreshes only when changeCount is positive.
+    	if (changeCount > 0) {
     		if (callLogDb.refreshUseDatabase(getBaseContext())) {
     			notifyUpdate("com.evletec.dialer.LOG_UPDATE", "log_update");
     		}
@@ -537,14 +537,14 @@ public class LogService extends Service implements RangeListener {
 	}
 
 	@Override
-	public void onRangeEnd(int lastDate) {
+	public void onRangeEnd(int changeCount) {
     	Context context = getBaseContext();
     	
 		// When refresh returns false, mark the database ready and show the ready toast. The update
-		// is sent only for a positive lastDate.
+		// is sent only for a positive changeCount.
 		if (callLogDb.refreshUseDatabase(context) == false) {
 			callLogDb.markDatabaseReady(context);
-			if (lastDate > 0) {
+			if (changeCount > 0) {
 				notifyUpdate("com.evletec.dialer.LOG_UPDATE", "log_update");
 			}
 			Toast.makeText(context, getResources().getString(R.string.srv_ready_db), Toast.LENGTH_SHORT).show();
