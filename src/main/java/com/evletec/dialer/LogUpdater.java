@@ -394,7 +394,7 @@ class LogUpdater {
 		pendingDuration = 0;
 	}
 	
-	private int updateCallLogs2() {
+	private int updateCallLogs() {
 
 		int insertCount = 0;
 	    boolean recordedMissed = false;
@@ -497,7 +497,7 @@ class LogUpdater {
 	}
 
 	
-	private int updateSms2() {
+	private int updateSms() {
 		
 		int newCount = 0;
 		LogEntry lastSms = null;
@@ -600,7 +600,7 @@ class LogUpdater {
 	}
 
 	
-	private int updateMms2() {
+	private int updateMms() {
 		
 		int newCount = 0;
 		LogEntry lastMms = null;
@@ -862,16 +862,16 @@ class LogUpdater {
 		case 1:
 		case 7:
 		case 8:
-			result = updateCallLogs2();
+			result = updateCallLogs();
 			break;
 		case 2:
 		case 9:
-			result = updateSms2();
-			result = result + updateMms2();
+			result = updateSms();
+			result = result + updateMms();
 			break;
 		case 3:
 		case 10:
-			result = updateMms2();
+			result = updateMms();
 			break;
 		case 4:
 			result = countNewCallLogs();
