@@ -176,7 +176,7 @@ class LogUpdater {
 					messageId = c.getInt(c.getColumnIndex("_id"));
 					// ids from the system provider are offset to keep them apart from the vendor provider's ids
 					if(service.logMode != 0 && service.startCount == 1) {
-						// For example, id 42 is stored as 1000000042. countNewSms adds the same
+						// For example, id 42 is stored as 1000000042. pruneSms adds the same
 						// offset, so both must change together.
 						messageId = (int)(messageId + 1000000000L);
 					}
@@ -643,7 +643,7 @@ class LogUpdater {
 				newCount = items.size();
 				Log.i("LogService", "updateMms() : insert count = " + newCount);
 				
-				// Marking the store synced after the first full load enables the countNew passes,
+				// Marking the store synced after the first full load enables the prune passes,
 				// which do nothing until then.
 				if(!service.missedStore.refreshUseDatabase(service.context)) {
 					service.missedStore.markDatabaseReady(service.context);
@@ -691,7 +691,7 @@ class LogUpdater {
 	 * Deletes stored calls whose date no longer appears in the call log and returns how many were
 	 * deleted. This runs only once the store is marked synced.
 	 */
-	private int countNewCallLogs() {
+	private int pruneCallLogs() {
 		int newCount = 0;
 		if(service.missedStore.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
@@ -735,7 +735,7 @@ class LogUpdater {
 	 * Deletes stored SMS entries whose id is absent from the active provider and returns how many
 	 * were deleted. This runs only once the store is marked synced.
 	 */
-	private int countNewSms() {
+	private int pruneSms() {
 		int newCount = 0;
 		if(service.missedStore.refreshUseDatabase(service.context)) {
 			Cursor cursor = null;
@@ -815,7 +815,7 @@ class LogUpdater {
 		return newCount;
 	}
 
-	private int countNewMms() {
+	private int pruneMms() {
 		int newCount = 0;
 
 		if(service.missedStore.refreshUseDatabase(service.context)) {
@@ -874,13 +874,13 @@ class LogUpdater {
 			result = updateMms();
 			break;
 		case 4:
-			result = countNewCallLogs();
+			result = pruneCallLogs();
 			break;
 		case 5:
-			result = countNewSms();
+			result = pruneSms();
 			break;
 		case 6:
-			result = countNewMms();
+			result = pruneMms();
 			break;
 		}
 
