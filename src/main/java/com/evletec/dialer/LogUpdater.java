@@ -175,7 +175,7 @@ class LogUpdater {
 				while (!c.isAfterLast()) {
 					messageId = c.getInt(c.getColumnIndex("_id"));
 					// ids from the system provider are offset to keep them apart from the vendor provider's ids
-					if(service.logMode != 0 && service.startCount == 1) {
+					if(service.modelType != 0 && service.addOma == 1) {
 						// For example, id 42 is stored as 1000000042. pruneSms adds the same
 						// offset, so both must change together.
 						messageId = (int)(messageId + 1000000000L);
@@ -520,9 +520,9 @@ class LogUpdater {
 		else latestSmsTime = Long.toString(latestTime);
 		
 		LogEntryList items = null;
-		// logMode picks the provider: 0 reads the system SMS store, 1 and 2 read the other two
+		// modelType picks the provider: 0 reads the system SMS store, 1 and 2 read the other two
 		// providers. Any other value leaves items null, and the pass counts nothing.
-		switch (service.logMode) {
+		switch (service.modelType) {
 		case 0:
 			
 			String senderInfo = "date >= ?";
@@ -624,8 +624,8 @@ class LogUpdater {
 		}
 		
 		LogEntryList items = null;
-		switch (service.logMode) {
-		// Only the system MMS store is read. For other log modes items stay null.
+		switch (service.modelType) {
+		// Only the system MMS store is read. For other model types items stay null.
 		case 0:
 			
 			String senderInfo = "( msg_box = ? OR msg_box = ? ) AND date >= ?";
@@ -743,7 +743,7 @@ class LogUpdater {
 			LogEntryList mexist = service.missedStore.getMessageEntries();
 			ArrayList<Long> codes = new ArrayList<Long>();
 			
-			switch(service.logMode) {
+			switch(service.modelType) {
 			case 1:
 		    	String[] projection = new String[] { "MessageID" };
 		    	String selection = "BoxID = ? OR BoxID = ?";	//lg
@@ -777,7 +777,7 @@ class LogUpdater {
 			}
 			
 			// ids from the system SMS provider, offset the same way as in querySms
-			if(service.logMode != 0 && service.startCount == 1) {
+			if(service.modelType != 0 && service.addOma == 1) {
 				// These offset ids match what querySms stored in this mode.
 				mUri = Uri.parse(SMS_PROVIDER);
 				cursor = service.context.getContentResolver().query(mUri, new String[] { "_id" }, null, null, null);

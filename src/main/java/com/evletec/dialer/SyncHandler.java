@@ -20,15 +20,15 @@ import com.evletec.dialer_lite.R;
 class SyncHandler extends Handler {
     final LogService owner;
     final Context context;
-    final int logMode;
-    final int startCount;
+    final int modelType;
+    final int addOma;
     final CallLogManager missedStore;
 
-    SyncHandler(LogService owner, int logMode, int startCount, Context context, Looper looper) {
+    SyncHandler(LogService owner, int modelType, int addOma, Context context, Looper looper) {
         super(looper);
         this.owner = owner;
-        this.logMode = logMode;
-        this.startCount = startCount;
+        this.modelType = modelType;
+        this.addOma = addOma;
         this.context = context;
         this.missedStore = new CallLogManager(context);
     }
