@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Runs one sync pass between the platform providers and service.missedStore, chosen by setMode,
+ * Runs one sync pass between the platform providers and service.callLogDb, chosen by setMode,
  * and reports the count to handler. Set the mode and any pending duration before calling
  * notifyResult.
  */
@@ -400,7 +400,7 @@ class LogUpdater {
 	    boolean recordedMissed = false;
 		long lastCallTime = 0;
     	LogEntry lastEntry = null;
-    	lastEntry = service.missedStore.getLatestEntry();
+    	lastEntry = service.callLogDb.getLatestEntry();
     	if(lastEntry != null) {
     		lastCallTime = lastEntry.getStartTime();
     	}
@@ -422,7 +422,7 @@ class LogUpdater {
 						recordedMissed = true;
 					}
 				}
-				service.missedStore.saveEntries(items);
+				service.callLogDb.saveEntries(items);
 				insertCount = items.size();
 			} else {
 				LogEntry item;
@@ -430,7 +430,7 @@ class LogUpdater {
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
 					// The start time is the key that tells a new call from one already stored.
-					dbEntry = service.missedStore.getEntryByDate(item.getStartTime());
+					dbEntry = service.callLogDb.getEntryByDate(item.getStartTime());
 					if (dbEntry == null) {
 
 						if (mode == 8) {
@@ -475,7 +475,7 @@ class LogUpdater {
 				    		editor.apply();
 						}
 
-						service.missedStore.saveEntry(item);
+						service.callLogDb.saveEntry(item);
 						insertCount++;
 						if(app != null)
 						{
@@ -507,7 +507,7 @@ class LogUpdater {
 		long latestTime = preferences.getLong("latestSmsTime", 0);
 		String latestSmsTime;
 		if(latestTime <= 0) {
-			lastSms = service.missedStore.getLatestMessage();
+			lastSms = service.callLogDb.getLatestMessage();
 			if(lastSms == null) {
 				latestSmsTime = "0";
 			} else {
@@ -552,7 +552,7 @@ class LogUpdater {
 
 			// On the first sync everything is inserted as is and no notification is raised.
 			if (latestSmsTime.equals("0")) {
-				service.missedStore.saveEntries(items);
+				service.callLogDb.saveEntries(items);
 				newCount = items.size();
 				Log.i("LogService", "updateSms() : insert count = " + newCount);
 			} else {
@@ -560,11 +560,11 @@ class LogUpdater {
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
 					// Messages are matched by the id carried in the entry, not by time.
-					dbItem = service.missedStore.getLatestByExt(true, item.getEndMillis());
+					dbItem = service.callLogDb.getLatestByExt(true, item.getEndMillis());
 					if (dbItem == null) {
 						// Entries with an empty or no note are left out until their text is present.
 						if (item.getNote() != null && item.getNote().length() > 0) {
-							service.missedStore.saveEntry(item);
+							service.callLogDb.saveEntry(item);
 							newCount++;
 							//update latest time
 							SharedPreferences.Editor editor = preferences.edit();
@@ -582,7 +582,7 @@ class LogUpdater {
 						if (prev != null && subject != null) {
 							// An existing entry is refreshed only when the new note is longer.
 							if ( prev.length() < subject.length()) {
-								newCount = newCount + service.missedStore.replaceEntry(dbItem, item);
+								newCount = newCount + service.callLogDb.replaceEntry(dbItem, item);
 								Log.i("LogService", "updateSms() : update count = " + newCount);
 							}
 						}
@@ -608,7 +608,7 @@ class LogUpdater {
 		long latestTime = preferences.getLong("latestMmsTime", 0);
 		String latestMmsTime;
 		if(latestTime <= 0) {
-			lastMms = service.missedStore.getLatestMessage();
+			lastMms = service.callLogDb.getLatestMessage();
 			if(lastMms == null) {
 				latestMmsTime = "0";
 			} else {
@@ -639,14 +639,14 @@ class LogUpdater {
 		if (items != null) {
 
 			if (latestMmsTime.equals("0")) {
-				service.missedStore.saveEntries(items);
+				service.callLogDb.saveEntries(items);
 				newCount = items.size();
 				Log.i("LogService", "updateMms() : insert count = " + newCount);
 				
 				// Marking the store synced after the first full load enables the prune passes,
 				// which do nothing until then.
-				if(!service.missedStore.refreshUseDatabase(service.context)) {
-					service.missedStore.markDatabaseReady(service.context);
+				if(!service.callLogDb.refreshUseDatabase(service.context)) {
+					service.callLogDb.markDatabaseReady(service.context);
 				}
 				
 			} else {
@@ -654,10 +654,10 @@ class LogUpdater {
 				
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
-					dbItem = service.missedStore.getLatestByExt(false, item.getEndMillis());
+					dbItem = service.callLogDb.getLatestByExt(false, item.getEndMillis());
 					if (dbItem == null) {
 						if (item.getNote() != null && item.getNote().length() > 0) {
-							service.missedStore.saveEntry(item);
+							service.callLogDb.saveEntry(item);
 							newCount++;
 							lastItem = item;
 							//update latest time
@@ -672,7 +672,7 @@ class LogUpdater {
 						String prev = dbItem.getNote();
 						if (prev != null && subject != null) {
 							if ( prev.length() < subject.length()) {
-								newCount = newCount + service.missedStore.replaceEntry(dbItem, item);
+								newCount = newCount + service.callLogDb.replaceEntry(dbItem, item);
 								Log.i("LogService", "updateMms() : update count = " + newCount);
 							}
 						}
@@ -693,9 +693,9 @@ class LogUpdater {
 	 */
 	private int pruneCallLogs() {
 		int newCount = 0;
-		if(service.missedStore.refreshUseDatabase(service.context)) {
+		if(service.callLogDb.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
-			LogEntryList mexist = service.missedStore.getAllEntries();
+			LogEntryList mexist = service.callLogDb.getAllEntries();
 			Uri mUri = CallLog.Calls.CONTENT_URI;
 			String sort = "date DESC";
 			Cursor cursor = service.context.getContentResolver().query(mUri, new String[] { "date" }, null, null, sort);
@@ -722,7 +722,7 @@ class LogUpdater {
 					if(codes.contains(date)) {
 						continue;
 					} else if(date > latestCode ) {
-						newCount = newCount + service.missedStore.deleteMatching(temp);
+						newCount = newCount + service.callLogDb.deleteMatching(temp);
 					}
 				} 
 			}
@@ -737,10 +737,10 @@ class LogUpdater {
 	 */
 	private int pruneSms() {
 		int newCount = 0;
-		if(service.missedStore.refreshUseDatabase(service.context)) {
+		if(service.callLogDb.refreshUseDatabase(service.context)) {
 			Cursor cursor = null;
 			Uri mUri;
-			LogEntryList mexist = service.missedStore.getMessageEntries();
+			LogEntryList mexist = service.callLogDb.getMessageEntries();
 			ArrayList<Long> codes = new ArrayList<Long>();
 			
 			switch(service.modelType) {
@@ -807,7 +807,7 @@ class LogUpdater {
 					if(codes.contains(date)) {
 						continue;
 					} else {
-						newCount = newCount + service.missedStore.deleteMatching(temp);						
+						newCount = newCount + service.callLogDb.deleteMatching(temp);						
 					}
 				} 
 			}
@@ -818,9 +818,9 @@ class LogUpdater {
 	private int pruneMms() {
 		int newCount = 0;
 
-		if(service.missedStore.refreshUseDatabase(service.context)) {
+		if(service.callLogDb.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
-			LogEntryList mexist = service.missedStore.getSecondaryEntries();
+			LogEntryList mexist = service.callLogDb.getSecondaryEntries();
 
 			Uri uri = Uri.parse("content://mms/");
 			Cursor cursor = service.context.getContentResolver().query(uri, new String[] { "_id" }, null, null, null);
@@ -842,7 +842,7 @@ class LogUpdater {
 					if (codes.contains(date)) {
 						continue;
 					} else {
-						newCount = newCount + service.missedStore.deleteMatching(temp);
+						newCount = newCount + service.callLogDb.deleteMatching(temp);
 					}
 				}
 			}

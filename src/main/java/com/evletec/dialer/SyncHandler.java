@@ -22,7 +22,7 @@ class SyncHandler extends Handler {
     final Context context;
     final int modelType;
     final int addOma;
-    final CallLogManager missedStore;
+    final CallLogManager callLogDb;
 
     SyncHandler(LogService owner, int modelType, int addOma, Context context, Looper looper) {
         super(looper);
@@ -30,7 +30,7 @@ class SyncHandler extends Handler {
         this.modelType = modelType;
         this.addOma = addOma;
         this.context = context;
-        this.missedStore = new CallLogManager(context);
+        this.callLogDb = new CallLogManager(context);
     }
 
     @Override
@@ -58,8 +58,8 @@ class SyncHandler extends Handler {
      * log list.
      */
     void notifyMissedCalls() {
-        long count = missedStore.getUnreadMissedCount(context);
-        LogEntry last = missedStore.getLatestMissedCall();
+        long count = callLogDb.getUnreadMissedCount(context);
+        LogEntry last = callLogDb.getLatestMissedCall();
         if (count > 0 && last != null) {
             notify(197401, "vnd.android.cursor.dir/calls",
                     context.getString(R.string.log_noti_missed, count), displayName(last.getNumber()));
@@ -70,7 +70,7 @@ class SyncHandler extends Handler {
      * Notification 197402: the count of unread messages and the last one's sender and text.
      */
     void notifySms(LogEntry last) {
-        long count = missedStore.getUnreadAlertCount(context);
+        long count = callLogDb.getUnreadAlertCount(context);
         if (count > 0) {
             String text = last != null ? displayName(last.getNumber()) + ": " + last.getNote() : null;
             notify(197402, count > 1 ? "sms.multi" : "sms.single",
