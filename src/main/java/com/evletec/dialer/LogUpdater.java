@@ -480,7 +480,7 @@ class LogUpdater {
 						if(app != null)
 						{
 							// This runs after the insert, so the stored entry already exists.
-							service.startRecording(app, item);
+							service.handOverRecording(app, item);
 						} 
 						
 					}

@@ -81,7 +81,7 @@ class SyncHandler extends Handler {
     /**
      * Hands the recording just linked to a call to CallRecService.
      */
-    void startRecording(AppInfo record, LogEntry call) {
+    void handOverRecording(AppInfo record, LogEntry call) {
         Intent intent = new Intent(context, CallRecService.class);
         intent.setAction("com.evletec.dialer.REC_LINK");
         intent.putExtra("file", record.getPackageName());
