@@ -12,15 +12,15 @@ class ItemViewHolder {
 	ImageView iconView;
 	TextView titleView;
 	TextView infoText;
-	TextView timeText;
+	TextView playTimeText;
 	ImageView typeIcon;
-	TextView nameText;
+	TextView playMaxText;
 	TextView typeText;
 	ImageLoadTask loadTask;
 	SeekBar progressBar;
 	ImageView lockIcon;
-	ImageView encIcon;
 	ImageView playIcon;
+	ImageView backIcon;
 	CTextView wrapTextView;
 
 	ItemViewHolder(LogListAdapter owner) {

@@ -301,12 +301,12 @@ public class LogListAdapter extends BaseAdapter {
 		// getVersionCode holds the recording length in ms. Example: pos 30000 of 120000 gives
 		// progress 25 and the time text 00:30.
 		int len = playingRecord.getVersionCode();
-		if ((len <= 0) || (playingHolder.progressBar == null) || (playingHolder.timeText == null))
+		if ((len <= 0) || (playingHolder.progressBar == null) || (playingHolder.playTimeText == null))
 			return;
 		int progress = (int)((float)pos/(float)len*100);
 		playingHolder.progressBar.setProgress(progress);
 		String ts = FormatUtils.formatElapsed(null, pos/1000);
-		playingHolder.timeText.setText(ts);
+		playingHolder.playTimeText.setText(ts);
 	}
 	
 	/**
@@ -375,16 +375,16 @@ public class LogListAdapter extends BaseAdapter {
 			ThemeColors theme = new ThemeColors(context);
 			holder.rootView.setBackgroundColor(theme.getLightColor());
 			itemStates[position] = 1;
-			holder.timeText.setText("00:00");
+			holder.playTimeText.setText("00:00");
 			String maxTime = FormatUtils.formatElapsed("", item.getVersionCode()/1000);
-			holder.nameText.setText(maxTime);
-			holder.nameText.setTextColor(theme.getMainColor());
+			holder.playMaxText.setText(maxTime);
+			holder.playMaxText.setTextColor(theme.getMainColor());
 			holder.progressBar.setMax(99);
 			holder.progressBar.setOnSeekBarChangeListener(new ProgressListener(this));
 
-			holder.encIcon.setOnClickListener(new PlayPauseListener(this));
+			holder.playIcon.setOnClickListener(new PlayPauseListener(this));
 
-			holder.playIcon.setOnClickListener(new SwitchClickListener(this));
+			holder.backIcon.setOnClickListener(new SwitchClickListener(this));
 			if (item.getCategory() == 1)
 				holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_lock);
 			else
@@ -663,11 +663,11 @@ public class LogListAdapter extends BaseAdapter {
 			holder.infoText = view.findViewById(R.id.tvItemDate);
 			holder.wrapTextView = view.findViewById(R.id.tvItemSms);
 			holder.loadTask = null;
-			holder.playIcon = view.findViewById(R.id.ivBack);
+			holder.backIcon = view.findViewById(R.id.ivBack);
 			holder.lockIcon = view.findViewById(R.id.ivLockItem);
-			holder.encIcon = view.findViewById(R.id.ivPlay);
-			holder.timeText = view.findViewById(R.id.tvPlayTime);
-			holder.nameText = view.findViewById(R.id.tvPlayMax);
+			holder.playIcon = view.findViewById(R.id.ivPlay);
+			holder.playTimeText = view.findViewById(R.id.tvPlayTime);
+			holder.playMaxText = view.findViewById(R.id.tvPlayMax);
 			holder.progressBar = view.findViewById(R.id.seekBarPlay);
 			view.setTag(holder);
 		}
