@@ -11,11 +11,11 @@ class ItemViewHolder {
 	View rootView;
 	ImageView iconView;
 	TextView titleView;
-	TextView infoText;
+	TextView dateText;
 	TextView playTimeText;
 	ImageView typeIcon;
 	TextView playMaxText;
-	TextView typeText;
+	TextView durationText;
 	ImageLoadTask loadTask;
 	SeekBar progressBar;
 	ImageView lockIcon;

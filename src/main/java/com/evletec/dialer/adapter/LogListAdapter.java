@@ -659,8 +659,8 @@ public class LogListAdapter extends BaseAdapter {
 			holder.titleView = view.findViewById(R.id.tvItemName);
 			holder.rootView = view.findViewById(R.id.layoutLogListItem);
 			holder.typeIcon = view.findViewById(R.id.ivIcon);
-			holder.typeText = view.findViewById(R.id.tvItemDuration);
-			holder.infoText = view.findViewById(R.id.tvItemDate);
+			holder.durationText = view.findViewById(R.id.tvItemDuration);
+			holder.dateText = view.findViewById(R.id.tvItemDate);
 			holder.wrapTextView = view.findViewById(R.id.tvItemSms);
 			holder.loadTask = null;
 			holder.backIcon = view.findViewById(R.id.ivBack);
@@ -758,29 +758,29 @@ public class LogListAdapter extends BaseAdapter {
 			holder.wrapTextView.setVisibility(View.GONE);
 			boolean displayDuration = showRingTime || (type != 3);
 			if (displayDuration) {
-				holder.typeText.setVisibility(View.VISIBLE);
+				holder.durationText.setVisibility(View.VISIBLE);
 				// getEndTime is passed as whole seconds, the same unit formatElapsed gets for
 				// playback.
 				String timeStr = FormatUtils.formatElapsed(null, logItem.getEndTime());
 				Resources res = context.getResources();
 				if (showRingTime && (type == 3) && (startTime > dbDate))
-					holder.typeText.setTextColor(res.getColor(R.color.log_missed_duration));
+					holder.durationText.setTextColor(res.getColor(R.color.log_missed_duration));
 				else
-					holder.typeText.setTextColor(durationColor);
+					holder.durationText.setTextColor(durationColor);
 				// might show ring duration on a missed call
 				if (showRingTime && (type == 3) && (startTime > dbDate)) {
 					String ringStr = res.getString(R.string.log_ring_time);
-					holder.typeText.setText("("+ ringStr + timeStr + ")");
+					holder.durationText.setText("("+ ringStr + timeStr + ")");
 				}
 				else
-					holder.typeText.setText("(" + timeStr + ")");
-				String text = holder.typeText.getText().toString();
-				holder.typeText.getPaint().getTextBounds(text, 0, text.length(), rect);
+					holder.durationText.setText("(" + timeStr + ")");
+				String text = holder.durationText.getText().toString();
+				holder.durationText.getPaint().getTextBounds(text, 0, text.length(), rect);
 				int typeWidth = rect.width();
 				// The date text's right margin reserves the width of the duration text plus 2 dp,
 				// so that the two texts do not overlap on right-aligned rows.
 				bMargin = (int)(2 * dpScale) + typeWidth;
-				RelativeLayout.LayoutParams dParams = (RelativeLayout.LayoutParams) holder.typeText.getLayoutParams();
+				RelativeLayout.LayoutParams dParams = (RelativeLayout.LayoutParams) holder.durationText.getLayoutParams();
 				if (type != 2) {
 					// In RelativeLayout rules, -1 is TRUE and 0 removes the rule. Both sides are
 					// set explicitly because the params object is reused across rows of different
@@ -791,21 +791,21 @@ public class LogListAdapter extends BaseAdapter {
 					dParams.setMargins(0, 0, (int)(8*dpScale), 0);
 				} else {
 					dParams.addRule(RelativeLayout.LEFT_OF, 0);
-					dParams.addRule(RelativeLayout.RIGHT_OF, holder.infoText.getId());
+					dParams.addRule(RelativeLayout.RIGHT_OF, holder.dateText.getId());
 					dParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 					dParams.setMargins(0, 0, (int)(4*dpScale), 0);
 				}
 			} else {
-				holder.typeText.setVisibility(View.GONE);
+				holder.durationText.setVisibility(View.GONE);
 			}
 		}
 		// get formatted date and time
 		String text = FormatUtils.formatTimestamp(view.getContext(), logItem.getStartTime(), dateDisplay, weekStart);
-		holder.infoText.setText(text);
-		holder.infoText.setTextColor(durationColor);
-		holder.infoText.getPaint().getTextBounds(text, 0, text.length(), rect);
+		holder.dateText.setText(text);
+		holder.dateText.setTextColor(durationColor);
+		holder.dateText.getPaint().getTextBounds(text, 0, text.length(), rect);
 		int infoWidth = rect.width() + (int)(8 * dpScale);
-		RelativeLayout.LayoutParams iParams = (RelativeLayout.LayoutParams) holder.infoText.getLayoutParams();
+		RelativeLayout.LayoutParams iParams = (RelativeLayout.LayoutParams) holder.dateText.getLayoutParams();
 		iParams.width = infoWidth;
 		if ((type == 1) || (type == 3) || (type == 11) || (type == 21)) {
 			iParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -818,7 +818,7 @@ public class LogListAdapter extends BaseAdapter {
 		}
 
 		if ((type >= 10) && (type < 30)) {
-			holder.typeText.setVisibility(View.GONE);
+			holder.durationText.setVisibility(View.GONE);
 			holder.wrapTextView.setVisibility(View.VISIBLE);
 			String msg = logItem.getNote();
 			if (msg == null)
