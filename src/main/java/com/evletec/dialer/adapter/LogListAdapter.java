@@ -55,7 +55,7 @@ public class LogListAdapter extends BaseAdapter {
 	private final int batchSize = 100;
 	private int[] itemStates;
 	private int dateDisplay; // date display mode
-	private int weekStart = 0;
+	private int dateVariant = 0;
 	private boolean showRingTime = true; // option to display ring duration on a missed call
 	android.support.v4.util.ArrayMap<Integer, Bitmap> photoCache = new android.support.v4.util.ArrayMap<Integer, Bitmap>();
 	private int rangeEnd = -1;
@@ -92,9 +92,9 @@ public class LogListAdapter extends BaseAdapter {
 	 * @param context
 	 * @param listView the ListView this adapter is created for
 	 */
-	public LogListAdapter(Context context, int weekStart, ListView listView) {
+	public LogListAdapter(Context context, int dateVariant, ListView listView) {
 		dpScale = MainActivity.displayDensity;
-		this.weekStart = weekStart;
+		this.dateVariant = dateVariant;
 		this.listView = listView;
 		this.context = context;
 		
@@ -800,7 +800,7 @@ public class LogListAdapter extends BaseAdapter {
 			}
 		}
 		// get formatted date and time
-		String text = FormatUtils.formatTimestamp(view.getContext(), logItem.getStartTime(), dateDisplay, weekStart);
+		String text = FormatUtils.formatTimestamp(view.getContext(), logItem.getStartTime(), dateDisplay, dateVariant);
 		holder.dateText.setText(text);
 		holder.dateText.setTextColor(durationColor);
 		holder.dateText.getPaint().getTextBounds(text, 0, text.length(), rect);
