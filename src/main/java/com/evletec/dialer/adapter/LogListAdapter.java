@@ -434,12 +434,12 @@ public class LogListAdapter extends BaseAdapter {
 	 */
 	private boolean prepareMedia(Uri fileUri) {
 		boolean result = false;
-		View as = playingHolder.rootView;
+		View rootView = playingHolder.rootView;
 
 		try {
-			mediaPlayer.setDataSource(as.getContext(), fileUri);
+			mediaPlayer.setDataSource(rootView.getContext(), fileUri);
 			mediaPlayer.setOnCompletionListener(new LogListCompletionListener(this));
-			AudioManager am = (AudioManager) as.getContext().getSystemService(Context.AUDIO_SERVICE);
+			AudioManager am = (AudioManager) rootView.getContext().getSystemService(Context.AUDIO_SERVICE);
 			// With the speaker the music stream is used. Without it the voice call stream sends
 			// audio to the earpiece. The speakerphone setting affects the whole device.
 			if (useSpeaker) {
@@ -469,7 +469,7 @@ public class LogListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
