@@ -348,19 +348,19 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void bindPlaybackItem(CallViewHolder holder, LogEntry entry) {
         int mark = entry.getMark();
-        View play1 = null, play2 = null;
+        View from = null, to = null;
         if (mark != 4) {
             if (!startPlayback(holder, entry, true))
                 return;
-            play1 = holder.itemView.findViewById(R.id.layoutItem);
-            play2 = holder.itemView.findViewById(R.id.layoutPlay);
+            from = holder.itemView.findViewById(R.id.layoutItem);
+            to = holder.itemView.findViewById(R.id.layoutPlay);
         } else {
             bindCallItem(holder, entry);
-            play1 = holder.itemView.findViewById(R.id.layoutPlay);
-            play2 = holder.itemView.findViewById(R.id.layoutItem);
+            from = holder.itemView.findViewById(R.id.layoutPlay);
+            to = holder.itemView.findViewById(R.id.layoutItem);
         }
-        if (play1 != null && play2 != null) {
-            FlipAnimation animation = new FlipAnimation(play1, play2);
+        if (from != null && to != null) {
+            FlipAnimation animation = new FlipAnimation(from, to);
             holder.itemView.startAnimation(animation);
         }
     }
@@ -548,10 +548,10 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         items = dataLoader.getEntriesByFilter(data, true);
     }
 
-    public void pausePlayback(boolean set) {
+    public void pausePlayback(boolean updateIcon) {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
-            if (set)
+            if (updateIcon)
                 playingHolder.playIcon.setImageResource(R.drawable.ic_menu_play_clip);
         }
     }
@@ -570,8 +570,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public LogEntry getItem(int mPos) {
+    public LogEntry getItem(int position) {
         // Out-of-range positions give null, which typeOf maps to 0.
-        return (mPos >= 0 && mPos < items.size()) ? items.get(mPos) : null;
+        return (position >= 0 && position < items.size()) ? items.get(position) : null;
     }
 }
