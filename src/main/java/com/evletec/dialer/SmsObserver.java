@@ -37,8 +37,8 @@ class SmsObserver extends ContentObserver {
         Message msg = Message.obtain( service.syncHandler, 9, 0, 0 );
         service.syncHandler.sendMessage( msg );
 
-        Message msg2 = Message.obtain( service.syncHandler, 9, 0, 0 );
-        service.syncHandler.sendMessageDelayed( msg2, 5000 );
+        Message delayedMsg = Message.obtain( service.syncHandler, 9, 0, 0 );
+        service.syncHandler.sendMessageDelayed( delayedMsg, 5000 );
 
         super.onChange( selfChange );
     }
