@@ -151,10 +151,10 @@ public class CalendarAdapter extends BaseAdapter {
     public void loadEvents(final int year, final int month) {
         // Range runs from the first of the month to the first of the next. Adding one month rolls
         // December into January of the next year.
-        final GregorianCalendar calendar = new GregorianCalendar(year, month, 1);
-        final GregorianCalendar calendar2 = new GregorianCalendar(year, month, 1);
-        calendar2.add(Calendar.MONTH, 1);
-        this.eventList = this.eventRepository.getEntriesBetween(calendar.getTimeInMillis(), calendar2.getTimeInMillis());
+        final GregorianCalendar monthStart = new GregorianCalendar(year, month, 1);
+        final GregorianCalendar nextMonthStart = new GregorianCalendar(year, month, 1);
+        nextMonthStart.add(Calendar.MONTH, 1);
+        this.eventList = this.eventRepository.getEntriesBetween(monthStart.getTimeInMillis(), nextMonthStart.getTimeInMillis());
         this.notifyDataSetChanged();
     }
 
@@ -239,8 +239,8 @@ public class CalendarAdapter extends BaseAdapter {
         // one.
         if (this.pendingRefresh && this.listener != null) {
             this.pendingRefresh = false;
-            final Message obtain = Message.obtain(this.listener.handler, 1);
-            this.listener.handler.sendMessageDelayed(obtain, 100L);
+            final Message msg = Message.obtain(this.listener.handler, 1);
+            this.listener.handler.sendMessageDelayed(msg, 100L);
         }
         return convertView;
     }
