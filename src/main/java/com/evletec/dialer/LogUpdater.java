@@ -313,9 +313,9 @@ class LogUpdater {
 		if (groupCursor != null) {
 			if (groupCursor.moveToFirst()) {
 				do {
-					String contact_id = groupCursor.getString(groupCursor.getColumnIndex( "address"));
-					if (contact_id != null && !contact_id.equals("insert-address-token")) {
-						number = FormatUtils.stripPhoneSeparators(contact_id);
+					String address = groupCursor.getString(groupCursor.getColumnIndex( "address"));
+					if (address != null && !address.equals("insert-address-token")) {
+						number = FormatUtils.stripPhoneSeparators(address);
 						break;
 					}
 				} while (groupCursor.moveToNext());
