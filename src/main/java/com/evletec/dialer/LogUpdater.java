@@ -695,7 +695,7 @@ class LogUpdater {
 		int newCount = 0;
 		if(service.callLogDb.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
-			LogEntryList mexist = service.callLogDb.getAllEntries();
+			LogEntryList storedEntries = service.callLogDb.getAllEntries();
 			Uri mUri = CallLog.Calls.CONTENT_URI;
 			String sort = "date DESC";
 			Cursor cursor = service.context.getContentResolver().query(mUri, new String[] { "date" }, null, null, sort);
@@ -715,8 +715,8 @@ class LogUpdater {
 			}
 			Long date;
 			LogEntry temp;
-			for(int i = 0 ; i < mexist.size() ; i++) {
-				temp = mexist.get(i);
+			for(int i = 0 ; i < storedEntries.size() ; i++) {
+				temp = storedEntries.get(i);
 				if(temp != null) {
 					date = temp.getStartTime();
 					if(codes.contains(date)) {
@@ -740,7 +740,7 @@ class LogUpdater {
 		if(service.callLogDb.refreshUseDatabase(service.context)) {
 			Cursor cursor = null;
 			Uri mUri;
-			LogEntryList mexist = service.callLogDb.getMessageEntries();
+			LogEntryList storedEntries = service.callLogDb.getMessageEntries();
 			ArrayList<Long> codes = new ArrayList<Long>();
 			
 			switch(service.modelType) {
@@ -798,8 +798,8 @@ class LogUpdater {
 			Long date;
 			LogEntry temp;
 
-			for(int i = 0 ; i < mexist.size() ; i++) {
-				temp = mexist.get(i);
+			for(int i = 0 ; i < storedEntries.size() ; i++) {
+				temp = storedEntries.get(i);
 				if(temp != null) {
 					date = temp.getEndMillis();
 					// Any stored message whose id is absent from the collected ids is deleted,
@@ -820,7 +820,7 @@ class LogUpdater {
 
 		if(service.callLogDb.refreshUseDatabase(service.context)) {
 			ArrayList<Long> codes = new ArrayList<Long>();
-			LogEntryList mexist = service.callLogDb.getSecondaryEntries();
+			LogEntryList storedEntries = service.callLogDb.getSecondaryEntries();
 
 			Uri uri = Uri.parse("content://mms/");
 			Cursor cursor = service.context.getContentResolver().query(uri, new String[] { "_id" }, null, null, null);
@@ -835,8 +835,8 @@ class LogUpdater {
 
 			Long date;
 			LogEntry temp;
-			for (int i = 0; i < mexist.size(); i++) {
-				temp = mexist.get(i);
+			for (int i = 0; i < storedEntries.size(); i++) {
+				temp = storedEntries.get(i);
 				if (temp != null) {
 					date = temp.getEndMillis();
 					if (codes.contains(date)) {
