@@ -328,14 +328,14 @@ public class CallLogManager {
 		return count;
 	}
 
-	public LogEntryList getEntriesBefore(long date, int entryCount) {
+	public LogEntryList getEntriesBefore(long date, int maxCount) {
 		LogEntryList result = new LogEntryList();
 
 		if (useDatabase) {
-			if (entryCount > 0) {
+			if (maxCount > 0) {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				Cursor cursor = db.query("Logs", null, "logdate < ?", new String[] { String.valueOf(date) }, null, null,
-						"logdate DESC", Integer.toString(entryCount));
+						"logdate DESC", Integer.toString(maxCount));
 
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -359,7 +359,7 @@ public class CallLogManager {
 					result.add(entry);
 
 					currentEntries++;
-					if (currentEntries >= entryCount) {
+					if (currentEntries >= maxCount) {
 						break;
 					}
 				}
@@ -374,16 +374,16 @@ public class CallLogManager {
 		return result;
 	}
 
-	public LogEntryList getEntriesAfter(long date, int entryCount) {
+	public LogEntryList getEntriesAfter(long date, int maxCount) {
 		LogEntryList result = new LogEntryList();
 
 		if (useDatabase) {
-			if (entryCount > 0) {
+			if (maxCount > 0) {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				// Ascending with a limit picks the entryCount rows closest after date. Reading
+				// Ascending with a limit picks the maxCount rows closest after date. Reading
 				// from the last row back returns them newest first.
 				Cursor cursor = db.query("Logs", null, "logdate > ?", new String[] { String.valueOf(date) }, null, null,
-						"logdate ASC", Integer.toString(entryCount));
+						"logdate ASC", Integer.toString(maxCount));
 
 				// read backwards so the newest is added first
 				cursor.moveToLast();
@@ -417,13 +417,13 @@ public class CallLogManager {
 			if (temporaryList.size() > 0) {
 				temporaryList.sortByStartAsc();
 
-				// the entryCount closest to date, newest first as in the database branch
+				// the maxCount closest to date, newest first as in the database branch
 				for (int i = 0; i < temporaryList.size(); i++) {
 					// add to the final list
 					result.add(0, temporaryList.get(i));
 
 					currentEntries++;
-					if (currentEntries >= entryCount) {
+					if (currentEntries >= maxCount) {
 						break;
 					}
 				}
