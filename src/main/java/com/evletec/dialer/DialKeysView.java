@@ -1280,9 +1280,9 @@ public class DialKeysView extends View {
 	public void setOptionsHandler(PageListener optionsHandler) {
 		this.optionsListener = optionsHandler;
 		if (optionsListener != null) {
-			// Placement and shape are reported through onPageAdded and onPageRemoved.
-			this.optionsListener.onPageAdded(placement);
-			this.optionsListener.onPageRemoved(shape);
+			// Placement and shape are reported through selectPlacement and selectShape.
+			this.optionsListener.selectPlacement(placement);
+			this.optionsListener.selectShape(shape);
 			this.optionsListener.onRefresh();
 		}
 	}

@@ -1,10 +1,10 @@
 package com.evletec.dialer.listener;
 
 /**
- * Receives page refreshes and page additions or removals by page number.
+ * Receives refreshes of the dial key size and the placement and shape to select.
  */
 public interface PageListener {
     public void onRefresh();
-    public void onPageAdded(int page);
-    public void onPageRemoved(int page);
+    public void selectPlacement(int placement);
+    public void selectShape(int shape);
 }

@@ -79,7 +79,7 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
 
     // placement 0: center, 1: left, 2: right, 3: custom
     @Override
-    public void onPageAdded(int dialPlacement) {
+    public void selectPlacement(int dialPlacement) {
         ImageView iv = null;
 
         // The current placement is read before setPlacement at the end. This clears the old
@@ -131,7 +131,7 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
 
     // shape 0: rect, 1: circle
     @Override
-    public void onPageRemoved(int dialShape) {
+    public void selectShape(int dialShape) {
         ImageView iv = (ImageView)rootView.findViewById(R.id.imageViewRect);
         ImageView iv1 = (ImageView)rootView.findViewById(R.id.imageViewCircle);
         // Any value other than 0 is treated as circle.
@@ -152,27 +152,27 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
         // redrawn needlessly.
         if(id == R.id.imageViewCenter) {
             if(dialKeysView.getPlacement() != 0) {
-                onPageAdded(0);
+                selectPlacement(0);
             }
         } else if(id == R.id.imageViewLeft) {
             if(dialKeysView.getPlacement() != 1) {
-                onPageAdded(1);
+                selectPlacement(1);
             }
         } else if(id == R.id.imageViewRight) {
             if(dialKeysView.getPlacement() != 2) {
-                onPageAdded(2);
+                selectPlacement(2);
             }
         } else if(id == R.id.imageViewCustom) {
             if(dialKeysView.getPlacement() != 3) {
-                onPageAdded(3);
+                selectPlacement(3);
             }
         } else if(id == R.id.imageViewRect) {
             if(dialKeysView.getShape() != 0) {
-                onPageRemoved(0);
+                selectShape(0);
             }
         } else if(id == R.id.imageViewCircle) {
             if(dialKeysView.getShape() != 1) {
-                onPageRemoved(1);
+                selectShape(1);
             }
         }
     }
