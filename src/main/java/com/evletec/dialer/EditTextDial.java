@@ -13,7 +13,7 @@ import com.evletec.dialer.listener.ItemFilter;
  * (accept(1)); the mode picks the keyboard: 1 name search, 2 number search.
  */
 public class EditTextDial extends AppCompatEditText {
-    private ItemFilter keyDownHandler = null;
+    private ItemFilter backPressHandler = null;
 
     public EditTextDial(Context context) {
         super(context);
@@ -27,8 +27,8 @@ public class EditTextDial extends AppCompatEditText {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setKeyDownHander(ItemFilter handler) {
-        keyDownHandler = handler;
+    public void setBackPressHandler(ItemFilter handler) {
+        backPressHandler = handler;
     }
 
     public void setMode(int mode) {
@@ -38,7 +38,7 @@ public class EditTextDial extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                && keyDownHandler != null && keyDownHandler.accept(1)) {
+                && backPressHandler != null && backPressHandler.accept(1)) {
             return true;
         }
         return super.onKeyPreIme(keyCode, event);

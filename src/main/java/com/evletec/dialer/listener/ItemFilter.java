@@ -1,8 +1,9 @@
 package com.evletec.dialer.listener;
 
 /**
- * Returns true to keep the item at the given index.
+ * Offered a back press: source 0 is the activity's back key, 1 the dial field's. Returns true
+ * when the press was used.
  */
 public interface ItemFilter {
-    public boolean accept(int itemIndex);
+    public boolean accept(int source);
 }

@@ -448,7 +448,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         hideAnimation = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.hide_dialkey);
 
         editText = (EditTextDial)rootView.findViewById(R.id.etName);
-        editText.setKeyDownHander(this);
+        editText.setBackPressHandler(this);
         editText.setOnClickListener(this);
         editText.setMode(sortMode);
         editText.addTextChangedListener(new DialTextWatcher(this));
