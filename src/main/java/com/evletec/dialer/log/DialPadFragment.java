@@ -44,7 +44,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
 
     View dialKeyLayout;
     EditTextDial editText;
-    ContactListController keypad;
+    ContactListController contactList;
 
     int sortMode = 2;	// 1: name, 2: number
 
@@ -146,7 +146,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
                 path = new String();
             }
 
-            keypad.search(path);
+            contactList.search(path);
 
             dialKeysView.loadSpeedDialLabels();
             dialKeysView.invalidate();
@@ -194,7 +194,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
                 String address = e.toString();
                 address = FormatUtils.stripPhoneSeparators(address);
                 MainActivity context = (MainActivity)getActivity();
-                CallRecUtils.sendSmsToNumber(context, address, keypad.getContactSource());
+                CallRecUtils.sendSmsToNumber(context, address, contactList.getContactSource());
             } else if(text.compareTo("del") == 0) {
                 // An empty selection deletes the character before the cursor, plus a '-' just
                 // before it. For example, with the cursor right after the '-' in "010-1", both "0"
@@ -288,7 +288,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
                 } else {
                     editText.setText(result);
                     editText.setSelection(result.length(), result.length());
-                    keypad.filterByName(result);
+                    contactList.filterByName(result);
                 }
             }
         }
@@ -314,8 +314,8 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         boolean accepted = true;
         if(id == 0) {
             accepted = false;
-            if(keypad.isHelperActive()) {
-                keypad.resetHelper();
+            if(contactList.isHelperActive()) {
+                contactList.resetHelper();
                 accepted = true;
             }
             if(dialKeyLayout.getVisibility() == View.VISIBLE) {
@@ -350,15 +350,15 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
 
         if(id == R.id.etName) {
             if(!inputActive) {
-                if(keypad.isHelperActive()) {
-                    keypad.resetHelper();
+                if(contactList.isHelperActive()) {
+                    contactList.resetHelper();
                 }
                 showInput();
             }
         } else if(id == R.id.ivDial) {
             if(dialKeyLayout.getVisibility() == View.GONE) {
-                if(keypad.isHelperActive()) {
-                    keypad.resetHelper();
+                if(contactList.isHelperActive()) {
+                    contactList.resetHelper();
                 }
                 showDialKeys();
             } else {
@@ -397,8 +397,8 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
                         break;
                 }
             } else {
-                if(keypad.isHelperActive()) {
-                    keypad.resetHelper();
+                if(contactList.isHelperActive()) {
+                    contactList.resetHelper();
                 }
 
                 // With the keys hidden, ivSort switches sortMode between 1 and 2. It clears the
@@ -409,12 +409,12 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
 
                 ImageView iv_sort = (ImageView)rootView.findViewById(R.id.ivSort);
                 if(sortMode == 2) {
-                    keypad.filterByName("");
+                    contactList.filterByName("");
                     sortMode = 1;
                     if(isKorean) iv_sort.setImageResource(R.drawable.dial_name_ko);
                     else iv_sort.setImageResource(R.drawable.dial_name);
                 } else {
-                    keypad.filterByNumber("");
+                    contactList.filterByNumber("");
                     sortMode = 2;
                     iv_sort.setImageResource(R.drawable.dial_number);
                 }
@@ -432,9 +432,9 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         bottomLayout = rootView.findViewById(R.id.layoutBottom);
         themeColors.applyViewBackground(bottomLayout);
 
-        keypad = new ContactListController(rootView, 3, this);
-        keypad.setCallback(this);
-        keypad.filterByNumber("");
+        contactList = new ContactListController(rootView, 3, this);
+        contactList.setCallback(this);
+        contactList.filterByNumber("");
 
         dialKeysView = (DialKeysView) rootView.findViewById(R.id.dial_keys_view);
         DisplayMetrics metrics = new DisplayMetrics();

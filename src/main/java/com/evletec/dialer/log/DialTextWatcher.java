@@ -45,15 +45,15 @@ class DialTextWatcher implements TextWatcher {
 					}
 				}
 				if(number.length() > 0) {
-					dialFragment.keypad.filterByNumber(number);
+					dialFragment.contactList.filterByNumber(number);
 				} else {
-					dialFragment.keypad.filterByNumber("");
+					dialFragment.contactList.filterByNumber("");
 				}
 			} else {
 				if(number.length() > 0) {
-					dialFragment.keypad.filterByName(number);
+					dialFragment.contactList.filterByName(number);
 				} else {
-					dialFragment.keypad.filterByName("");
+					dialFragment.contactList.filterByName("");
 				}
 			}
 		}
