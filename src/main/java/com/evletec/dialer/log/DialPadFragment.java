@@ -140,13 +140,13 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         // Only index 0 refreshes the list. It also reloads the speed dial labels, which may have
         // changed while another page was shown.
         if(recentIndex == 0) {
-            String path = editText.getText().toString();
+            String query = editText.getText().toString();
 
-            if(path == null || path.length() <= 0) {
-                path = new String();
+            if(query == null || query.length() <= 0) {
+                query = new String();
             }
 
-            contactList.search(path);
+            contactList.search(query);
 
             dialKeysView.loadSpeedDialLabels();
             dialKeysView.invalidate();
@@ -295,8 +295,8 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
     }
 
     @Override
-    public void onFlagChanged(boolean action_call) {
-        if(action_call) {
+    public void onFlagChanged(boolean openKeyboard) {
+        if(openKeyboard) {
             showInput();
             hideDialKeys();
         } else {
