@@ -132,15 +132,15 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
     // shape 0: rect, 1: circle
     @Override
     public void selectShape(int dialShape) {
-        ImageView iv = (ImageView)rootView.findViewById(R.id.imageViewRect);
-        ImageView iv1 = (ImageView)rootView.findViewById(R.id.imageViewCircle);
+        ImageView rectView = (ImageView)rootView.findViewById(R.id.imageViewRect);
+        ImageView circleView = (ImageView)rootView.findViewById(R.id.imageViewCircle);
         // Any value other than 0 is treated as circle.
         if(dialShape == 0) {
-            iv.setBackgroundResource(R.drawable.placement_pg);
-            iv1.setBackgroundColor(selectedColor);
+            rectView.setBackgroundResource(R.drawable.placement_pg);
+            circleView.setBackgroundColor(selectedColor);
         } else {
-            iv.setBackgroundColor(selectedColor);
-            iv1.setBackgroundResource(R.drawable.placement_pg);
+            rectView.setBackgroundColor(selectedColor);
+            circleView.setBackgroundResource(R.drawable.placement_pg);
         }
         dialKeysView.setShape(dialShape);
     }
