@@ -32,7 +32,7 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
      * Stays -1 until onCreateView reads edit_bg. Used as the background of the unselected option
      * buttons.
      */
-    int selectedColor = -1;
+    int unselectedColor = -1;
 
     /**
      * Enabled only for custom placement 3, the one placement whose size can be changed.
@@ -100,7 +100,7 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
         }
 
         if(iv != null) {
-            iv.setBackgroundColor(selectedColor);
+            iv.setBackgroundColor(unselectedColor);
         }
 
         switch(dialPlacement) {
@@ -137,9 +137,9 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
         // Any value other than 0 is treated as circle.
         if(dialShape == 0) {
             rectView.setBackgroundResource(R.drawable.placement_pg);
-            circleView.setBackgroundColor(selectedColor);
+            circleView.setBackgroundColor(unselectedColor);
         } else {
-            rectView.setBackgroundColor(selectedColor);
+            rectView.setBackgroundColor(unselectedColor);
             circleView.setBackgroundResource(R.drawable.placement_pg);
         }
         dialKeysView.setShape(dialShape);
@@ -206,7 +206,7 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
 
         sizeSeekBar.setOnSeekBarChangeListener(new DialSizeSeekBarListener(this));
 
-        selectedColor = rootView.getResources().getColor(R.color.edit_bg);
+        unselectedColor = rootView.getResources().getColor(R.color.edit_bg);
 
         return rootView;
     }
