@@ -20,7 +20,7 @@ public class DialKey
    */
   private int maxWidth = -1, maxHeight = -1;
   private boolean dragging;
-  private int index = -1;
+  private int iconId = -1;
   private int mode = 0;
 
   /**
@@ -90,12 +90,12 @@ public class DialKey
   }
 
   /**
-   * Set sequence number in stored panel.
+   * Set the drawable resource drawn on the key; a negative id marks a text key.
    * 
-   * @param index New index
+   * @param iconId New icon id
    */
-  public void setIndex(int index) {
-    this.index = index;
+  public void setIconId(int iconId) {
+    this.iconId = iconId;
   }
 
   /**
@@ -179,8 +179,8 @@ public class DialKey
     return flag;
   }
 
-  public int getIndex() {
-    return index;
+  public int getIconId() {
+    return iconId;
   }
 
   /**

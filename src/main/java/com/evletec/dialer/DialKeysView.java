@@ -34,9 +34,9 @@ import java.util.ArrayList;
 public class DialKeysView extends View {
 
 	/**
-	 * Index given to user keys, telling them apart from digits and drawable keys.
+	 * Icon id given to user keys, telling them apart from digits and drawable keys.
 	 */
-	private final int defaultId = -3;
+	private final int userKeyId = -3;
 	int userKey1Index, userKey2Index;
 	String userKey1Text, userKey2Text;
 	static String pressedKey = null;
@@ -227,7 +227,7 @@ public class DialKeysView extends View {
 			del.setMode(0);
 			del.setSize(dialWidth, dialHeight);
 			del.setPosition(x, y);
-			del.setIndex(R.drawable.dialkeys_del);
+			del.setIconId(R.drawable.dialkeys_del);
 			buttons.add(del);
 
 			voice_mail = new DialKey("voc");
@@ -239,7 +239,7 @@ public class DialKeysView extends View {
 			voice_mail.setMode(0);
 			voice_mail.setSize(dialWidth, dialHeight);
 			voice_mail.setPosition(x, y);
-			voice_mail.setIndex(R.drawable.rec_list_voice);
+			voice_mail.setIconId(R.drawable.rec_list_voice);
 			buttons.add(voice_mail);
 
 			boolean isLeft = isMostlyLeft(width);
@@ -263,7 +263,7 @@ public class DialKeysView extends View {
 					Send.setSize(dialWidth * 2 + padding, maxButtonHeight - 2 * padding);
 				Send.setMode(0);
 				Send.setPosition(x, y);
-				Send.setIndex(R.drawable.cn_call);
+				Send.setIconId(R.drawable.cn_call);
 				buttons.add(Send);
 
 				if (placement == 3)
@@ -284,7 +284,7 @@ public class DialKeysView extends View {
 					Sms.setSize(dialWidth * 2 + padding, maxButtonHeight - 2 * padding);
 				Sms.setMode(0);
 				Sms.setPosition(x, y);
-				Sms.setIndex(R.drawable.cn_sms);
+				Sms.setIconId(R.drawable.cn_sms);
 				buttons.add(Sms);
 			}
 
@@ -304,7 +304,7 @@ public class DialKeysView extends View {
 				userKey1.setMode(0);
 				userKey1.setSize(dialWidth, dialHeight);
 				userKey1.setPosition(x, y);
-				userKey1.setIndex(defaultId);
+				userKey1.setIconId(userKeyId);
 				buttons.add(userKey1);
 			}
 
@@ -322,7 +322,7 @@ public class DialKeysView extends View {
 				userKey2.setMode(0);
 				userKey2.setSize(dialWidth, dialHeight);
 				userKey2.setPosition(x, y);
-				userKey2.setIndex(defaultId);
+				userKey2.setIconId(userKeyId);
 				buttons.add(userKey2);
 			}
 		}
@@ -681,13 +681,13 @@ public class DialKeysView extends View {
 				}
 				Button = new DialKey(text);
 				if (text.equals("voc"))
-					Button.setIndex(R.drawable.rec_list_voice);
+					Button.setIconId(R.drawable.rec_list_voice);
 				else if (text.equals("del"))
-					Button.setIndex(R.drawable.dialkeys_del);
+					Button.setIconId(R.drawable.dialkeys_del);
 				if (text.equals("sms"))
-					Button.setIndex(R.drawable.cn_sms);
+					Button.setIconId(R.drawable.cn_sms);
 				else if (text.equals("send"))
-					Button.setIndex(R.drawable.cn_call);
+					Button.setIconId(R.drawable.cn_call);
 				Button.setPosition(x, y);
 				Button.setSize(dialWidth, dialHeight);
 				buttons_.add(Button);
@@ -708,7 +708,7 @@ public class DialKeysView extends View {
 				userKey1Index = buttons_.size();
 				button.setPosition(x, y);
 				button.setSize(dialWidth, dialHeight);
-				button.setIndex(defaultId);
+				button.setIconId(userKeyId);
 				buttons_.add(button);
 			}
 			userKey2Text = prefs.getString("uk2Text", "new");
@@ -726,7 +726,7 @@ public class DialKeysView extends View {
 				userKey2Index = buttons_.size();
 				button.setPosition(x, y);
 				button.setSize(dialWidth, dialHeight);
-				button.setIndex(defaultId);
+				button.setIconId(userKeyId);
 				buttons_.add(button);
 			}
 		}
@@ -928,9 +928,9 @@ public class DialKeysView extends View {
 					// fill but no label.
 					if ((button.getX() > 0) && (button.getY() > 0)) {
 						float top = textPaint.getTextSize() / 2 - 1 * density;
-						// A negative index marks a text key; a non-negative one is a drawable
+						// A negative icon id marks a text key; a non-negative one is a drawable
 						// resource, decoded on every draw.
-						if (button.getIndex() < 0) {
+						if (button.getIconId() < 0) {
 							// 0 shows a "+" beneath it, matching the long press on 0 that sends
 							// "+" on release.
 							if (text.compareTo("0") == 0) {
@@ -939,7 +939,7 @@ public class DialKeysView extends View {
 							} else if (!drawSpeedDialText(canvas, i, button, rectF))
 								canvas.drawText(text, button.getX() - 1 * density, button.getY() + top, textPaint);
 						} else {
-							Bitmap bmp = BitmapFactory.decodeResource(getResources(), button.getIndex());
+							Bitmap bmp = BitmapFactory.decodeResource(getResources(), button.getIconId());
 							drawBitmapFit(canvas, bmp, rectF);
 						}
 					}
@@ -1104,7 +1104,7 @@ public class DialKeysView extends View {
 				button = (DialKey) buttons.get(pressedIndex);
 				// pressStartTime is 0 once the finger moved beyond touch slop, so a drag does not
 				// open the user key dialog.
-				if ((pressStartTime != 0) && (mode == 1) && (button.getIndex() == defaultId)) {
+				if ((pressStartTime != 0) && (mode == 1) && (button.getIconId() == userKeyId)) {
 					CallRecUtils.playClickSound(this);
 					userKeyDialog = new EditNumberDialog(userKeyListener);
 					userKeyDialog.setEntry(pressedIndex, button.getLabel());
