@@ -239,9 +239,9 @@ public class DialKey
    */
   public float distanceTo(float x, float y)
   {
-    float xh = this.x - x;
-    float yh = this.y - y;
-    return (float) Math.sqrt(xh * xh + yh * yh);
+    float dx = this.x - x;
+    float dy = this.y - y;
+    return (float) Math.sqrt(dx * dx + dy * dy);
   }
 
   public String getLabel() {

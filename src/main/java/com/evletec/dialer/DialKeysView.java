@@ -357,16 +357,16 @@ public class DialKeysView extends View {
 		if (w > rectF.width() || h > rectF.height()) {
 			dest = new RectF(rectF);
 			if (w > h) {
-				int w_ = (int) rectF.width();
-				int h_ = (int) (rectF.width() / w_ * h);
-				int top = (src.getHeight() - h_) / 2;
+				int fitW = (int) rectF.width();
+				int fitH = (int) (rectF.width() / fitW * h);
+				int top = (src.getHeight() - fitH) / 2;
 
 				dest.top = dest.top + top;
 				dest.bottom = dest.bottom - top;
 			} else {
-				int h_ = (int) rectF.height();
-				int w_ = (int) (w * (rectF.height() / h_));
-				int left = (src.getWidth() - w_) / 2;
+				int fitH = (int) rectF.height();
+				int fitW = (int) (w * (rectF.height() / fitH));
+				int left = (src.getWidth() - fitW) / 2;
 				dest.left = dest.left + left;
 				dest.right = dest.right - left;
 			}
@@ -553,23 +553,23 @@ public class DialKeysView extends View {
 			if (!overlap)
 				break;
 		}
-		float[] ret_ = null;
+		float[] scanPoint = null;
 		if (!overlap)
-			ret_ = new float[] { fx, fy };
+			scanPoint = new float[] { fx, fy };
 
 		// When both searches succeed, the point nearer the drop wins, and a tie keeps the line
 		// walk's point. When the square scan fails, ret keeps the walk result, which may be null.
 		if (!overlap) {
 			if (ret == null) {
-				ret = ret_;
+				ret = scanPoint;
 			} else {
 				float dist = distance(x, y, ret[0], ret[1]);
-				float dist_ = distance(x, y, ret_[0], ret_[1]);
+				float scanDist = distance(x, y, scanPoint[0], scanPoint[1]);
 
-				if (dist <= dist_) {
+				if (dist <= scanDist) {
 
 				} else {
-					ret = ret_;
+					ret = scanPoint;
 				}
 			}
 		}
@@ -660,8 +660,8 @@ public class DialKeysView extends View {
 	 */
 	private void loadDialKeys() {
 		Context context = getContext();
-		ArrayList buttons_ = new ArrayList();
-		buttons = buttons_;
+		ArrayList loadedKeys = new ArrayList();
+		buttons = loadedKeys;
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
 		dialWidth = prefs.getFloat("width", -1);
 		dialHeight = dialWidth;
@@ -690,7 +690,7 @@ public class DialKeysView extends View {
 					Button.setIconId(R.drawable.cn_call);
 				Button.setPosition(x, y);
 				Button.setSize(dialWidth, dialHeight);
-				buttons_.add(Button);
+				loadedKeys.add(Button);
 			}
 
 			userKey1Text = prefs.getString("uk1Text", "new");
@@ -705,11 +705,11 @@ public class DialKeysView extends View {
 			} else
 				button = new DialKey(userKey1Text);
 			if (button != null) {
-				userKey1Index = buttons_.size();
+				userKey1Index = loadedKeys.size();
 				button.setPosition(x, y);
 				button.setSize(dialWidth, dialHeight);
 				button.setIconId(userKeyId);
-				buttons_.add(button);
+				loadedKeys.add(button);
 			}
 			userKey2Text = prefs.getString("uk2Text", "new");
 			x = prefs.getFloat("uk2X", -1);
@@ -723,11 +723,11 @@ public class DialKeysView extends View {
 			} else
 				button = new DialKey(userKey2Text);
 			if (button != null) {
-				userKey2Index = buttons_.size();
+				userKey2Index = loadedKeys.size();
 				button.setPosition(x, y);
 				button.setSize(dialWidth, dialHeight);
 				button.setIconId(userKeyId);
-				buttons_.add(button);
+				loadedKeys.add(button);
 			}
 		}
 	}
@@ -800,10 +800,10 @@ public class DialKeysView extends View {
 	 * Euclidean distance; (0, 0) to (3, 4) gives 5.
 	 */
 	public float distance(float x1, float y1, float x2, float y2) {
-		float x_ = x1 - x2;
-		float y_ = y1 - y2;
+		float dx = x1 - x2;
+		float dy = y1 - y2;
 
-		return (float) Math.sqrt(x_ * x_ + y_ * y_);
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	public void savePreferences() {
