@@ -626,7 +626,7 @@ public class DialKeysView extends View {
 	 */
 	private void loadSettings() {
 		Context context = getContext();
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 		placement = prefs.getInt("placement", 0);
 		shape = prefs.getInt("shape", 0);
 		userKey1Text = prefs.getString("userKey1", "new");
@@ -662,7 +662,7 @@ public class DialKeysView extends View {
 		Context context = getContext();
 		ArrayList loadedKeys = new ArrayList();
 		buttons = loadedKeys;
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 		dialWidth = prefs.getFloat("width", -1);
 		dialHeight = dialWidth;
 		if (dialWidth != -1) {
@@ -739,7 +739,7 @@ public class DialKeysView extends View {
 	private void saveDialKeys() {
 		if ((buttons != null) && (buttons.size() > 0)) {
 			Context context = getContext();
-			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putFloat("width", dialWidth);
 			for (int i = 0; i < 16; i++) {
@@ -764,7 +764,7 @@ public class DialKeysView extends View {
 	final void saveUserKey1() {
 		if (buttons.size() > 0) {
 			Context context = getContext();
-			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("uk1Text", userKey1Text);
 
@@ -775,7 +775,7 @@ public class DialKeysView extends View {
 	final void saveUserKey2() {
 		if (buttons.size() > 0) {
 			Context context = getContext();
-			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("uk2Text", userKey2Text);
 
@@ -808,7 +808,7 @@ public class DialKeysView extends View {
 
 	public void savePreferences() {
 		Context context = getContext();
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("placement", placement);
 		editor.putInt("shape", shape);
@@ -829,7 +829,7 @@ public class DialKeysView extends View {
 		keySubTexts = new String[keys.length];
 
 		ContactsCache contactsCache = new ContactsCache(context, false);
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE);
 		showSpeedDial = prefs.getBoolean("display_speed_dial", true);
 		String phoneNumber;
 		DialKey button;
