@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -119,7 +120,7 @@ public class DialKeysView extends View {
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		if (shape == 0) {
 			canvas.drawRoundRect(rectF, 20, 20, paint);
 		} else {
