@@ -423,14 +423,14 @@ public class DialKeysView extends View {
 		if (index == 11)
 			index = 10;
 		String text = button.getLabel();
-		float top = textPaint.getTextSize() / 2 - 0;
+		float top = textPaint.getTextSize() / 2;
 		// Returns true only when label and sub-text are drawn here. A contact photo covers the
 		// whole key but returns false, so the caller still draws the digit on top.
 		if (keyBitmaps[index] != null) {
 			canvas.drawBitmap(keyBitmaps[index], null, rectF, null);
 		} else if (keySubTexts[index] != null) {
-			canvas.drawText(text, button.getX() - 0, button.getY(), textPaint);
-			canvas.drawText(keySubTexts[index], button.getX() - 0, button.getY() + 2 * top, subTextPaint);
+			canvas.drawText(text, button.getX(), button.getY(), textPaint);
+			canvas.drawText(keySubTexts[index], button.getX(), button.getY() + 2 * top, subTextPaint);
 			state = true;
 		}
 		return state;
