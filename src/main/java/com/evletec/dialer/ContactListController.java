@@ -345,7 +345,7 @@ public class ContactListController {
 			filteredContacts.sortByScore();
 			
 			if(no_filter == true) {
-				listView.postDelayed(new ScrollToTopAfterSearch(this), 200);
+				listView.postDelayed(new ScrollToTopAfterFilter(this), 200);
 			}
 		}
 		

@@ -1,7 +1,7 @@
 package com.evletec.dialer;
 
 /**
- * Jumps to the first row; filterByName posts it with a delay.
+ * Jumps to the first row; filterByName and filterByNumber post it with a delay.
  */
 class ScrollToTopAfterFilter implements Runnable {
 	final ContactListController controller;
