@@ -71,11 +71,11 @@ public class ContactAdapter extends ArrayAdapter {
             holder = (ContactViewHolder) v.getTag();
         }
 
-        ItemGroup checkable = (ItemGroup) items.get(position);
+        ItemGroup contact = (ItemGroup) items.get(position);
 
         // A null entry binds nothing, so the row keeps whatever the recycled view last showed.
-        if (checkable != null) {
-            Bitmap photoBitmap = ContactsCache.loadContactPhoto(getContext(), checkable);
+        if (contact != null) {
+            Bitmap photoBitmap = ContactsCache.loadContactPhoto(getContext(), contact);
             if (photoBitmap != null) {
                 holder.personIcon.setImageBitmap(photoBitmap);
             } else {
@@ -84,7 +84,7 @@ public class ContactAdapter extends ArrayAdapter {
                 holder.personIcon.setImageResource(R.drawable.log_person);
             }
 
-            String name = checkable.getLabel();
+            String name = contact.getLabel();
             // A null label clears the text a recycled row may still show.
             if (name != null) {
                 holder.nameText.setText(name);
@@ -92,12 +92,12 @@ public class ContactAdapter extends ArrayAdapter {
                 holder.nameText.setText("");
             }
 
-            String[] nums = checkable.getNames();
+            String[] nums = contact.getNames();
 
             if (viewType != 1) {
                 // The score picks which entry of names is shown as the number; a null array or
                 // out-of-range score clears both texts.
-                int used = checkable.getScore();
+                int used = contact.getScore();
                 if (nums != null && used >= 0 && used < nums.length) {
                     name = nums[used];
                     if (name == null) {
@@ -110,7 +110,7 @@ public class ContactAdapter extends ArrayAdapter {
                     holder.callText.setText(name);
 
                     // A hit count of 3 gives "3 " followed by the edit_count string.
-                    name = Integer.toString(checkable.getHit(used)) + " " //$NON-NLS-1$
+                    name = Integer.toString(contact.getHit(used)) + " " //$NON-NLS-1$
                             + holder.callCountText.getResources().getString(R.string.edit_count);
                     holder.callCountText.setText(name);
                 } else {

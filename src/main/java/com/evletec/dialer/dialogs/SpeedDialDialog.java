@@ -81,7 +81,7 @@ public class SpeedDialDialog extends DialogFragment{
 		for (int i = 0; i < contactList.size(); i++){
 			ItemGroup info = contactList.get(i);
 			
-			boolean firstOne = false;
+			boolean added = false;
 			
 			if (info == null){
 				continue;
@@ -98,20 +98,20 @@ public class SpeedDialDialog extends DialogFragment{
 					continue;
 				}
 				
-				ItemGroup timeInfo;
+				ItemGroup entry;
 				
-				if (firstOne){
-					timeInfo = new ItemGroup(info);
+				if (added){
+					entry = new ItemGroup(info);
 				}
 				else{
-					timeInfo = info;
+					entry = info;
 				}
 	
-				timeInfo.setScore(j);
+				entry.setScore(j);
 	
-				extendedList.add(timeInfo);
+				extendedList.add(entry);
 	
-				firstOne = true;
+				added = true;
 			}
 		
 		}
