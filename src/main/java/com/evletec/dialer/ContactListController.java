@@ -47,7 +47,7 @@ public class ContactListController {
 		this.mode = selectMode;
 		
 		// list view
-		listView = (ListView)this.rootView.findViewById(R.id.lvContact);
+		listView = this.rootView.findViewById(R.id.lvContact);
 		// call helper
 		callHelper = new CallLogViewHolder(this.rootView,
 								parent, 1);

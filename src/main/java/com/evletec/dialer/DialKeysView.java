@@ -586,13 +586,13 @@ public class DialKeysView extends View {
 		if (layoutRoot != null) {
 			RelativeLayout.LayoutParams params = null;
 			if (mode == 1) {
-				View dialKey = (View) layoutRoot.findViewById(R.id.layoutDailKey);
+				View dialKey = layoutRoot.findViewById(R.id.layoutDailKey);
 				params = (RelativeLayout.LayoutParams) dialKey.getLayoutParams();
 			}
-			View bottomLayout = (View) layoutRoot.findViewById(R.id.layoutBottom);
-			ImageView ivTime = (ImageView) bottomLayout.findViewById(R.id.ivTime);
-			ImageView ivDial = (ImageView) bottomLayout.findViewById(R.id.ivDial);
-			ImageView ivSort = (ImageView) bottomLayout.findViewById(R.id.ivSort);
+			View bottomLayout = layoutRoot.findViewById(R.id.layoutBottom);
+			ImageView ivTime = bottomLayout.findViewById(R.id.ivTime);
+			ImageView ivDial = bottomLayout.findViewById(R.id.ivDial);
+			ImageView ivSort = bottomLayout.findViewById(R.id.ivSort);
 			switch (placement) {
 			case 0:
 			case 2:

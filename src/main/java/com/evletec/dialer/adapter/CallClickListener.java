@@ -18,7 +18,7 @@ class CallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ItemGroup src = (ItemGroup) adapter.items.get(0);
+        ItemGroup src = adapter.items.get(0);
         if (src != null) {
             int id = src.getScore();
             String[] names = src.getNames();

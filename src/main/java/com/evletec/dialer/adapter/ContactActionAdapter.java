@@ -104,9 +104,9 @@ public class ContactActionAdapter extends BaseAdapter {
 			view = inf.inflate(R.layout.item_cn_bar, parent, false);
 		}
 		
-		ImageView iconView = (ImageView) view.findViewById(R.id.ivIcon);
-		TextView nameView = (TextView) view.findViewById(R.id.tvName);
-		TextView typeView = (TextView) view.findViewById(R.id.tvType);
+		ImageView iconView = view.findViewById(R.id.ivIcon);
+		TextView nameView = view.findViewById(R.id.tvName);
+		TextView typeView = view.findViewById(R.id.tvType);
 
 		IndexedItem item = (IndexedItem) items.get(position);
 		

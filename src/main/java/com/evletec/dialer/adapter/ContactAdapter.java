@@ -45,16 +45,16 @@ public class ContactAdapter extends ArrayAdapter {
             v = vi.inflate(R.layout.item_contact, parent, false);
 
             holder = new ContactViewHolder(this);
-            holder.personIcon = (ImageView) v.findViewById(R.id.ivPerson);
-            holder.nameText = (TextView) v.findViewById(R.id.tvName);
+            holder.personIcon = v.findViewById(R.id.ivPerson);
+            holder.nameText = v.findViewById(R.id.tvName);
 
             // The call fields are set only outside type 1, so every later use checks viewType
             // first. Only the two icons are hidden; the number and count views stay as inflated.
             if (viewType != 1) {
-                holder.callIcon = (ImageView) v.findViewById(R.id.ivCall);
-                holder.callText = (TextView) v.findViewById(R.id.tvCall);
-                holder.callCountText = (TextView) v.findViewById(R.id.tvCallCnt);
-                holder.callConnectIcon = (ImageView) v.findViewById(R.id.ivCallConnect);
+                holder.callIcon = v.findViewById(R.id.ivCall);
+                holder.callText = v.findViewById(R.id.tvCall);
+                holder.callCountText = v.findViewById(R.id.tvCallCnt);
+                holder.callConnectIcon = v.findViewById(R.id.ivCallConnect);
             } else {
                 holder.callIcon = null;
                 holder.callText = null;
@@ -71,7 +71,7 @@ public class ContactAdapter extends ArrayAdapter {
             holder = (ContactViewHolder) v.getTag();
         }
 
-        ItemGroup contact = (ItemGroup) items.get(position);
+        ItemGroup contact = items.get(position);
 
         // A null entry binds nothing, so the row keeps whatever the recycled view last showed.
         if (contact != null) {

@@ -26,7 +26,7 @@ class ClearClickListener implements DialogInterface.OnClickListener {
 
         imm.hideSoftInputFromWindow(dialog.view.getWindowToken(), 0);
 
-        EditText edit = (EditText) dialog.view.findViewById(R.id.etNumber);
+        EditText edit = dialog.view.findViewById(R.id.etNumber);
 
         if (dialog.mode == 0) {
             edit.setText("");

@@ -53,7 +53,7 @@ public class EditNumberDialog extends DialogFragment{
 	 * Requires onCreateDialog to have run, because view is null before then.
 	 */
 	public String getNumber(){
-		EditText edit = (EditText) view.findViewById(R.id.etNumber);
+		EditText edit = view.findViewById(R.id.etNumber);
 		
 		return edit.getText().toString();
 	}
@@ -100,7 +100,7 @@ public class EditNumberDialog extends DialogFragment{
 		builder.setPositiveButton(getString(R.string.op_ok), new OkClickListener(this));		
 		builder.setNegativeButton(negativeStr,  new ClearClickListener(this));
 		
-		EditText edit = (EditText) view.findViewById(R.id.etNumber);
+		EditText edit = view.findViewById(R.id.etNumber);
 		
 		if (mode == 0){
 			edit.setInputType(InputType.TYPE_CLASS_TEXT); 

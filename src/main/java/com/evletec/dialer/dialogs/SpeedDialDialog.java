@@ -145,9 +145,9 @@ public class SpeedDialDialog extends DialogFragment{
         	}
         }
 		
-        ImageView img =  (ImageView) view.findViewById(R.id.ivPerson);	            	        	        		
-		TextView txtName =  (TextView) view.findViewById(R.id.tvName);					
-		TextView txtNum =  (TextView) view.findViewById(R.id.tvNumber);	
+        ImageView img =  view.findViewById(R.id.ivPerson);	            	        	        		
+		TextView txtName =  view.findViewById(R.id.tvName);					
+		TextView txtNum =  view.findViewById(R.id.tvNumber);	
 		           
         if (number == null){        	
         	img.setVisibility(View.INVISIBLE);  
@@ -236,12 +236,12 @@ public class SpeedDialDialog extends DialogFragment{
             showEntry(context, selected, speedDialNum);
         }			
 		
-		list = (ListView) view.findViewById(R.id.lvContact);        	
+		list = view.findViewById(R.id.lvContact);        	
     	adapter = new ContactAdapter(list.getContext(), R.layout.item_contact, contactList, 2);        	
     	list.setAdapter(adapter);		        	      	
         list.setOnItemClickListener(new SpeedDialItemClickListener(this));
         
-        ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete); 
+        ImageView ivDelete = view.findViewById(R.id.ivDelete); 
         ivDelete.setOnClickListener(new SpeedDialClearListener(this));
         
         ThemeColors colors = new ThemeColors(context);

@@ -125,7 +125,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         ((ImageView)rootView.findViewById(R.id.ivTime)).setImageResource(R.drawable.ic_action_time);
         ((ImageView)rootView.findViewById(R.id.ivDial)).setImageResource(R.drawable.ic_action_dial_pad);
 
-        ImageView iv_sort = (ImageView)rootView.findViewById(R.id.ivSort);
+        ImageView iv_sort = rootView.findViewById(R.id.ivSort);
         if(sortMode == 1) {
             if(isKorean) iv_sort.setImageResource(R.drawable.dial_name_ko);
             else iv_sort.setImageResource(R.drawable.dial_name);
@@ -407,7 +407,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
                 editText.setSelection(0, 0);
                 editText.invalidate();
 
-                ImageView iv_sort = (ImageView)rootView.findViewById(R.id.ivSort);
+                ImageView iv_sort = rootView.findViewById(R.id.ivSort);
                 if(sortMode == 2) {
                     contactList.filterByName("");
                     sortMode = 1;
@@ -436,7 +436,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         contactList.setCallback(this);
         contactList.filterByNumber("");
 
-        dialKeysView = (DialKeysView) rootView.findViewById(R.id.dial_keys_view);
+        dialKeysView = rootView.findViewById(R.id.dial_keys_view);
         DisplayMetrics metrics = new DisplayMetrics();
         // Density is read from the real display so the key panel can scale its drawing.
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -447,7 +447,7 @@ public class DialPadFragment extends Fragment implements OnClickListener, TextLi
         showAnimation = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.show_dialkey);
         hideAnimation = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.hide_dialkey);
 
-        editText = (EditTextDial)rootView.findViewById(R.id.etName);
+        editText = rootView.findViewById(R.id.etName);
         editText.setBackPressHandler(this);
         editText.setOnClickListener(this);
         editText.setMode(sortMode);

@@ -37,7 +37,7 @@ class DialTextWatcher implements TextWatcher {
 				if(dialFragment.dialKeyLayout.getVisibility() != View.VISIBLE) {
 					String formattedNumber = FormatUtils.formatPhoneNumber(dialFragment.editText.getContext(), number);
 					if(formattedNumber != null && formattedNumber.compareTo(number) != 0) {
-						int[] res = FormatUtils.mapCursorPositions(number.toString(), formattedNumber, selStart, selEnd);
+						int[] res = FormatUtils.mapCursorPositions(number, formattedNumber, selStart, selEnd);
 						selStart = res[0];
 						selEnd = res[1];
 						dialFragment.editText.setText(formattedNumber);

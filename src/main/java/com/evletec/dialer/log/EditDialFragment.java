@@ -86,16 +86,16 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
         // button's highlight before the new one is highlighted.
         switch(dialKeysView.getPlacement()) {
             case 0:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewCenter);
+                iv = rootView.findViewById(R.id.imageViewCenter);
                 break;
             case 1:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewLeft);
+                iv = rootView.findViewById(R.id.imageViewLeft);
                 break;
             case 2:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewRight);
+                iv = rootView.findViewById(R.id.imageViewRight);
                 break;
             case 3:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewCustom);
+                iv = rootView.findViewById(R.id.imageViewCustom);
                 break;
         }
 
@@ -105,19 +105,19 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
 
         switch(dialPlacement) {
             case 0:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewCenter);
+                iv = rootView.findViewById(R.id.imageViewCenter);
                 setSizeControlsEnabled(false);
                 break;
             case 1:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewLeft);
+                iv = rootView.findViewById(R.id.imageViewLeft);
                 setSizeControlsEnabled(false);
                 break;
             case 2:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewRight);
+                iv = rootView.findViewById(R.id.imageViewRight);
                 setSizeControlsEnabled(false);
                 break;
             case 3:
-                iv = (ImageView)rootView.findViewById(R.id.imageViewCustom);
+                iv = rootView.findViewById(R.id.imageViewCustom);
                 setSizeControlsEnabled(true);
                 break;
         }
@@ -132,8 +132,8 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
     // shape 0: rect, 1: circle
     @Override
     public void selectShape(int dialShape) {
-        ImageView rectView = (ImageView)rootView.findViewById(R.id.imageViewRect);
-        ImageView circleView = (ImageView)rootView.findViewById(R.id.imageViewCircle);
+        ImageView rectView = rootView.findViewById(R.id.imageViewRect);
+        ImageView circleView = rootView.findViewById(R.id.imageViewCircle);
         // Any value other than 0 is treated as circle.
         if(dialShape == 0) {
             rectView.setBackgroundResource(R.drawable.placement_pg);
@@ -193,10 +193,10 @@ public class EditDialFragment extends Fragment implements OnClickListener, PageL
         bindClickListener(R.id.imageViewRect);
         bindClickListener(R.id.imageViewCircle);
 
-        sizeSeekBar = (SeekBar)rootView.findViewById(R.id.seekBarSize);
+        sizeSeekBar = rootView.findViewById(R.id.seekBarSize);
         sizeSeekBar.incrementProgressBy(1);
 
-        dialKeysView = (DialKeysView) rootView.findViewById(R.id.dial_keys_view);
+        dialKeysView = rootView.findViewById(R.id.dial_keys_view);
         // Density comes from MainActivity.displayDensity rather than from this fragment's display
         // metrics.
         dialKeysView.setDensity(MainActivity.displayDensity);
