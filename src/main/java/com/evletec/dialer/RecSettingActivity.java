@@ -385,7 +385,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 				//シングルチェックで表示
 				.setSingleChoiceItems(email_array, checkedItem, new EmailSelectListener(this))
 						//直接入力ボタンを追加
-				.setPositiveButton(getString(R.string.rec_email_direct), new RefreshListListener(this)).setNegativeButton(getString(R.string.op_cancel), new NoOpDialogListener2(this));
+				.setPositiveButton(getString(R.string.rec_email_direct), new RefreshListListener(this)).setNegativeButton(getString(R.string.op_cancel), new EmailCancelListener(this));
 
 		emailDlgBuilder.show();
 

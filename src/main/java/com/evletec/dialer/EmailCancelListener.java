@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Takes no action, so pressing this button saves nothing.
  */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+class EmailCancelListener implements DialogInterface.OnClickListener {
 	final RecSettingActivity activity;
 	
-	NoOpDialogListener2(RecSettingActivity activity) {
+	EmailCancelListener(RecSettingActivity activity) {
 		this.activity = activity;
 	}
 	
