@@ -148,7 +148,7 @@ public class CallLogViewHolder implements AdapterView.OnItemClickListener, View.
         if (!CallRecUtils.fileExists(entry.getNote())) {
             builder.setMessage(R.string.rec_error);
             builder.setPositiveButton(R.string.op_ok, new DialogDismissListener(this));
-        } else if (info != null && info.getCategory() == 1) {
+        } else if (info != null && info.getLock() == 1) {
             builder.setMessage(R.string.log_del_locked);
             builder.setPositiveButton(R.string.op_ok, new DeleteCancelNotifyListener(this));
         } else {

@@ -54,10 +54,10 @@ public class CallRecService extends Service {
         CallLogManager logs = new CallLogManager(getBaseContext());
 
         for (AppInfo item : dao.getAll()) {
-            if (item.getCategory() == 0 && CallRecUtils.getRemainingTime(item.getInstallTime(), during) < 0) {
-                new File(item.getPackageName()).delete();
+            if (item.getLock() == 0 && CallRecUtils.getRemainingTime(item.getDate(), during) < 0) {
+                new File(item.getFile()).delete();
                 dao.deleteRecord(item);
-                logs.clearMessage(item.getPackageName());
+                logs.clearMessage(item.getFile());
             }
         }
     }
@@ -91,7 +91,7 @@ public class CallRecService extends Service {
         if (info != null) {
             recordingPath = path;
             encodedPath = path + ".tmp";
-            recordInfo = info.getVersionCode();
+            recordInfo = info.getDuration();
             success = copyFile(recordingPath, encodedPath);
         }
         SharedPreferences pref = getSharedPreferences(getString(R.string.pref_setting), MODE_PRIVATE);

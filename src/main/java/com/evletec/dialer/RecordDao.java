@@ -84,11 +84,11 @@ public class RecordDao {
    * @param item Item to remove from database
    */
   public void deleteRecord(AppInfo item) {
-    if (item != null && item.getPackageName() != null) {
+    if (item != null && item.getFile() != null) {
       SQLiteDatabase db = dbHelper.getWritableDatabase();
-      // The file column serves as the key: every row whose file equals getPackageName() is
+      // The file column serves as the key: every row whose file equals getFile() is
       // deleted.
-      db.delete("RecInfo", "file = ?", new String[] {item.getPackageName()});
+      db.delete("RecInfo", "file = ?", new String[] {item.getFile()});
       db.close();
     }
   }

@@ -68,7 +68,7 @@ class ShareEntryClickListener implements View.OnClickListener {
 			    AppInfo info = dao.findByFile(text);
                 if(info != null) {
                     // get recording file
-                    String filePath = CallRecUtils.decryptRecordingToCache(context, info.getPackageName(), info.getUid(), true);
+                    String filePath = CallRecUtils.decryptRecordingToCache(context, info.getFile(), info.getType(), true);
                     Uri outputFileUri = Uri.parse("file:///" + filePath);
 
                     // prepare intent

@@ -84,7 +84,7 @@ class SyncHandler extends Handler {
     void handOverRecording(AppInfo record, LogEntry call) {
         Intent intent = new Intent(context, CallRecService.class);
         intent.setAction("com.evletec.dialer.REC_LINK");
-        intent.putExtra("file", record.getPackageName());
+        intent.putExtra("file", record.getFile());
         context.startService(intent);
     }
 

@@ -115,7 +115,7 @@ public class RecListTest {
         settle();
         assertTrue(player.getCurrentPosition() > 10000 && player.getCurrentPosition() < 32000);
         click(row(0, R.id.ivLockItem));
-        assertEquals(1, dao.findByFile(a).getCategory());
+        assertEquals(1, dao.findByFile(a).getLock());
         click(row(0, R.id.ivBack));
         assertEquals(View.GONE, row(0, R.id.layoutPlay).getVisibility());
         assertEquals(View.VISIBLE, row(0, R.id.ivLock).getVisibility());

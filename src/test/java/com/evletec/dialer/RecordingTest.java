@@ -71,9 +71,9 @@ public class RecordingTest {
         assertNull(shadowOf(nm).getNotification(197403));
         RecordDao dao = new RecordDao(app);
         AppInfo row = dao.findByFile(raw);
-        assertEquals(2, row.getUid());
-        assertEquals("01055550101", row.getLabel());
-        assertEquals(42000, row.getVersionCode());
+        assertEquals(2, row.getType());
+        assertEquals("01055550101", row.getNumber());
+        assertEquals(42000, row.getDuration());
 
         // The phone's call log gets the call; the sync's mode-7 pass links the file to it.
         shadowOf(service.syncHandler.getLooper()).idle();
@@ -93,7 +93,7 @@ public class RecordingTest {
         String gre = raw.replace(".3gp", ".gre");
         assertFalse(new File(raw).exists());
         assertEquals(gre, logs.getEntryByDate(now - 60000).getNote());
-        assertEquals(42000, dao.findByFile(gre).getVersionCode());
+        assertEquals(42000, dao.findByFile(gre).getDuration());
         byte[] enc = read(gre);
         assertEquals(data.length, enc.length);
         assertFalse(Arrays.equals(data, enc));

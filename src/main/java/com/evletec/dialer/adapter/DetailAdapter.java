@@ -279,8 +279,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (isPlayable(entry)) {
             record = recordStore.findByFile(entry.getNote());
         }
-        if (record != null && record.getPackageName() != null)
-            result = CallRecUtils.fileExists(record.getPackageName());
+        if (record != null && record.getFile() != null)
+            result = CallRecUtils.fileExists(record.getFile());
         else
             result = false;
         Context context = holder.itemView.getContext();
@@ -294,7 +294,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.playTime.setText("00:00");
             // The record's version code is used as the length in ms. For example 125000 / 1000
             // gives 125 seconds for formatElapsed.
-            String playMax = FormatUtils.formatElapsed("", record.getVersionCode()/1000);
+            String playMax = FormatUtils.formatElapsed("", record.getDuration()/1000);
             holder.playMax.setText(playMax);
             holder.playMax.setTextColor(themeColors.getMainColor());
             // Progress is a percent scaled against the record length, in updateProgress and
@@ -303,7 +303,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
             holder.playIcon.setOnClickListener(new PlayClickListener(this));
             holder.backImage.setOnClickListener(new StopClickListener(this));
-            if (record.getCategory() == 1) {
+            if (record.getLock() == 1) {
                 holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_lock);
             } else {
                 holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_unlock);
@@ -316,7 +316,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     releasePlayer();
                 playingRecord = record;
                 mediaPlayer = new MediaPlayer();
-                String fpath = CallRecUtils.decryptRecordingToCache(context, record.getPackageName(),
+                String fpath = CallRecUtils.decryptRecordingToCache(context, record.getFile(),
                         entry.getType(), false);
                 Uri uri = null;
                 if (fpath != null) {
@@ -446,7 +446,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     final void updateProgress(int ms) {
         if (playingRecord != null) {
-            int total = playingRecord.getVersionCode();
+            int total = playingRecord.getDuration();
             if (total > 0 && playingHolder.seekBar != null && playingHolder.playTime != null) {
                 // For example 30000 ms of 120000 gives 25.
                 int progress = (int)((float) ms / total * 100f);

@@ -20,14 +20,14 @@ class LockClickListener implements View.OnClickListener {
         if (owner.playingRecord != null) {
             // 1 = locked, 0 = unlocked
             int lock = 1;
-            if (owner.playingRecord.getCategory() == lock) {
+            if (owner.playingRecord.getLock() == lock) {
                 lock = 0;
                 iv.setImageResource(R.drawable.ic_menu_rec_unlock);
             } else {
                 iv.setImageResource(R.drawable.ic_menu_rec_lock);
             }
-            owner.playingRecord.setCategory(lock);
-            owner.recordStore.updateLock(owner.playingRecord.getPackageName(), lock);
+            owner.playingRecord.setLock(lock);
+            owner.recordStore.updateLock(owner.playingRecord.getFile(), lock);
         }
     }
 }

@@ -20,7 +20,7 @@ class LockToggleListener implements View.OnClickListener {
             int turn;
             // Only 1 counts as locked; any other stored value is treated as unlocked and becomes
             // 1.
-            if (adapter.playingItem.getCategory() == 1) {
+            if (adapter.playingItem.getLock() == 1) {
                 turn = 0;
                 v.setImageResource(R.drawable.ic_menu_rec_unlock);
             } else {
@@ -29,8 +29,8 @@ class LockToggleListener implements View.OnClickListener {
             }
             // The same value goes to the item and to the stored record so they stay in step. With
             // no item playing, nothing changes.
-            adapter.playingItem.setCategory(turn);
-            adapter.audioHelper.updateLock(adapter.playingItem.getPackageName(), turn);
+            adapter.playingItem.setLock(turn);
+            adapter.audioHelper.updateLock(adapter.playingItem.getFile(), turn);
         }
     }
 }

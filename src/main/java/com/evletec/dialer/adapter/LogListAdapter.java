@@ -298,9 +298,9 @@ public class LogListAdapter extends BaseAdapter {
 	final void updatePlayProgress(int pos) {
 		if (playingRecord == null)
 			return;
-		// getVersionCode holds the recording length in ms. Example: pos 30000 of 120000 gives
+		// getDuration holds the recording length in ms. Example: pos 30000 of 120000 gives
 		// progress 25 and the time text 00:30.
-		int len = playingRecord.getVersionCode();
+		int len = playingRecord.getDuration();
 		if ((len <= 0) || (playingHolder.progressBar == null) || (playingHolder.playTimeText == null))
 			return;
 		int progress = (int)((float)pos/(float)len*100);
@@ -371,12 +371,12 @@ public class LogListAdapter extends BaseAdapter {
 	private View startPlayback(View view, AppInfo item, boolean play, int position) {
 		ItemViewHolder holder;
 		holder = (ItemViewHolder) view.getTag();
-		if ((item != null) && (item.getPackageName() != null) && CallRecUtils.fileExists(item.getPackageName())) {
+		if ((item != null) && (item.getFile() != null) && CallRecUtils.fileExists(item.getFile())) {
 			ThemeColors theme = new ThemeColors(context);
 			holder.rootView.setBackgroundColor(theme.getLightColor());
 			itemStates[position] = 1;
 			holder.playTimeText.setText("00:00");
-			String maxTime = FormatUtils.formatElapsed("", item.getVersionCode()/1000);
+			String maxTime = FormatUtils.formatElapsed("", item.getDuration()/1000);
 			holder.playMaxText.setText(maxTime);
 			holder.playMaxText.setTextColor(theme.getMainColor());
 			holder.progressBar.setMax(99);
@@ -385,7 +385,7 @@ public class LogListAdapter extends BaseAdapter {
 			holder.playIcon.setOnClickListener(new PlayPauseListener(this));
 
 			holder.backIcon.setOnClickListener(new SwitchClickListener(this));
-			if (item.getCategory() == 1)
+			if (item.getLock() == 1)
 				holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_lock);
 			else
 				holder.lockIcon.setImageResource(R.drawable.ic_menu_rec_unlock);
@@ -401,7 +401,7 @@ public class LogListAdapter extends BaseAdapter {
 				playingRecord = item;
 				mediaPlayer = new MediaPlayer();
 				Uri fileUri = null;
-				String rName = CallRecUtils.decryptRecordingToCache(context, item.getPackageName(), item.getUid(), false);
+				String rName = CallRecUtils.decryptRecordingToCache(context, item.getFile(), item.getType(), false);
 				if (rName != null)
 					fileUri = Uri.parse("file://" + rName);
 				else

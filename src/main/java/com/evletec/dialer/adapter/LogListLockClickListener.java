@@ -20,16 +20,16 @@ class LogListLockClickListener implements View.OnClickListener
             int lockState;
             // Toggles between 1 (locked) and 0, and any value other than 1 becomes 1. The icon
             // shows the new state.
-            if (this.owner.playingRecord.getCategory() == 1) {
+            if (this.owner.playingRecord.getLock() == 1) {
                 lockState = 0;
                 imageView.setImageResource(R.drawable.ic_menu_rec_unlock);
             } else {
                 lockState = 1;
                 imageView.setImageResource(R.drawable.ic_menu_rec_lock);
             }
-            this.owner.playingRecord.setCategory(lockState);
+            this.owner.playingRecord.setLock(lockState);
             // Updates both the in-memory record and the stored lock state by record id.
-            this.owner.recordingLookup.updateLock(this.owner.playingRecord.getPackageName(), lockState);
+            this.owner.recordingLookup.updateLock(this.owner.playingRecord.getFile(), lockState);
         }
     }
 }

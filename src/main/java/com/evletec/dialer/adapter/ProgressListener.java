@@ -13,7 +13,7 @@ class ProgressListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         if (this.owner.playingRecord != null && this.owner.mediaPlayer != null) {
-            final int duration = this.owner.playingRecord.getVersionCode();
+            final int duration = this.owner.playingRecord.getDuration();
             // Only user drags seek; progress set by code is ignored. Progress is a percentage: a
             // duration of 60000 at 25 gives 15000.
             if (fromUser && duration > 0) {

@@ -117,12 +117,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LogViewHolder viewHolder = (LogViewHolder) holder;
         AppInfo item = (AppInfo) recordings.get(position);
 
-        // After the flip, rank tells which side is showing: 1 means the player, so this row
+        // After the flip, side tells which side is showing: 1 means the player, so this row
         // becomes the playing one.
         if (pendingPosition != -1 && pendingPosition == position) {
             flipItem(viewHolder, item);
             pendingPosition = -1;
-            if (item.getRank() == 1) {
+            if (item.getSide() == 1) {
                 playingPosition = position;
             } else {
                 playingPosition = -1;
@@ -175,19 +175,19 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Rank 0 means the info side is showing: start playback and flip to the player, with no flip
-     * if playback fails. Rank 1 rebinds the info and flips back.
+     * Side 0 means the info side is showing: start playback and flip to the player, with no flip
+     * if playback fails. Side 1 rebinds the info and flips back.
      */
     private void flipItem(LogViewHolder viewHolder, AppInfo item) {
         View fromLayout = null;
         View toLayout = null;
-        if (item.getRank() == 0) {
+        if (item.getSide() == 0) {
             if (!playItem(viewHolder, item, true)) {
                 return;
             }
             fromLayout = viewHolder.layout.findViewById(R.id.layoutItem);
             toLayout = viewHolder.layout.findViewById(R.id.layoutPlay);
-        } else if (item.getRank() == 1) {
+        } else if (item.getSide() == 1) {
             bindItem(viewHolder, item);
             fromLayout = viewHolder.layout.findViewById(R.id.layoutPlay);
             toLayout = viewHolder.layout.findViewById(R.id.layoutItem);
@@ -209,9 +209,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Marks the playing row to flip back (or clears that mark) and the given row to flip. Rows
-     * outside first..last are not animated: their rank is toggled and their marker cleared, so
+     * outside first..last are not animated: their side is toggled and their marker cleared, so
      * their next bind shows the final side. Example: with playing row 3 and rows 5..10 visible,
-     * row 3 just switches rank.
+     * row 3 just switches side.
      */
     final void toggleExpanded(int position) {
         if (expandedPosition != playingPosition) {
@@ -226,10 +226,10 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (expandedPosition >= 0 && expandedPosition < recordings.size()) {
             if (expandedPosition < first || expandedPosition > last) {
                 AppInfo expandedItem = (AppInfo) recordings.get(expandedPosition);
-                if (expandedItem.getRank() == 0) {
-                    expandedItem.setRank(1);
+                if (expandedItem.getSide() == 0) {
+                    expandedItem.setSide(1);
                 } else {
-                    expandedItem.setRank(0);
+                    expandedItem.setSide(0);
                 }
                 notifyItemChanged(expandedPosition);
                 expandedPosition = -1;
@@ -240,10 +240,10 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (pendingPosition >= 0 && pendingPosition < recordings.size()) {
             if (pendingPosition < first || pendingPosition > last) {
                 AppInfo pendingItem = (AppInfo) recordings.get(pendingPosition);
-                if (pendingItem.getRank() == 0) {
-                    pendingItem.setRank(1);
+                if (pendingItem.getSide() == 0) {
+                    pendingItem.setSide(1);
                 } else {
-                    pendingItem.setRank(0);
+                    pendingItem.setSide(0);
                 }
                 notifyItemChanged(pendingPosition);
                 pendingPosition = -1;
@@ -315,7 +315,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean playItem(LogViewHolder viewHolder, AppInfo item, boolean initPlayback) {
         Context context = viewHolder.layout.getContext();
         boolean success = true;
-        boolean fileExists = (item != null && item.getPackageName() != null) ? CallRecUtils.fileExists(item.getPackageName()) : false;
+        boolean fileExists = (item != null && item.getFile() != null) ? CallRecUtils.fileExists(item.getFile()) : false;
         // A missing file shows a toast and changes no state.
         if (!fileExists) {
             Toast.makeText(context, context.getResources().getString(R.string.rec_error), Toast.LENGTH_SHORT).show();
@@ -323,12 +323,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             ThemeColors themeHelper = new ThemeColors(context);
             viewHolder.layout.setBackgroundColor(themeHelper.getLightColor());
-            item.setRank(1);
+            item.setSide(1);
 
             viewHolder.playTimeText.setText("00:00");
-            // getVersionCode holds the duration in milliseconds and is shown in whole seconds, so
+            // The duration is in milliseconds and is shown in whole seconds, so
             // 125000 ms displays as 125 s.
-            String durationText = FormatUtils.formatElapsed("", (long) (item.getVersionCode() / 1000));
+            String durationText = FormatUtils.formatElapsed("", (long) (item.getDuration() / 1000));
             viewHolder.playMaxText.setText(durationText);
             viewHolder.playMaxText.setTextColor(themeHelper.getMainColor());
 
@@ -346,7 +346,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.playIcon.setOnClickListener(new PlayToggleListener(this));
 
             viewHolder.backIcon.setOnClickListener(new ResetClickListener(this));
-            if (item.getCategory() == 1) {
+            if (item.getLock() == 1) {
                 viewHolder.lockItemIcon.setImageResource(R.drawable.ic_menu_rec_lock);
             } else {
                 viewHolder.lockItemIcon.setImageResource(R.drawable.ic_menu_rec_unlock);
@@ -361,20 +361,20 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 player = new MediaPlayer();
                 // The recording is decrypted to a cache file first; a null path means it cannot be
                 // played.
-                String filePath = CallRecUtils.decryptRecordingToCache(context, item.getPackageName(), item.getUid(), false);
+                String filePath = CallRecUtils.decryptRecordingToCache(context, item.getFile(), item.getType(), false);
                 Uri uri = null;
                 if (filePath != null) {
                     uri = Uri.parse("file://" + filePath);
                 } else {
                     showPlayError();
                 }
-                // On failure the playing state and rank are undone, so the row stays on its info
+                // On failure the playing state and side are undone, so the row stays on its info
                 // side.
                 if (uri == null || !preparePlayer(uri)) {
                     success = false;
                     playingHolder = null;
                     playingItem = null;
-                    item.setRank(0);
+                    item.setSide(0);
                     viewHolder.layout.setBackgroundColor(0xeeeeee);
                 } else {
                     startPlayback();
@@ -389,8 +389,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindItem(LogViewHolder viewHolder, AppInfo item) {
         viewHolder.layout.setBackgroundColor(0xeeeeee);
-        // Rank 0 marks the info side as showing.
-        item.setRank(0);
+        // Side 0 marks the info side as showing.
+        item.setSide(0);
         if (item.isSelected()) {
             viewHolder.checkIcon.setImageResource(R.drawable.rec_list_check);
         } else {
@@ -401,37 +401,37 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ItemGroup contObj;
 
         String name = null;
-        contObj = contactHelper.getContactByPhone(item.getLabel());
+        contObj = contactHelper.getContactByPhone(item.getNumber());
         if (contObj != null) {
             name = contObj.getLabel();
         }
         if (name != null && name.length() > 0) {
             viewHolder.nameText.setText(name);
         } else {
-            if (item.getLabel() != null) {
-                String formattedPhone = FormatUtils.formatPhoneNumber(viewHolder.nameText.getContext(), item.getLabel());
+            if (item.getNumber() != null) {
+                String formattedPhone = FormatUtils.formatPhoneNumber(viewHolder.nameText.getContext(), item.getNumber());
                 viewHolder.nameText.setText(formattedPhone);
             } else {
                 viewHolder.nameText.setText("");
             }
         }
 
-        // The last decimal digit of the uid holds the call type, so uid 1232 ends in 2 and counts
+        // The last decimal digit of the type is the call type, so type 1232 ends in 2 and counts
         // as outgoing. Other digits leave the icon unchanged.
-        if (item.getUid() % 10 == CallLog.Calls.INCOMING_TYPE) {
+        if (item.getType() % 10 == CallLog.Calls.INCOMING_TYPE) {
             viewHolder.typeIcon.setImageResource(R.drawable.call_in_rec);
-        } else if (item.getUid() % 10 == CallLog.Calls.OUTGOING_TYPE) {
+        } else if (item.getType() % 10 == CallLog.Calls.OUTGOING_TYPE) {
             viewHolder.typeIcon.setImageResource(R.drawable.call_out_rec);
         }
 
-        String result = FormatUtils.formatTimestamp(viewHolder.dateText.getContext(), item.getInstallTime(), 3, 0);
+        String result = FormatUtils.formatTimestamp(viewHolder.dateText.getContext(), item.getDate(), 3, 0);
         if (result == null) result = "";
         viewHolder.dateText.setText(result);
         viewHolder.dateText.setTextColor(timeColor);
-        // Category 0 is unlocked; once the remaining time is negative, the delete icon shows. Any
-        // other category shows the lock icon.
-        if (item.getCategory() == 0) {
-            long diff = CallRecUtils.getRemainingTime(item.getInstallTime(), recCallDuring);
+        // Lock 0 is unlocked; once the remaining time is negative, the delete icon shows. Any
+        // other lock value shows the lock icon.
+        if (item.getLock() == 0) {
+            long diff = CallRecUtils.getRemainingTime(item.getDate(), recCallDuring);
             if (diff < 0) {
                 viewHolder.lockIcon.setVisibility(View.VISIBLE);
                 viewHolder.lockIcon.setImageResource(R.drawable.ic_delete);
@@ -448,11 +448,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.encIcon.setVisibility(View.VISIBLE);
             viewHolder.encIcon.setImageResource(R.drawable.rec_list_enc);
         }
-        result = FormatUtils.formatElapsed("", (long) (item.getVersionCode() / 1000));
+        result = FormatUtils.formatElapsed("", (long) (item.getDuration() / 1000));
         if (result == null) result = "";
         viewHolder.durationText.setText(result);
-        // getUpdateTime holds the file size in bytes.
-        result = FormatUtils.formatFileSize(item.getUpdateTime());
+        // getSize holds the file size in bytes.
+        result = FormatUtils.formatFileSize(item.getSize());
         if (result == null) result = "";
         viewHolder.sizeText.setText(result);
         viewHolder.sizeText.setTextColor(timeColor);
@@ -463,7 +463,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     final void updateProgress(int position) {
         if (playingItem != null) {
-            int duration = playingItem.getVersionCode();
+            int duration = playingItem.getDuration();
             if (duration > 0 && playingHolder.playSeekBar != null && playingHolder.playTimeText != null) {
                 // Example: at 30000 ms of a 120000 ms recording the bar shows 25. A value of 100
                 // is clamped by the SeekBar.

@@ -13,7 +13,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // playingItem must be non-null for every progress change, even programmatic ones, since it
         // is read before the fromUser check.
-        int d = adapter.playingItem.getVersionCode();
+        int d = adapter.playingItem.getDuration();
         if (fromUser) {
             if (d > 0) {
                 // Progress is a percentage of the duration: 50 on a duration of 180000 gives

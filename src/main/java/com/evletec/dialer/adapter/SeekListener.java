@@ -12,7 +12,7 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
     }
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int ms = owner.playingRecord.getVersionCode();
+        int ms = owner.playingRecord.getDuration();
         // Progress set from code has fromUser false, so updateProgress does not seek again.
         if (fromUser && ms > 0) {
             // For example 120000 * 25 / 100 = 30000 ms.

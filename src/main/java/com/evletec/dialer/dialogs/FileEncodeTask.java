@@ -62,13 +62,13 @@ public class FileEncodeTask extends AsyncTask<RangeList, Void, Void>{
 				AppInfo info = appList.get(i);
 				info.setSelected(false);				
 				
-				String type = CallRecUtils.getExtension(info.getPackageName());
+				String type = CallRecUtils.getExtension(info.getFile());
 				
 				// A null extension or any type other than exactly "3gp" or "m4a" is skipped; the
 				// comparison is case-sensitive.
 				if (type != null && (type.equals("3gp") || type.equals("m4a"))){					
 				
-					String newFileName = CallRecUtils.renameToGre(info.getPackageName());
+					String newFileName = CallRecUtils.renameToGre(info.getFile());
 					
 					File f = new File (newFileName);
 					
@@ -77,12 +77,12 @@ public class FileEncodeTask extends AsyncTask<RangeList, Void, Void>{
 					if (f.exists()){
 						CallRecUtils.encryptFile(context, newFileName);							
 					
-						// Both stores look up the old path, so info.setPath must come after these
+						// Both stores look up the old path, so info.setFile must come after these
 						// two calls.
-						saver.updateFile(info.getPackageName(), newFileName);
-	    				db.updateMessage(info.getPackageName(), newFileName);	
+						saver.updateFile(info.getFile(), newFileName);
+	    				db.updateMessage(info.getFile(), newFileName);	
 	    				
-	    				info.setPackageName(newFileName);
+	    				info.setFile(newFileName);
 					}
 				}		
 			}

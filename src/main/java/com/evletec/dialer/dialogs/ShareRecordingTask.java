@@ -73,11 +73,11 @@ public class ShareRecordingTask extends AsyncTask<RangeList, Void, Void>{
 				AppInfo info = appList.get(i);
 				info.setSelected(false);				
 				
-				if (info.getPackageName() != null){					
-					File f = new File(info.getPackageName());					
+				if (info.getFile() != null){					
+					File f = new File(info.getFile());					
 					if (f.exists()){
 						if (share){								
-							String outputPath = CallRecUtils.decryptRecordingToCache(context, info.getPackageName(), info.getUid(), true);
+							String outputPath = CallRecUtils.decryptRecordingToCache(context, info.getFile(), info.getType(), true);
 							
 							// Progress advances only for files that produced an output path, so
 							// skipped items leave the bar short of its maximum.
@@ -87,15 +87,15 @@ public class ShareRecordingTask extends AsyncTask<RangeList, Void, Void>{
 							}
 						}
 						else{
-							String outputPath = CallRecUtils.decryptRecording(context, info.getPackageName(), info.getUid());
+							String outputPath = CallRecUtils.decryptRecording(context, info.getFile(), info.getType());
 							// Only a decrypted copy replaces the file: a plain file comes back
 							// unchanged and a failed decrypt as null. The saver and the log
 							// database are both repointed before the source file is deleted.
-							if (outputPath != null && !outputPath.equals(info.getPackageName())){
-								saver.updateFile(info.getPackageName(), outputPath);
-			    				db.updateMessage(info.getPackageName(), outputPath);	
+							if (outputPath != null && !outputPath.equals(info.getFile())){
+								saver.updateFile(info.getFile(), outputPath);
+			    				db.updateMessage(info.getFile(), outputPath);	
 			    				f.delete();	
-			    				info.setPackageName(outputPath);
+			    				info.setFile(outputPath);
 							}
 						}	
 					}	    																							

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Deletes every selected item from the adapter, lists, RecInfo, the call log's link and disk,
- * except category 1 items, which stay and trigger the long warning.
+ * except lock 1 items, which stay and trigger the long warning.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
@@ -29,9 +29,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			for(int i=0; i<host.items.size(); i++) {
 				AppInfo item = (AppInfo)host.items.get(i);
 				if(item.isSelected()) {
-					// Category 1 items are never removed; they only switch the final toast to the
+					// Lock 1 items are never removed; they only switch the final toast to the
 					// longer message.
-					if(item.getCategory() == 1) {
+					if(item.getLock() == 1) {
 						isProtected = true;
 					} else {
 						host.adapter.removeItem(item);
@@ -43,10 +43,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 						host.cache.deleteRecord(item);
 
-						host.fileCache.clearMessage(item.getPackageName());
+						host.fileCache.clearMessage(item.getFile());
 
 						// The package name is used as the file path for the recording on disk.
-						File file = new File(item.getPackageName());
+						File file = new File(item.getFile());
 						if(file != null && file.exists()) {
 							if(file.exists()) {
 								file.delete();

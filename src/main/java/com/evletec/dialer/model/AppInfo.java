@@ -1,46 +1,46 @@
 package com.evletec.dialer.model;
 
-// Class for each application
+// One row of the RecInfo table: a call recording
 public class AppInfo {
-    int uid;         // UID
-    String packageName;     // Package name
-    int versionCode;        // versionCode
-    long installTime;       // Install time
-    long updateTime;        // Last update time
-    int category;           // Category
-    int greFlag;            // 0x01: package name ends with ".gre", 0x00: Others
-    int targetSdk;          // Target SDK level
-    String label;           // Label
+    int type;               // Call type in the last digit, 10 added for MP4
+    String file;            // Full path of the recording
+    int duration;           // Duration in milliseconds
+    long date;              // Recording time
+    long size;              // File size in bytes
+    int lock;               // 1: locked, 0: unlocked
+    int greFlag;            // 0x01: file name ends with ".gre", 0x00: Others
+    int sampling;           // Sampling rate
+    String number;          // Phone number
     boolean selected;       // Selected or not
-    int rank;               // Rank
+    int side;               // Side of the row shown: 0 info, 1 player
 
-    public AppInfo(int uid, String packageName, int versionCode, long installTime,
-                   long updateTime, int category, int targetSdk, String label) {
+    public AppInfo(int type, String file, int duration, long date,
+                   long size, int lock, int sampling, String number) {
 
-        this.uid = uid;
-        this.packageName = packageName;
-        this.versionCode = versionCode;
-        this.installTime = installTime;
-        this.updateTime = updateTime;
-        this.category = category;
-        // Computed from the name, so packageName must be non-null here.
-        this.greFlag = hasGreSuffix(packageName);
-        this.targetSdk = targetSdk;
-        this.label = label;
+        this.type = type;
+        this.file = file;
+        this.duration = duration;
+        this.date = date;
+        this.size = size;
+        this.lock = lock;
+        // Computed from the name, so file must be non-null here.
+        this.greFlag = hasGreSuffix(file);
+        this.sampling = sampling;
+        this.number = number;
         this.selected = false;
-        this.rank = 0;
+        this.side = 0;
     }
 
     /**
      * Checks only the text after the last dot. "com.x.gre" gives 0x01, while "gre", "com.gre.x"
      * and "com.x." give 0x00.
      */
-    private int hasGreSuffix(String packageName) {
+    private int hasGreSuffix(String fileName) {
         int rc = 0x00;
-        int pos = packageName.lastIndexOf('.');
+        int pos = fileName.lastIndexOf('.');
 
         if (pos != -1) {
-            if (packageName.substring(pos + 1, packageName.length()).equals("gre")) {
+            if (fileName.substring(pos + 1, fileName.length()).equals("gre")) {
                 rc = 0x01;
             }
         }
@@ -48,65 +48,65 @@ public class AppInfo {
         return rc;
     }
 
-    public int getUid() {
-        return uid;
+    public int getType() {
+        return type;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public void setLock(int lock) {
+        this.lock = lock;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setFile(String file) {
+        this.file = file;
         // Recomputed here so greFlag stays in step with the new name.
-        this.greFlag = hasGreSuffix(packageName);
+        this.greFlag = hasGreSuffix(file);
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getFile() {
+        return file;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setSide(int side) {
+        this.side = side;
     }
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getDuration() {
+        return duration;
     }
 
-    public long getInstallTime() {
-        return installTime;
+    public long getDate() {
+        return date;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getSize() {
+        return size;
     }
 
-    public int getCategory() {
-        return category;
+    public int getLock() {
+        return lock;
     }
 
     public int getGreFlag() {
         return greFlag;
     }
 
-    public int getTargetSdk() {
-        return targetSdk;
+    public int getSampling() {
+        return sampling;
     }
 
-    public String getLabel() {
-        return label;
+    public String getNumber() {
+        return number;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public int getRank() {
-        return rank;
+    public int getSide() {
+        return side;
     }
 }
