@@ -20,7 +20,7 @@ import java.io.IOException;
 public class CallRecService extends Service {
     String recordingPath;
     String encodedPath;
-    long recordInfo;
+    long recordDuration;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -91,7 +91,7 @@ public class CallRecService extends Service {
         if (info != null) {
             recordingPath = path;
             encodedPath = path + ".tmp";
-            recordInfo = info.getDuration();
+            recordDuration = info.getDuration();
             success = copyFile(recordingPath, encodedPath);
         }
         SharedPreferences pref = getSharedPreferences(getString(R.string.pref_setting), MODE_PRIVATE);

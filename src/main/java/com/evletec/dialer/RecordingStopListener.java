@@ -36,7 +36,7 @@ class RecordingStopListener implements ToggleListener {
                 encodingOriginFile.renameTo(newFile);
                 // Records still keyed by the old path are pointed at the new name before the file
                 // is encrypted.
-                new RecordDao(service.getBaseContext()).updateFileInfo(service.recordingPath, newFileName, service.recordInfo, len);
+                new RecordDao(service.getBaseContext()).updateFileInfo(service.recordingPath, newFileName, service.recordDuration, len);
                 new CallLogManager(service.getBaseContext()).updateMessage(service.recordingPath, newFileName);
                 CallRecUtils.encryptFile(service.getBaseContext(),newFileName);
             } else {
