@@ -30,7 +30,7 @@ class LockToggleListener implements View.OnClickListener {
             // The same value goes to the item and to the stored record so they stay in step. With
             // no item playing, nothing changes.
             adapter.playingItem.setLock(turn);
-            adapter.audioHelper.updateLock(adapter.playingItem.getFile(), turn);
+            adapter.recordDao.updateLock(adapter.playingItem.getFile(), turn);
         }
     }
 }

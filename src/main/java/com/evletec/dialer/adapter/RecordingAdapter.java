@@ -51,7 +51,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     MediaPlayer player = null;
     AppInfo playingItem = null;
     private RecyclerView recyclerView;
-    RecordDao audioHelper;
+    RecordDao recordDao;
     private ContactsCache contactHelper;
     private int recCallDuring;
     /**
@@ -68,7 +68,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecordingAdapter(RangeList recordings, Context context, RecyclerView recyclerView) {
         this.recordings = recordings;
         this.recyclerView = recyclerView;
-        this.audioHelper = new RecordDao(context);
+        this.recordDao = new RecordDao(context);
         this.contactHelper = new ContactsCache(context, false);
         loadPreferences(context, false);
     }
