@@ -37,9 +37,9 @@ public class CallRecFragment extends Fragment implements IndexListener, TaskCall
     RangeList selectedItems = new RangeList();
     RecordingAdapter adapter;
     /** Removes the RecInfo row of a deleted recording. */
-    RecordDao cache;
+    RecordDao recordDao;
     /** Removes the call log's link to a deleted recording. */
-    CallLogManager fileCache;
+    CallLogManager callLogManager;
     boolean allSelected = false;
     View toolbar;
     int selectMode = 0;
@@ -51,8 +51,8 @@ public class CallRecFragment extends Fragment implements IndexListener, TaskCall
         listView = (RecyclerView) rootView.findViewById(R.id.rvRec);
         listView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
         listView.addItemDecoration(new DividerItemDecoration(listView.getContext(), LinearLayout.VERTICAL));
-        cache = new RecordDao(listView.getContext());
-        fileCache = new CallLogManager(listView.getContext());
+        recordDao = new RecordDao(listView.getContext());
+        callLogManager = new CallLogManager(listView.getContext());
 
         adapter = new RecordingAdapter(items, listView.getContext(), listView);
         adapter.setItemClickListener(new SelectToggleListener(this));
@@ -143,7 +143,7 @@ public class CallRecFragment extends Fragment implements IndexListener, TaskCall
      * Reloads the rows from RecInfo and clears the selection.
      */
     void refreshList() {
-        items = cache.getAll();
+        items = recordDao.getAll();
         selectedItems = new RangeList();
         allSelected = false;
         adapter.setRecordings(items);

@@ -41,9 +41,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 						// not skipped.
 						i--;
 
-						host.cache.deleteRecord(item);
+						host.recordDao.deleteRecord(item);
 
-						host.fileCache.clearMessage(item.getFile());
+						host.callLogManager.clearMessage(item.getFile());
 
 						// The package name is used as the file path for the recording on disk.
 						File file = new File(item.getFile());
