@@ -159,9 +159,9 @@ public class CallRecUtils
     /**
      * Decrypts a .gre file beside the original and returns the new path, e.g. "/rec/a.gre" becomes
      * "/rec/a.m4a". Non-.gre names come back unchanged. Returns null for an empty name, a missing
-     * file or a failed decrypt. keepTime 1 or 2 selects .3gp, anything else .m4a.
+     * file or a failed decrypt. type 1 or 2 selects .3gp, anything else .m4a.
      */
-    public static String	decryptRecording(Context context, String fileName, int keepTime)
+    public static String	decryptRecording(Context context, String fileName, int type)
     {
         String	oldName = null;
 
@@ -177,7 +177,7 @@ public class CallRecUtils
             return null;
 
         oldName = fileName.substring(0, fileName.lastIndexOf('.'));
-        if (keepTime == 1 || keepTime == 2)
+        if (type == 1 || type == 2)
             oldName += ".3gp";
         else
             oldName += ".m4a";
@@ -193,7 +193,7 @@ public class CallRecUtils
      * Like decryptRecording, but writes into the external cache when latest is true and into the
      * internal cache otherwise, keeping the base name.
      */
-    public static String	decryptRecordingToCache(Context context, String fileName, int keepTime, boolean latest)
+    public static String	decryptRecordingToCache(Context context, String fileName, int type, boolean latest)
     {
         String	oldName = null;
 
@@ -217,7 +217,7 @@ public class CallRecUtils
         else
             oldName = context.getCacheDir() + name;
 
-        if (keepTime == 1 || keepTime == 2)
+        if (type == 1 || type == 2)
             oldName += ".3gp";
         else
             oldName += ".m4a";

@@ -26,17 +26,17 @@ final class PasswordCheckListener implements DialogInterface.OnClickListener {
             boolean check = false;
             Context context = passwordBox.getContext();
 
-            String	pattern = passwordBox.getText().toString();
+            String	input = passwordBox.getText().toString();
             // Input shorter than 4 chars is rejected without reading preferences. The callback
             // must already be set by showPasswordDialog.
-            if (pattern != null && pattern.length() >= 4 && CallRecUtils.callback != null)
+            if (input != null && input.length() >= 4 && CallRecUtils.callback != null)
             {
                 SharedPreferences	pref = context.getSharedPreferences(context.getString(R.string.pref_setting), Context.MODE_PRIVATE);
-                String  storedString = pref.getString("rec_password", "");
-                String	encodedPassword = CallRecUtils.decryptString(context, storedString);
+                String  encryptedPassword = pref.getString("rec_password", "");
+                String	storedPassword = CallRecUtils.decryptString(context, encryptedPassword);
                 // An unset password is an empty preference, which decrypts to null and never
                 // matches. Every failure path shows the mismatch toast.
-                if (encodedPassword != null && pattern.equals(encodedPassword))
+                if (storedPassword != null && input.equals(storedPassword))
                 {
                     CallRecUtils.callback.onValueChanged(CallRecUtils.pendingPosition);
                     check = true;

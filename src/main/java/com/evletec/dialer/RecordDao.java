@@ -128,12 +128,12 @@ public class RecordDao {
    * 
    * @param file File to update
    * @param type New call type value
-   * @param name New number string
+   * @param number New number string
    */
-  public void updateTypeAndNumber(String file, int type, String name) {
+  public void updateTypeAndNumber(String file, int type, String number) {
     ContentValues values = new ContentValues();
     values.put("type", type);
-    values.put("number", name);
+    values.put("number", number);
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.update("RecInfo", values, "file = ?", new String[] {file});

@@ -22,8 +22,8 @@ class RecordingStopListener implements ToggleListener {
         if (on) {
             // The raw file is deleted first. The encoded file then takes either its name or a
             // ".gre" name.
-            File mOriginalFile = new File(service.recordingPath);
-            mOriginalFile.delete();
+            File originalFile = new File(service.recordingPath);
+            originalFile.delete();
             if (convertRecording) {
                 // Swaps the extension, e.g. "rec/a.3gp" becomes "rec/a.gre".
                 int ext = service.recordingPath.lastIndexOf('.');
@@ -41,7 +41,7 @@ class RecordingStopListener implements ToggleListener {
                 CallRecUtils.encryptFile(service.getBaseContext(),newFileName);
             } else {
                 File encodingOriginFile = new File(service.encodedPath);
-                encodingOriginFile.renameTo(mOriginalFile);
+                encodingOriginFile.renameTo(originalFile);
             }
         }
         service.stopSelf();

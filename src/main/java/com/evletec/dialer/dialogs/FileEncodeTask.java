@@ -49,17 +49,17 @@ public class FileEncodeTask extends AsyncTask<RangeList, Void, Void>{
 		
 		protected Void encodeFiles(RangeList... params){				
 			// Only params[0] is read, and every item is unchecked whether or not it is processed.
-			RangeList appList = params[0];
+			RangeList records = params[0];
 			
-		    int total = appList.size();
+		    int total = records.size();
 			
 		    RecordDao saver = new RecordDao (context);
 			CallLogManager db = new CallLogManager(context);
 		    	    
 		    progressDialog.setMax(total);
 			    					
-			for (int i = 0; i < appList.size(); i++){
-				AppInfo info = appList.get(i);
+			for (int i = 0; i < records.size(); i++){
+				AppInfo info = records.get(i);
 				info.setSelected(false);				
 				
 				String type = CallRecUtils.getExtension(info.getFile());

@@ -58,9 +58,9 @@ public class ShareRecordingTask extends AsyncTask<RangeList, Void, Void>{
 		 * processed.
 		 */
 		protected Void shareFiles(RangeList... params){				
-			RangeList appList = params[0];
+			RangeList records = params[0];
 			
-		    int total = appList.size();
+		    int total = records.size();
 			
 		    RecordDao saver = new RecordDao (context);
 			CallLogManager db = new CallLogManager(context);
@@ -69,8 +69,8 @@ public class ShareRecordingTask extends AsyncTask<RangeList, Void, Void>{
 			    
 			ArrayList<Uri> uris=new ArrayList<Uri>();
 			
-			for (int i = 0; i < appList.size(); i++){
-				AppInfo info = appList.get(i);
+			for (int i = 0; i < records.size(); i++){
+				AppInfo info = records.get(i);
 				info.setSelected(false);				
 				
 				if (info.getFile() != null){					
