@@ -30,7 +30,7 @@ class ApplyAudioSourceListener implements DialogInterface.OnClickListener {
 		editor.putInt("audio_source", activity.audioSource);
 		editor.apply();
 		// update button text
-		Button srcButton = (Button)activity.findViewById(R.id.btSource);
+		Button srcButton = activity.findViewById(R.id.btSource);
 		srcButton.setText(activity.getSourceLabel(activity.audioSource));
 	}
 }

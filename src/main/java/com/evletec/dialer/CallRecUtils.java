@@ -234,7 +234,7 @@ public class CallRecUtils
      */
     public static void updateLabel(long time, View v, HideTimerHandler handler)
     {
-        TextView	view = (TextView)v.findViewById(R.id.tvLabel);
+        TextView	view = v.findViewById(R.id.tvLabel);
         String text = FormatUtils.formatTimestamp(view.getContext(), time, 2, 0);
         view.setText(text);
 
@@ -386,7 +386,7 @@ public class CallRecUtils
         if (initial == null || initial.length() <= 0)
             return;
 
-        TextView view = (TextView)v.findViewById(R.id.tvLabel);
+        TextView view = v.findViewById(R.id.tvLabel);
         char	label = initial.charAt(0);
         view.setText(CallRecUtils.toInitialConsonant(label));
 

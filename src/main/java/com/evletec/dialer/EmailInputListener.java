@@ -35,7 +35,7 @@ class EmailInputListener implements DialogInterface.OnClickListener {
 			editor.putString("rec_email", value);
 			editor.apply();
 			// update email
-			TextView msgText = (TextView)activity.findViewById(R.id.tvEmailMsg);
+			TextView msgText = activity.findViewById(R.id.tvEmailMsg);
 			msgText.setText(value);
 		}
 		// hide keyboard

@@ -26,7 +26,7 @@ class EmailSelectListener implements DialogInterface.OnClickListener {
 		// close dialog
 		dialog.dismiss();
 		// update email
-		TextView msgText = (TextView)activity.findViewById(R.id.tvEmailMsg);
+		TextView msgText = activity.findViewById(R.id.tvEmailMsg);
 		// The value is saved even when empty, but in that case the label keeps its previous text.
 		if(value != null && value.length()>0) {
 			msgText.setText(value);

@@ -96,7 +96,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 	 */
 	void updateSamplingMessage(int sampling) {
 		String message = null;
-		TextView messageView = (TextView) findViewById(R.id.tvQualityMsg);
+		TextView messageView = findViewById(R.id.tvQualityMsg);
 
 		switch (sampling) {
 		case 0:
@@ -181,7 +181,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 			break;
 		}
 
-		duringStrView = (TextView) findViewById(R.id.tvDuringMsg);
+		duringStrView = findViewById(R.id.tvDuringMsg);
 		duringStrView.setText(duringStr);
 	}
 
@@ -444,7 +444,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 		file_name = CallRecorder.buildFileName(getBaseContext(), true);
 		if (file_name != null) {
 			File file = new File(file_name);
-			TextView tv_file_example = (TextView) findViewById(R.id.tvFileExample);
+			TextView tv_file_example = findViewById(R.id.tvFileExample);
 			tv_file_example.setText(file.getName());
 		}
 	}
@@ -457,7 +457,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 
 		/** ツールバーを使う。ーーここから**/
 		//ToolBarを設定
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ThemeColors t = new ThemeColors(this.getBaseContext());
 		t.applyToolbarTheme(this,toolbar);
@@ -507,13 +507,13 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 		file_name_call_type = pref.getBoolean("file_name_call_type", false);
 
 		// On/Off
-		useCheckBox = (CheckBox) findViewById(R.id.cbUse);
+		useCheckBox = findViewById(R.id.cbUse);
 		useCheckBox.setChecked(recUse);
 		useCheckBox
 				.setOnCheckedChangeListener(new RecordingToggleListener(this));
 
 		// Recording File Format
-		formatGroup = (RadioGroup) findViewById(R.id.radioGroupFormat);
+		formatGroup = findViewById(R.id.radioGroupFormat);
 		// Any other stored format leaves no button checked. saveSettings then stores -1.
 		switch (format) {
 		case 0: // 3GP
@@ -528,7 +528,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 		formatGroup.setOnCheckedChangeListener(new FormatChangeListener(this));
 
 		// Quality (Not supported in 3gp)
-		qualitySeekBar = (SeekBar) findViewById(R.id.seekBarQuality);
+		qualitySeekBar = findViewById(R.id.seekBarQuality);
 		qualitySeekBar.incrementProgressBy(1);
 		// Range 0..3 matches the cases in updateSamplingMessage.
 		qualitySeekBar.setMax(3);
@@ -538,7 +538,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 				.setOnSeekBarChangeListener(new QualitySeekListener(this));
 
 		// During
-		duringSeekBar = (SeekBar) findViewById(R.id.seekBarDuring);
+		duringSeekBar = findViewById(R.id.seekBarDuring);
 		duringSeekBar.incrementProgressBy(1);
 		// Range 0..8 matches the cases in updateDuringMessage.
 		duringSeekBar.setMax(8);
@@ -551,47 +551,47 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 		setRecordingControlsEnabled(recUse);
 
 		// Call Source
-		Button sourceButton = (Button) findViewById(R.id.btSource);
+		Button sourceButton = findViewById(R.id.btSource);
 		// Uses the same default of 2 as showSourceDialog.
 		sourceButton.setText(getSourceLabel(pref.getInt("audio_source", 2)));
 		sourceButton.setOnClickListener(new SourceButtonListener(this));
 
 		// Only call
-		onlyCallBox = (CheckBox) findViewById(R.id.cbOnlyCall);
+		onlyCallBox = findViewById(R.id.cbOnlyCall);
 		onlyCallBox.setChecked(onlyCall);
 
-		syncCallLogBox = (CheckBox) findViewById(R.id.cbSyncCallLog);
+		syncCallLogBox = findViewById(R.id.cbSyncCallLog);
 		syncCallLogBox.setChecked(syncCallLog);
 
-		callEncBox = (CheckBox) findViewById(R.id.cbCallEnc);
+		callEncBox = findViewById(R.id.cbCallEnc);
 		callEncBox.setChecked(callEnc);
 
-		useSpkPhBox = (CheckBox) findViewById(R.id.cbUseSpkPh);
+		useSpkPhBox = findViewById(R.id.cbUseSpkPh);
 		useSpkPhBox.setChecked(useSpkPh);
 
 		// Password制御設定チェックボックス
-		passwordBox = (CheckBox) findViewById(R.id.cbPassword);
+		passwordBox = findViewById(R.id.cbPassword);
 		passwordBox.setChecked(passwordEnabled);
 		passwordBox.setOnTouchListener(new PasswordTouchListener(this));
 
 		// メールアドレス登録ボタン
-		Button emailButton = (Button) findViewById(R.id.btEmail);
+		Button emailButton = findViewById(R.id.btEmail);
 		emailButton.setOnClickListener(new EmailButtonListener(this));
 
 		//ファイル名設定チェックボックス読み込み
 		CheckBox cb_file_call_num;
-		cb_file_call_num = (CheckBox) findViewById(R.id.cbFileCallNum);
+		cb_file_call_num = findViewById(R.id.cbFileCallNum);
 		cb_file_call_num.setChecked(file_name_call_num);
 		cb_file_call_num.setOnCheckedChangeListener(new CallNumCheckListener(this));
 
 		CheckBox cb_file_call_name;
-		cb_file_call_name = (CheckBox) findViewById(R.id.cbFileCallName);
+		cb_file_call_name = findViewById(R.id.cbFileCallName);
 		cb_file_call_name.setChecked(file_name_call_name);
 		cb_file_call_name.setOnCheckedChangeListener(new SaveCallNameListener(this));
 
 
 		CheckBox cb_file_call_type;
-		cb_file_call_type = (CheckBox) findViewById(R.id.cbFileCallType);
+		cb_file_call_type = findViewById(R.id.cbFileCallType);
 		cb_file_call_type.setChecked(file_name_call_type);
 		cb_file_call_type.setOnCheckedChangeListener(new SaveCallTypeListener(this));
 
@@ -599,7 +599,7 @@ public class RecSettingActivity extends android.support.v7.app.AppCompatActivity
 		updateFileExample();
 
 		// メールアドレス登録情報の状態
-		TextView email_msg_tv = (TextView) findViewById(R.id.tvEmailMsg);
+		TextView email_msg_tv = findViewById(R.id.tvEmailMsg);
 		String email = pref.getString("rec_email", "");
 		// The message view keeps its layout text unless an address is stored.
 		if((email != null) && (email.length() > 0)){

@@ -115,7 +115,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogViewHolder viewHolder = (LogViewHolder) holder;
-        AppInfo item = (AppInfo) recordings.get(position);
+        AppInfo item = recordings.get(position);
 
         // After the flip, side tells which side is showing: 1 means the player, so this row
         // becomes the playing one.
@@ -225,7 +225,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int last = layoutManager.findLastVisibleItemPosition();
         if (expandedPosition >= 0 && expandedPosition < recordings.size()) {
             if (expandedPosition < first || expandedPosition > last) {
-                AppInfo expandedItem = (AppInfo) recordings.get(expandedPosition);
+                AppInfo expandedItem = recordings.get(expandedPosition);
                 if (expandedItem.getSide() == 0) {
                     expandedItem.setSide(1);
                 } else {
@@ -239,7 +239,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (pendingPosition >= 0 && pendingPosition < recordings.size()) {
             if (pendingPosition < first || pendingPosition > last) {
-                AppInfo pendingItem = (AppInfo) recordings.get(pendingPosition);
+                AppInfo pendingItem = recordings.get(pendingPosition);
                 if (pendingItem.getSide() == 0) {
                     pendingItem.setSide(1);
                 } else {
@@ -259,7 +259,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     final void startPlayback() {
         if (player != null) {
-            ImageView playView = (ImageView) playingHolder.layout.findViewById(R.id.ivPlay);
+            ImageView playView = playingHolder.layout.findViewById(R.id.ivPlay);
             playView.setImageResource(R.drawable.rec_pause);
             player.start();
             scheduleProgress();
@@ -328,7 +328,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.playTimeText.setText("00:00");
             // The duration is in milliseconds and is shown in whole seconds, so
             // 125000 ms displays as 125 s.
-            String durationText = FormatUtils.formatElapsed("", (long) (item.getDuration() / 1000));
+            String durationText = FormatUtils.formatElapsed("", item.getDuration() / 1000);
             viewHolder.playMaxText.setText(durationText);
             viewHolder.playMaxText.setTextColor(themeHelper.getMainColor());
 
@@ -448,7 +448,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.encIcon.setVisibility(View.VISIBLE);
             viewHolder.encIcon.setImageResource(R.drawable.rec_list_enc);
         }
-        result = FormatUtils.formatElapsed("", (long) (item.getDuration() / 1000));
+        result = FormatUtils.formatElapsed("", item.getDuration() / 1000);
         if (result == null) result = "";
         viewHolder.durationText.setText(result);
         // getSize holds the file size in bytes.
@@ -468,7 +468,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Example: at 30000 ms of a 120000 ms recording the bar shows 25. A value of 100
                 // is clamped by the SeekBar.
                 playingHolder.playSeekBar.setProgress((int) (((float) position / (float) duration) * 100));
-                String elapsedText = FormatUtils.formatElapsed(null, (long) (position / 1000));
+                String elapsedText = FormatUtils.formatElapsed(null, position / 1000);
                 playingHolder.playTimeText.setText(elapsedText);
             }
         }

@@ -48,7 +48,7 @@ public class CallRecFragment extends Fragment implements IndexListener, TaskCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fm_call_rec, container, false);
         toolbar = rootView.findViewById(R.id.layoutRecHeader);
-        listView = (RecyclerView) rootView.findViewById(R.id.rvRec);
+        listView = rootView.findViewById(R.id.rvRec);
         listView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
         listView.addItemDecoration(new DividerItemDecoration(listView.getContext(), LinearLayout.VERTICAL));
         recordDao = new RecordDao(listView.getContext());
@@ -133,9 +133,9 @@ public class CallRecFragment extends Fragment implements IndexListener, TaskCall
     }
 
     void updateActionBar() {
-        TextView count = (TextView) toolbar.findViewById(R.id.tvRecCount);
+        TextView count = toolbar.findViewById(R.id.tvRecCount);
         count.setText(selectedItems.size() + " / " + items.size());
-        ImageView check = (ImageView) toolbar.findViewById(R.id.ivCheck);
+        ImageView check = toolbar.findViewById(R.id.ivCheck);
         check.setImageResource(allSelected ? R.drawable.rec_list_check : R.drawable.rec_uncheck);
     }
 

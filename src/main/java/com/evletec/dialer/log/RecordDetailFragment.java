@@ -62,7 +62,7 @@ public class RecordDetailFragment extends Fragment implements IndexListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fm_record_detail, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvDetail);
+        recyclerView = rootView.findViewById(R.id.rvDetail);
         // DetailAdapter and CallRecUtils cast the layout manager to LinearLayoutManager.
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         if (group != null) {
@@ -74,7 +74,7 @@ public class RecordDetailFragment extends Fragment implements IndexListener {
         recyclerView.addOnScrollListener(new DetailScrollListener(this));
         labelLayout = rootView.findViewById(R.id.layoutLabel);
         labelHelper = new HideTimerHandler(labelLayout);
-        SmsEditText smsEdit = (SmsEditText) rootView.findViewById(R.id.etSms);
+        SmsEditText smsEdit = rootView.findViewById(R.id.etSms);
         smsEdit.setLayoutView(rootView.findViewById(R.id.layoutSms));
         return rootView;
     }
