@@ -26,8 +26,7 @@ class EmailInputListener implements DialogInterface.OnClickListener {
 		String value = editText.getText().toString();
 		if(value == null || value.length()<=2 || value.indexOf('@')==-1 || value.indexOf('.')==-1) {
 			String errMsg = activity.getResources().getString(R.string.rec_email_error);
-			Toast errToast = Toast.makeText(editText.getContext(), errMsg, Toast.LENGTH_LONG);
-			errToast.show();
+			Toast.makeText(editText.getContext(), errMsg, Toast.LENGTH_LONG).show();
 		}
 		else {
 			SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.pref_setting), Context.MODE_PRIVATE);

@@ -79,8 +79,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .inflate(R.layout.item_rec_list, parent, false);
 
         // Return a new holder instance
-        LogViewHolder viewHolder = new LogViewHolder(itemView);
-        return viewHolder;
+        return new LogViewHolder(itemView);
     }
 
     /**
@@ -478,8 +477,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // later.
         if (player != null && playingItem != null && playingHolder != null) {
             updateProgress(player.getCurrentPosition());
-            ProgressRunnable test = new ProgressRunnable(this);
-            handler.postDelayed(test, 1000);
+            handler.postDelayed(new ProgressRunnable(this), 1000);
         }
     }
 
