@@ -37,7 +37,7 @@ public class CallRecorder implements MediaRecorder.OnErrorListener,MediaRecorder
 		// lookup. Returns null when external storage is not mounted; otherwise the folder is
 		// created even for a sample.
 		SharedPreferences prefs = context.getSharedPreferences(
-										context.getResources().getString(R.string.pref_setting), 0);
+										context.getResources().getString(R.string.pref_setting), Context.MODE_PRIVATE);
 		// Format 0 gives .3gp and any other value .m4a, matching the encoder chosen in
 		// startRecording.
 		int format = prefs.getInt("rec_call_format", 0);
