@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27 recordings list, the list and playback PIN gates (J24), and decrypt in place. */
+/** Recordings list, the list and playback PIN gates, and decrypt in place. */
 @RunWith(RobolectricTestRunner.class)
 public class RecListTest {
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -91,7 +91,7 @@ public class RecListTest {
         return main.findViewById(R.id.layoutRecHeader).findViewById(id);
     }
 
-    /** J27: play/pause/seek/lock/back, select all, delete (locked kept), encrypt, decrypt, share. */
+    /** Play/pause/seek/lock/back, select all, delete (locked kept), encrypt, decrypt, share. */
     @Test
     public void recordingsListPlaysSelectsDeletesAndConverts() throws Exception {
         byte[] data = record("a.m4a", now - 1000);
@@ -180,7 +180,7 @@ public class RecListTest {
         assertEquals(View.GONE, row(0, R.id.layoutPlay).getVisibility());
     }
 
-    /** J24: with the PIN on, the list and playback open only after the right PIN. */
+    /** With the PIN on, the list and playback open only after the right PIN. */
     @Test
     public void pinGatesTheListPlaybackAndSettings() throws Exception {
         record("a.m4a", now - 1000);

@@ -33,7 +33,7 @@ import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 
-/** J23 settings, J24 PIN, J25 PIN e-mail, with the rules they rest on. */
+/** Recording settings, PIN, PIN e-mail, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecSettingsTest {
     private SharedPreferences pref;
@@ -60,7 +60,7 @@ public class RecSettingsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** J23: every control, saved when the screen is left by the back arrow, update broadcast. */
+    /** Every control, saved when the screen is left by the back arrow, update broadcast. */
     @Test
     public void settingsAreSavedOnLeave() {
         ActivityController<RecSettingActivity> controller = openSettings(launch(4));
@@ -116,7 +116,7 @@ public class RecSettingsTest {
         recorder.stopRecording();
     }
 
-    /** J24: a PIN of at least 4 digits is set and stored encrypted; the settings gate checks it. */
+    /** A PIN of at least 4 digits is set and stored encrypted; the settings gate checks it. */
     @Test
     public void pinIsSetAndGatesTheSettings() {
         ActivityController<RecSettingActivity> controller = openSettings(launch(4));
@@ -152,7 +152,7 @@ public class RecSettingsTest {
         openSettings(main);
     }
 
-    /** J25: an account or a typed address (checked) is stored; "send password" mails the PIN. */
+    /** An account or a typed address (checked) is stored; "send password" mails the PIN. */
     @Test
     public void pinIsMailedToTheChosenAddress() throws Exception {
         shadowOf(AccountManager.get(app())).addAccount(new Account("me@example.org", "com.example"));

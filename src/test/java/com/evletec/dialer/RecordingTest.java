@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.util.Arrays;
 
-/** J22 call recording and J26 expiry, with the rules they rest on. */
+/** Call recording and expiry, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     private static final long DAY = 24L * 3600 * 1000;
@@ -49,7 +49,7 @@ public class RecordingTest {
         Robolectric.buildService(CallRecService.class, intent).create().startCommand(0, 1);
     }
 
-    /** J22: an outgoing call is recorded, saved, linked to its log entry and encrypted. */
+    /** An outgoing call is recorded, saved, linked to its log entry and encrypted. */
     @Test
     public void callIsRecordedLinkedAndEncrypted() throws Exception {
         long now = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public class RecordingTest {
         assertEquals(CallRecorder.getRecordDirectory(), new File(CallRecorder.buildFileName(app, false)).getParent());
     }
 
-    /** J26: on launch REC_DEL removes expired unlocked recordings with their rows and links. */
+    /** On launch REC_DEL removes expired unlocked recordings with their rows and links. */
     @Test
     public void launchDeletesExpiredUnlockedRecordings() throws Exception {
         long now = System.currentTimeMillis();
