@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The shell: launch, drawer, back key, the options menu's settings, notification intents (J1-J7).
+ * The shell: launch, drawer, back key, the options menu's settings, notification intents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {

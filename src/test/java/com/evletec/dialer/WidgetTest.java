@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J29: the widget as Robolectric's AppWidgetManager hosts it. The log store is filled through
+ * The widget as Robolectric's AppWidgetManager hosts it. The log store is filled through
  * CallLogManager (as the sync leaves it), with the matching rows in the stand-in providers.
  */
 @RunWith(RobolectricTestRunner.class)
