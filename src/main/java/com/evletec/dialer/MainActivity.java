@@ -385,7 +385,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         Log.d( "MainActivity", "onCreate()" );
 
         setContentView( R.layout.activity_main );
-        Toolbar toolbar = (Toolbar) this.findViewById( R.id.toolbar );
+        Toolbar toolbar = this.findViewById( R.id.toolbar );
         // Screen metrics are read before any fragment is created, since they are kept in statics
         // for later readers.
         this.setSupportActionBar( toolbar );
@@ -407,8 +407,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         fragmentManager = this.getFragmentManager();
 
-        drawerLayout = (DrawerLayout) this.findViewById( R.id.drawer_layout );
-        navList = (ListView) this.findViewById( R.id.lvNavigation );
+        drawerLayout = this.findViewById( R.id.drawer_layout );
+        navList = this.findViewById( R.id.lvNavigation );
 
         themeColor.applyListDivider( navList );
 
@@ -500,7 +500,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         this.registerReceiver( updateReceiver, filter );
 
         // 광고 설정
-        adView = (AdView) findViewById( R.id.adView );
+        adView = findViewById( R.id.adView );
         CallRecUtils.loadAd( this, adView );
 
         // 비밀번호 사용 여부 설정

@@ -16,7 +16,7 @@ public class NewActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_new);
-        Button confirmBtn = (Button) findViewById(R.id.confirm);
+        Button confirmBtn = findViewById(R.id.confirm);
         confirmBtn.setOnClickListener(new ConfirmClickListener(NewActivity.this));
     }
 

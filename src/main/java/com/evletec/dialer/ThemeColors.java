@@ -334,8 +334,8 @@ public class ThemeColors {
         }
 
         Resources resources = context.getResources();
-        TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
-        TextView tvCounter = (TextView)view.findViewById(R.id.tvCounter);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvCounter = view.findViewById(R.id.tvCounter);
 
         if(tvTitle == null || tvCounter == null) {
             return;

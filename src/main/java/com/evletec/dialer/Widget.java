@@ -132,7 +132,7 @@ public class Widget extends AppWidgetProvider {
             loadRecentCalls(context);
         }
         for(int i=0;i < callEntries.size();i++) {
-            LogEntry entry = (LogEntry) callEntries.get(i);
+            LogEntry entry = callEntries.get(i);
             if(entry != null && number.equals(entry.getNumber())) {
                 return true;
             }
@@ -315,7 +315,7 @@ public class Widget extends AppWidgetProvider {
                     views.setInt(R.id.listViewWidget,"setVisibility",View.GONE);
 
                     // selectedPosition was set by LIST_CLICK before showingList became false.
-                    LogEntry logEntry = (LogEntry) callEntries.get(selectedPosition);
+                    LogEntry logEntry = callEntries.get(selectedPosition);
                     if (logEntry != null) {
                         boolean contactExists = false;
                         String info = null;

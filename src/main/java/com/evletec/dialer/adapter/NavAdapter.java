@@ -53,9 +53,9 @@ public class NavAdapter extends BaseAdapter {
 			themeHelper.applyCounterTextColors(view);
 		}
 		
-		ImageView iconView = (ImageView) view.findViewById(R.id.ivIcon);
-		TextView titleView = (TextView) view.findViewById(R.id.tvTitle);
-		TextView infoText = (TextView) view.findViewById(R.id.tvCounter);
+		ImageView iconView = view.findViewById(R.id.ivIcon);
+		TextView titleView = view.findViewById(R.id.tvTitle);
+		TextView infoText = view.findViewById(R.id.tvCounter);
 		
 		iconView.setImageResource(((DrawerItem) items.get(position)).getIconRes());
 		titleView.setText(((DrawerItem) items.get(position)).getTitle());

@@ -77,10 +77,10 @@ public class DisplaySettingDialog extends DialogFragment{
 		dateFormat = pref.getInt("display_date", 0);		
 		speedDialShown = context.getSharedPreferences(context.getString(R.string.pref_dial), Context.MODE_PRIVATE).getBoolean("display_speed_dial", true);
 				
-		ringTimeBox = (CheckBox) view.findViewById(R.id.cbRingT);					
+		ringTimeBox = view.findViewById(R.id.cbRingT);					
 		ringTimeBox.setChecked(ringTimeShown);
 				
-		dateGroup = (RadioGroup) view.findViewById(R.id.radioGroupDate);
+		dateGroup = view.findViewById(R.id.radioGroupDate);
 		
 		// Stored values other than 0 or 1 leave no date button checked.
 		switch (dateFormat){
@@ -94,10 +94,10 @@ public class DisplaySettingDialog extends DialogFragment{
 			break;
 		}
 						
-		speedDialBox = (CheckBox) view.findViewById(R.id.cbSpeedDial);					
+		speedDialBox = view.findViewById(R.id.cbSpeedDial);					
 		speedDialBox.setChecked(speedDialShown);
 				
-		colorPicker = (NumberPicker) view.findViewById(R.id.npColor);	
+		colorPicker = view.findViewById(R.id.npColor);	
 		
 		String[] colors = getResources().getStringArray(R.array.color);					
 		// The color is an index into R.array.color. The picker shows the array entries as labels

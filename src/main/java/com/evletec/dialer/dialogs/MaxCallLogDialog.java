@@ -51,7 +51,7 @@ public class MaxCallLogDialog extends DialogFragment{
 		
 		((TextView) view.findViewById(R.id.tvCount)).setText(context.getString(R.string.op_call_log_count)+" : "+count);
 		
-		maxPicker = (NumberPicker) view.findViewById(R.id.npMax);
+		maxPicker = view.findViewById(R.id.npMax);
 		 
 		// The steps must stay in ascending order, because the lookup below picks the first step at
 		// or above the stored value.
