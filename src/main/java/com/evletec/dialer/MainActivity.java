@@ -337,7 +337,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         // 알람접근 체크 프로시저
 
-        if ( Build.VERSION.SDK_INT >= 18 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
 
             // 알람접근설정이 되었는지 받아옴
             final String notiList = Settings.Secure.getString( getContentResolver(), "enabled_notification_listeners" );
@@ -394,7 +394,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         ThemeColors themeColor = new ThemeColors( this.getBaseContext() );
         themeColor.applyToolbarTheme( this, toolbar );
 
-        if ( Build.VERSION.SDK_INT >= 21 ) {getWindow().setStatusBarColor( themeColor.getDarkColor() );}
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {getWindow().setStatusBarColor( themeColor.getDarkColor() );}
 
         setRunning2( this.getBaseContext(), true );
 
@@ -521,7 +521,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public boolean onCreateOptionsMenu( Menu menu ) {
 
         // The v18 menu carries the notification_setting item handled in onOptionsItemSelected.
-        if ( Build.VERSION.SDK_INT >= 18 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
             getMenuInflater().inflate( R.menu.main_v18, menu );
         } else {getMenuInflater().inflate( R.menu.main, menu );}
 
@@ -651,7 +651,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // the drawer.
         if ( drawerToggle.onOptionsItemSelected( item ) ) {result = true;} else {
 
-            if ( Build.VERSION.SDK_INT >= 18 && item.getItemId() == R.id.notification_setting ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && item.getItemId() == R.id.notification_setting ) {
                 checkNotificationAccess( true );
             } else {
 

@@ -11,7 +11,7 @@ import com.evletec.dialer.dialogs.MaxCallLogDialog;
 public class MainActivity extends com.evletec.dialer.MainActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getMenuInflater().inflate(R.menu.main_v18, menu);
         } else {
             getMenuInflater().inflate(R.menu.main, menu);
@@ -26,7 +26,7 @@ public class MainActivity extends com.evletec.dialer.MainActivity {
         // The drawer toggle gets the first chance at every item, so drawer clicks go no further.
         if (drawerToggle.onOptionsItemSelected(item)) {
             ;
-        } else if (android.os.Build.VERSION.SDK_INT >= 18 && /* compatibility check */
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && /* compatibility check */
             item.getItemId() == R.id.notification_setting) {
             // Notification listener settings after JellyBean MR2
             checkNotificationAccess(true);
