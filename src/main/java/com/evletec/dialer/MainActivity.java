@@ -111,7 +111,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * Stores the flag in shared prefs so isRunning can read it from any context. apply() writes
      * asynchronously.
      */
-    private void setRunning2( Context aContext, boolean isRunning ) {
+    private void setRunning( Context aContext, boolean isRunning ) {
 
         Resources res         = aContext.getResources();
         SharedPreferences pref = aContext.getSharedPreferences( res.getString( R.string.pref_setting ), Context.MODE_PRIVATE );
@@ -396,7 +396,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {getWindow().setStatusBarColor( themeColor.getDarkColor() );}
 
-        setRunning2( this.getBaseContext(), true );
+        setRunning( this.getBaseContext(), true );
 
         // 컨텍스트, FragmentManager를 초기화해줌.
         contactHelper = new ContactsCache( this.getBaseContext(), true );
@@ -550,7 +550,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         fragmentManager = null;
 
         // The running flag is cleared before the stop check so it reflects this activity's exit.
-        setRunning2( this.getBaseContext(), false );
+        setRunning( this.getBaseContext(), false );
 
         // LogService is stopped only when its flag shows no attached activity, no recording is in
         // progress and no widget is running.
