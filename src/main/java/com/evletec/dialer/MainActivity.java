@@ -512,8 +512,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // new 페이지 띄움
         if ( pref.getBoolean( "new_arrive", true ) ) {
 
-            Intent intent2 = new Intent( this.getBaseContext(), NewActivity.class );
-            startActivity( intent2 );
+            Intent newPageIntent = new Intent( this.getBaseContext(), NewActivity.class );
+            startActivity( newPageIntent );
         }
     }
 
@@ -669,8 +669,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                     case R.id.new_feature_setting :
 
-                        Intent intent2 = new Intent( this.getBaseContext(), NewActivity.class );
-                        startActivity( intent2 ); break;
+                        Intent intent = new Intent( this.getBaseContext(), NewActivity.class );
+                        startActivity( intent ); break;
 
                     case R.id.time_color_setting :
 
@@ -678,9 +678,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                                 this.getSharedPreferences( this.getString( R.string.pref_setting ), Context.MODE_PRIVATE );
 
                         // This default is shown in the picker until a color is first stored.
-                        int preiousColor = sharedPref.getInt( "time_color", -3420461 );
+                        int previousColor = sharedPref.getInt( "time_color", -3420461 );
 
-                        ColorPickerDialog dialog = new ColorPickerDialog( this, preiousColor, new TimeColorListener( this ) );
+                        ColorPickerDialog dialog = new ColorPickerDialog( this, previousColor, new TimeColorListener( this ) );
                         dialog.show();
                         break;
 
