@@ -88,7 +88,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     Stack backStack = new Stack();
     private AdView adView = null;
 
-    protected View.OnClickListener itemClickListener = new DisplayClickListener( this );
+    protected View.OnClickListener settingsDialogListener = new DisplayClickListener( this );
 
     ValueListener passwordListener = new RecPasswordListener( this );
 
@@ -659,12 +659,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                     case R.id.display_settings:
 
-                        displayDialog = new DisplaySettingDialog( itemClickListener );
+                        displayDialog = new DisplaySettingDialog( settingsDialogListener );
                         displayDialog.show( this.getFragmentManager(), "Display" ); break;
 
                     case R.id.max_log_setting:
 
-                        maxLogDialog = new MaxCallLogDialog( itemClickListener, logHelper.getInboxCount() );
+                        maxLogDialog = new MaxCallLogDialog( settingsDialogListener, logHelper.getInboxCount() );
                         maxLogDialog.show( this.getFragmentManager(), "maxLog" ); break;
 
                     case R.id.new_feature_setting :

@@ -38,10 +38,10 @@ public class MainActivity extends com.evletec.dialer.MainActivity {
 
             // Each dialog is kept in a field so the listener can reach it after show returns.
             if (id == R.id.display_settings) {
-                displayDialog = new DisplaySettingDialog(itemClickListener);
+                displayDialog = new DisplaySettingDialog(settingsDialogListener);
                 displayDialog.show(getFragmentManager(), "Display");
             } else if (id == R.id.max_log_setting) {
-                maxLogDialog = new MaxCallLogDialog(itemClickListener,
+                maxLogDialog = new MaxCallLogDialog(settingsDialogListener,
                     logHelper.getInboxCount());
                 maxLogDialog.show(getFragmentManager(), "maxLog");
             } else if (id == R.id.new_feature_setting) {
