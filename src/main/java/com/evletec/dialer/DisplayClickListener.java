@@ -22,9 +22,9 @@ class DisplayClickListener
     @Override
     public void onClick( View v ) {
 
-        Integer objectId = (Integer) v.getTag();
+        Integer layoutId = (Integer) v.getTag();
 
-        if ( objectId == R.layout.dialog_display_setting ) {
+        if ( layoutId == R.layout.dialog_display_setting ) {
 
             if ( mainActivity.displayDialog != null ) {
 
@@ -49,15 +49,14 @@ class DisplayClickListener
                     // 상세정보를 보고 있었다면 이전 프래그먼트로 돌려놓음
                     if ( mainActivity.fragmentPosition >= 10 && mainActivity.backStack.size() > 0 ) {
 
-                        int btSize = (Integer) mainActivity.backStack.pop();
-                        mainActivity.showFragment( btSize, null );
+                        mainActivity.showFragment( (Integer) mainActivity.backStack.pop(), null );
                     }
 
                     // Rebuilding the activity applies the new theme colors set in onCreate.
                     mainActivity.recreate();
                 }
             }
-        } else if ( objectId == R.layout.dialog_max_call_log ) {
+        } else if ( layoutId == R.layout.dialog_max_call_log ) {
             // 최대 기록수 설정을 반영함
             mainActivity.logHelper.reloadMaxLogEntries( mainActivity.getBaseContext() );
         }
