@@ -61,7 +61,7 @@ public class Widget extends AppWidgetProvider {
         };
 
         // The stored number may be in either form, so both are matched.
-        String phoneNumber1 = FormatUtils.formatPhoneNumberLocalized(c,phoneNumber,true);
+        String localizedNumber = FormatUtils.formatPhoneNumberLocalized(c,phoneNumber,true);
 
         // content URI of all phone numbers
         Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -70,7 +70,7 @@ public class Widget extends AppWidgetProvider {
         ContentResolver contentResolver = c.getContentResolver();
         Cursor cursor = contentResolver.query(contactUri, projection, ContactsContract.CommonDataKinds.Phone.NUMBER + "=? OR " +
                         ContactsContract.CommonDataKinds.Phone.NUMBER + "=? ",
-                new String[] { phoneNumber,phoneNumber1 }, null);
+                new String[] { phoneNumber,localizedNumber }, null);
 
         // When several contacts share the number, only the first row is used.
         if (cursor.getCount() > 0) {
@@ -102,22 +102,22 @@ public class Widget extends AppWidgetProvider {
             showingList = true;
             updateWidgets(context);
         } else if(viewId==R.id.ivCall || viewId==R.id.ivSms) {
-            Intent notifyIntent = null;
+            Intent actionIntent = null;
             String number = intent.getStringExtra("data");
             // The number arrives as a broadcast extra, so it is checked against the loaded entries
             // before any call or message is started.
             if(number!=null && !number.isEmpty() && isLoggedNumber(context,number)) {
                 if(viewId==R.id.ivCall) {
-                    notifyIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                    actionIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                 } else {
-                    notifyIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+                    actionIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
                 }
             }
-            if(notifyIntent!=null) {
+            if(actionIntent!=null) {
                 // Needed because the activity is started from a receiver context rather than an
                 // activity.
-                notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(notifyIntent);
+                actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(actionIntent);
                 showingList = true;
                 updateWidgets(context);
             }
@@ -203,12 +203,12 @@ public class Widget extends AppWidgetProvider {
      */
     int loadRecentCalls(Context context) {
         long end, start;
-        GregorianCalendar calendar = new GregorianCalendar();
-        GregorianCalendar calendar1 = new GregorianCalendar();
-        // Only calendar is moved back. calendar1 keeps the current time as the end bound.
-        calendar.add(Calendar.DAY_OF_MONTH, -3);
-        end = calendar1.getTimeInMillis();
-        start = calendar.getTimeInMillis();
+        GregorianCalendar startCalendar = new GregorianCalendar();
+        GregorianCalendar endCalendar = new GregorianCalendar();
+        // Only startCalendar is moved back. endCalendar keeps the current time as the end bound.
+        startCalendar.add(Calendar.DAY_OF_MONTH, -3);
+        end = endCalendar.getTimeInMillis();
+        start = startCalendar.getTimeInMillis();
 
         if(callLogHelper==null) {
             callLogHelper = new CallLogManager(context);
