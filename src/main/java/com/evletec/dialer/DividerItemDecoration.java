@@ -70,8 +70,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The divider starts below the child's bottom margin. With bottom 100, margin 8 and a
             // 2-pixel divider it covers 108 to 110.
             final int top = bottom + params.bottomMargin;
-            final int bottom1 = top + divider.getIntrinsicHeight();
-            divider.setBounds(left, top, right, bottom1);
+            final int dividerBottom = top + divider.getIntrinsicHeight();
+            divider.setBounds(left, top, right, dividerBottom);
             divider.draw(c);
         }
     }
@@ -88,8 +88,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The divider starts past the child's right margin. With right 200 and margin 4 it
             // begins at 204.
             final int left = right + params.rightMargin;
-            final int right1 = left + divider.getIntrinsicWidth();
-            divider.setBounds(left, top, right1, bottom);
+            final int dividerRight = left + divider.getIntrinsicWidth();
+            divider.setBounds(left, top, dividerRight, bottom);
             divider.draw(c);
         }
     }
