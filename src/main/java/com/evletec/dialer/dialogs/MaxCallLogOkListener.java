@@ -20,7 +20,7 @@ class MaxCallLogOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         int index = dialog.maxPicker.getValue();
 
         if (index >= 0 && index < dialog.values.length) {
@@ -36,6 +36,6 @@ class MaxCallLogOkListener implements DialogInterface.OnClickListener {
             dialog.listener.onClick(dialog.view);
         }
 
-        dialog1.dismiss();
+        dialogInterface.dismiss();
     }
 }
