@@ -342,46 +342,46 @@ public class ThemeColors {
         }
 
         // -1 marks an unknown theme index. In that case the text colors are left as they were.
-        int styleTitle = -1;
-        int styleCounter = -1;
+        int titleColor = -1;
+        int counterColor = -1;
 
         switch(themeIndex) {
             case themeBrown:
-                styleTitle = resources.getColor(R.color.brown_50);
-                styleCounter = resources.getColor(R.color.brown_50);
+                titleColor = resources.getColor(R.color.brown_50);
+                counterColor = resources.getColor(R.color.brown_50);
                 break;
             case themeBlueGray:
-                styleTitle = resources.getColor(R.color.blue_gray_50);
-                styleCounter = resources.getColor(R.color.blue_gray_50);
+                titleColor = resources.getColor(R.color.blue_gray_50);
+                counterColor = resources.getColor(R.color.blue_gray_50);
                 break;
             case themeDeepOrange:
-                styleTitle = resources.getColor(R.color.deep_orange_50);
-                styleCounter = resources.getColor(R.color.deep_orange_50);
+                titleColor = resources.getColor(R.color.deep_orange_50);
+                counterColor = resources.getColor(R.color.deep_orange_50);
                 break;
             case themeGreen:
-                styleTitle = resources.getColor(R.color.green_50);
-                styleCounter = resources.getColor(R.color.green_50);
+                titleColor = resources.getColor(R.color.green_50);
+                counterColor = resources.getColor(R.color.green_50);
                 break;
             case themeBlue:
-                styleTitle = resources.getColor(R.color.blue_50);
-                styleCounter = resources.getColor(R.color.blue_50);
+                titleColor = resources.getColor(R.color.blue_50);
+                counterColor = resources.getColor(R.color.blue_50);
                 break;
             case themePink:
-                styleTitle = resources.getColor(R.color.pink_50);
-                styleCounter = resources.getColor(R.color.pink_50);
+                titleColor = resources.getColor(R.color.pink_50);
+                counterColor = resources.getColor(R.color.pink_50);
                 break;
             case themeLime:
-                styleTitle = resources.getColor(R.color.lime_50);
-                styleCounter = resources.getColor(R.color.lime_50);
+                titleColor = resources.getColor(R.color.lime_50);
+                counterColor = resources.getColor(R.color.lime_50);
                 break;
         }
 
-        if(styleTitle == -1 || styleCounter == -1) {
+        if(titleColor == -1 || counterColor == -1) {
             return;
         }
 
-        tvTitle.setTextColor(styleTitle);
-        tvCounter.setTextColor(styleCounter);
+        tvTitle.setTextColor(titleColor);
+        tvCounter.setTextColor(counterColor);
     }
 
     /**
@@ -442,47 +442,47 @@ public class ThemeColors {
         }
 
         Resources resources = context.getResources();
-        int style = -1;
-        int styleBg = -1;
+        int dividerColor = -1;
+        int backgroundColor = -1;
 
         switch(themeIndex) {
             case themeBrown:
-                style = resources.getColor(R.color.brown_900);
-                styleBg = resources.getColor(R.color.brown_500);
+                dividerColor = resources.getColor(R.color.brown_900);
+                backgroundColor = resources.getColor(R.color.brown_500);
                 break;
             case themeBlueGray:
-                style = resources.getColor(R.color.blue_gray_900);
-                styleBg = resources.getColor(R.color.blue_gray_500);
+                dividerColor = resources.getColor(R.color.blue_gray_900);
+                backgroundColor = resources.getColor(R.color.blue_gray_500);
                 break;
             case themeDeepOrange:
-                style = resources.getColor(R.color.deep_orange_900);
-                styleBg = resources.getColor(R.color.deep_orange_500);
+                dividerColor = resources.getColor(R.color.deep_orange_900);
+                backgroundColor = resources.getColor(R.color.deep_orange_500);
                 break;
             case themeGreen:
-                style = resources.getColor(R.color.green_900);
-                styleBg = resources.getColor(R.color.green_500);
+                dividerColor = resources.getColor(R.color.green_900);
+                backgroundColor = resources.getColor(R.color.green_500);
                 break;
             case themeBlue:
-                style = resources.getColor(R.color.blue_900);
-                styleBg = resources.getColor(R.color.blue_500);
+                dividerColor = resources.getColor(R.color.blue_900);
+                backgroundColor = resources.getColor(R.color.blue_500);
                 break;
             case themePink:
-                style = resources.getColor(R.color.pink_900);
-                styleBg = resources.getColor(R.color.pink_500);
+                dividerColor = resources.getColor(R.color.pink_900);
+                backgroundColor = resources.getColor(R.color.pink_500);
                 break;
             case themeLime:
-                style = resources.getColor(R.color.lime_900);
-                styleBg = resources.getColor(R.color.lime_500);
+                dividerColor = resources.getColor(R.color.lime_900);
+                backgroundColor = resources.getColor(R.color.lime_500);
                 break;
         }
 
-        if(style == -1 || styleBg == -1) {
+        if(dividerColor == -1 || backgroundColor == -1) {
             return;
         }
 
-        listView.setDivider(new ColorDrawable(style));
+        listView.setDivider(new ColorDrawable(dividerColor));
         // The height is truncated to whole pixels. Density 2.0 gives 2 px, and 1.5 gives 1 px.
         listView.setDividerHeight((int)(1 * dividerHeight));
-        listView.setBackgroundColor(styleBg);
+        listView.setBackgroundColor(backgroundColor);
     }
 }
