@@ -55,16 +55,16 @@ public class NavAdapter extends BaseAdapter {
 		
 		ImageView iconView = view.findViewById(R.id.ivIcon);
 		TextView titleView = view.findViewById(R.id.tvTitle);
-		TextView infoText = view.findViewById(R.id.tvCounter);
+		TextView counterView = view.findViewById(R.id.tvCounter);
 		
 		iconView.setImageResource(((DrawerItem) items.get(position)).getIconRes());
 		titleView.setText(((DrawerItem) items.get(position)).getTitle());
 		// Rows without a counter have the counter view hidden.
 		if (((DrawerItem) items.get(position)).hasCounter()) {
-			infoText.setText(((DrawerItem) items.get(position)).getCounter());
-			infoText.setVisibility(View.VISIBLE);
+			counterView.setText(((DrawerItem) items.get(position)).getCounter());
+			counterView.setVisibility(View.VISIBLE);
 		} else {
-			infoText.setVisibility(View.GONE);
+			counterView.setVisibility(View.GONE);
 		}
 		
 		return view;
