@@ -104,9 +104,7 @@ public class DisplaySettingDialog extends DialogFragment{
 		// over 0..length-1, so a 5-entry array gives 0..4.
 		color = pref.getInt("color", 0);
 		
-		final int maxValue = colors.length-1;
-		
-		colorPicker.setMaxValue(maxValue); 
+		colorPicker.setMaxValue(colors.length-1); 
 		colorPicker.setMinValue(0); 
 
 		colorPicker.setValue(color);
